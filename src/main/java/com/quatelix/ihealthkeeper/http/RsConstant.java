@@ -1,12 +1,12 @@
 package com.quatelix.ihealthkeeper.http;
 
 public class RsConstant {
-    public static final String API_URL = "http://api-host.example:8112";
+    public static final String API_URL = System.getProperty("ihealthkeeper.api.host", "http://api-host.example:8112");
     
     public static final String PRIVATE_KEY = "YOUR_PRIVATE_KEY";//私钥 
     
     /*auto update start*/
-    public static final String APP_DOWNLOAD_UPGRADE_URL = "http://store-host.example/healthstore/index.php?m=appconf&a=Upgrade";
+    public static final String APP_DOWNLOAD_UPGRADE_URL = System.getProperty("ihealthkeeper.store.host", "http://store-host.example") + "/healthstore/index.php?m=appconf&a=Upgrade";
     /*auto update end*/
     
     public static final String APP_STEP_COUNT_URL = API_URL + "/datareport/movestat"; //stepCount http

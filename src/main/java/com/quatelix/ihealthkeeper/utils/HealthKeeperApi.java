@@ -4,6 +4,7 @@ import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.quatelix.ihealthkeeper.base.BaseRequestCallBack;
+import com.quatelix.ihealthkeeper.http.RsConstant;
 import com.quatelix.ihealthkeeper.model.AppReportBean;
 
 import java.io.UnsupportedEncodingException;
@@ -31,7 +32,7 @@ public class HealthKeeperApi {
             json.put("keyword", keyWords);
 
             params.setBodyEntity(new StringEntity(json.toString(), "UTF-8"));
-            mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://ihkeeper.example:8112/discovery/getAppList",
+            mHttpUtils.send(HttpRequest.HttpMethod.POST, RsConstant.SEARCH_URL,
                     params, mCallBack);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -56,7 +57,7 @@ public class HealthKeeperApi {
             params.setBodyEntity(new StringEntity(json.toString(), "UTF-8"));
             
             //发送请求
-            mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://ihkeeper.example:8112/discovery/download",
+            mHttpUtils.send(HttpRequest.HttpMethod.POST, RsConstant.DOWNLOAD_URL,
                     params, mCallBack);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -73,7 +74,7 @@ public class HealthKeeperApi {
             String bodyStr = ToJson.changeNotArrayDateToJson3(appId, "", "", SystemUtil.getBrand(),SystemUtil.getPhoneModel(),SystemUtil.getDeviceId(UiUtil.getContext()));
             
             params.setBodyEntity(new StringEntity(bodyStr, "UTF-8"));
-            mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://ihkeeper.example:8112/discovery/getAppInfo",
+            mHttpUtils.send(HttpRequest.HttpMethod.POST, RsConstant.APP_INFO_DETAILS_URL,
                     params, mCallBack);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -91,7 +92,7 @@ public class HealthKeeperApi {
             params.setBodyEntity(new StringEntity(
                     bodyStr, "UTF-8"));
             
-            mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://ihkeeper.example:8112/discovery/getAppComments", params,
+            mHttpUtils.send(HttpRequest.HttpMethod.POST, RsConstant.APP_COMMENT_URL, params,
                     mCallBack);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -126,7 +127,7 @@ public class HealthKeeperApi {
             
             params.setBodyEntity(new StringEntity(
                     JsonUtil.objectToJson(mAppReportBean), "UTF-8"));
-            mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://ihkeeper.example:8112/discovery/report", params,
+            mHttpUtils.send(HttpRequest.HttpMethod.POST, RsConstant.APP_INSTALL_REPORT, params,
                     mCallBack);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();

@@ -29,7 +29,7 @@ public class Analytics {
 		RsAnalyticsApp.getInstance().setChannel("healthsdk");
 		RsAnalyticsApp.getInstance().setLogOn(false);
 		RsAnalyticsApp.getInstance().setWifiOnly(false);
-		RsAnalyticsApp.getInstance().setServerUrl("http://stats.example/RSDAQSVC/?req");
+		RsAnalyticsApp.getInstance().setServerUrl(System.getProperty("ihealthkeeper.analytics.host", "http://stats.example") + "/RSDAQSVC/?req");
 		List<String> specAppList = new ArrayList<String>();
 		specAppList.add(context.getPackageName());
 		RsAnalyticsApp.getInstance().setSpecAppList(specAppList);

@@ -28,6 +28,7 @@ import java.util.List;
 import org.apache.http.entity.StringEntity;
 
 public class BleBodyFatManager {
+	private static final String SCALE_HOST = System.getProperty("ihealthkeeper.scale.host", "http://api.scale-service.example:8110");
 	public String BLE_DEVICE_NAME = null;
 	public long SCAN_TIMEOUT = 10000;
 	private Handler handler;
@@ -149,7 +150,7 @@ public class BleBodyFatManager {
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			http.send(HttpRequest.HttpMethod.POST, "http://api.scale-service.example:8110/apple/post_report", rParams,
+			http.send(HttpRequest.HttpMethod.POST, SCALE_HOST + "/apple/post_report", rParams,
 					new RequestCallBack<String>() {
 
 						public void onFailure(HttpException error, String msg) {
@@ -223,7 +224,7 @@ public class BleBodyFatManager {
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			http.send(HttpRequest.HttpMethod.POST, "http://api.scale-service.example:8110/apple/update_token", rParams,
+			http.send(HttpRequest.HttpMethod.POST, SCALE_HOST + "/apple/update_token", rParams,
 					new RequestCallBack<String>() {
 
 						public void onFailure(HttpException error, String msg) {
