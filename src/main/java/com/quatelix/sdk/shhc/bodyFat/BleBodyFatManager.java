@@ -15,11 +15,11 @@ import com.solberix.bluetoothle.YKScalesManager;
 import com.quatelix.health.R;
 import com.quatelix.sdk.shhc.bodyFat.bean.PostBean;
 import com.quatelix.sdk.shhc.bodyFat.bean.SHHCData;
-import com.quatelix.sdk.utils.BaseParams;
-import com.quatelix.sdk.utils.JsonUtil;
+import com.quatelix.ihealthkeeper.base.BaseParams;
+import com.quatelix.ihealthkeeper.utils.JsonUtil;
 import com.quatelix.sdk.utils.RsLog;
 import com.quatelix.sdk.utils.ToastUtils;
-import com.quatelix.sdk.utils.Utils;
+import com.quatelix.ihealthkeeper.utils.NetWorkUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -140,7 +140,7 @@ public class BleBodyFatManager {
 	 * Upload the measurement and deliver the analysis result
 	 * */
 	public void postData() {
-		if (Utils.isNetwork(mContext)) {
+		if (NetWorkUtil.isNetworkConnected(mContext)) {
 			HttpUtils http = new HttpUtils();
 			BaseParams rParams = new BaseParams(mContext);
 			try {
@@ -212,7 +212,7 @@ public class BleBodyFatManager {
 	}
 
 	private void RefreshToken() {
-		if (Utils.isNetwork(mContext)) {
+		if (NetWorkUtil.isNetworkConnected(mContext)) {
 			HttpUtils http = new HttpUtils();
 			BaseParams rParams = new BaseParams(mContext);
 			try {

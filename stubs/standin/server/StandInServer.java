@@ -1,0 +1,235 @@
+package standin.server;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Stand-in for the app's HTTP backend, which cannot be had here: a small working server on a
+ * loopback port that answers every host the app's settings point at it (the API host, the store
+ * host). It keeps its own users, tokens and records, and takes the content that staff would edit
+ * on the real service from content.json beside it. Every reply is one flat JSON object: status
+ * ("200" success, "118" for a token it does not know, other codes with a message in res) and the
+ * bean's fields beside it.
+ * <p>
+ * Alone: {@code java standin.server.StandInServer [port]} (see the README).
+ */
+public class StandInServer {
+
+    /** A request as the app sends it: a JSON text body, or form fields (with files, if multipart). */
+    public static class Request {
+        public String path;
+        public String host;
+        public JSONObject json = new JSONObject();
+        public Map<String, String> form = new HashMap<String, String>();
+        public Map<String, byte[]> files = new HashMap<String, byte[]>();
+
+        /** A field from the JSON body or the form, whichever the app used. */
+        public String get(String key) {
+            String v = json.getString(key);
+            return v != null ? v : form.get(key);
+        }
+    }
+
+    interface Endpoint {
+        JSONObject answer(Request r);
+    }
+
+    private final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
+    /** userid -> the user's record, as UserData reads it. */
+    final Map<String, JSONObject> users = new ConcurrentHashMap<String, JSONObject>();
+    /** token -> userid. */
+    final Map<String, String> tokens = new ConcurrentHashMap<String, String>();
+    final JSONObject content;
+    private HttpServer server;
+
+    public StandInServer() {
+        content = loadContent();
+        endpoints.put("/user/visitor", new Endpoint() {
+            public JSONObject answer(Request r) {
+                return ok(newUser("1"));
+            }
+        });
+        endpoints.put("/healthstore/index.php", new Endpoint() {
+            public JSONObject answer(Request r) {
+                return upgrade(r);
+            }
+        });
+    }
+
+    private static JSONObject loadContent() {
+        try (InputStream in = StandInServer.class.getResourceAsStream("content.json")) {
+            return JSON.parseObject(new String(readAll(in), StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new IllegalStateException("content.json not readable", e);
+        }
+    }
+
+    /** A new user with its token; isuser "1" is a visitor, "0" a registered user. */
+    JSONObject newUser(String isuser) {
+        JSONObject u = new JSONObject(true);
+        String id = String.valueOf(100000 + users.size() + 1);
+        u.put("userid", id);
+        u.put("token", newToken(id));
+        u.put("isuser", isuser);
+        u.put("username", "请设置昵称");
+        u.put("integral", "0");
+        u.put("pic", "");
+        u.put("gender", 1);
+        u.put("height", 170);
+        u.put("weight", 60.0f);
+        u.put("age", "19900615");
+        users.put(id, u);
+        return u;
+    }
+
+    String newToken(String userid) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        tokens.put(token, userid);
+        return token;
+    }
+
+    /** The user that the request's userid and token name, or null when the token is unknown. */
+    JSONObject userOf(Request r) {
+        String token = r.get("token");
+        String id = token == null ? null : tokens.get(token);
+        return id != null && id.equals(r.get("userid")) ? users.get(id) : null;
+    }
+
+    /** Compares the version code the app sends with the release in content.json. */
+    JSONObject upgrade(Request r) {
+        JSONObject release = content.getJSONObject("release");
+        JSONObject reply = ok(null);
+        int sent;
+        try {
+            sent = Integer.parseInt(r.get("version_code"));
+        } catch (NumberFormatException e) {
+            return error("101", "版本号无效");
+        }
+        boolean newer = release.getString("packagename").equals(r.get("packagename"))
+                && release.getIntValue("version_code") > sent;
+        reply.put("isupd", newer ? "1" : "0");
+        if (newer) {
+            String file = release.getString("file");
+            reply.put("appurl", "http://" + r.host + "/release/" + file);
+            reply.put("lastest_version", release.getString("version_name"));
+            reply.put("type", "1");
+            reply.put("size", apk(release).length);
+            reply.put("up_description", release.getString("up_description"));
+            reply.put("update_time", release.getString("update_time"));
+            reply.put("isforced", release.getString("isforced"));
+        }
+        return reply;
+    }
+
+    /** The release's package bytes: its name and version, so its length is that of a real file. */
+    static byte[] apk(JSONObject release) {
+        return ("PK" + release.getString("packagename") + ":" + release.getString("version_name"))
+                .getBytes(StandardCharsets.UTF_8);
+    }
+
+    static JSONObject ok(JSONObject fields) {
+        JSONObject reply = new JSONObject(true);
+        reply.put("status", "200");
+        reply.put("res", "成功");
+        if (fields != null) {
+            reply.putAll(fields);
+        }
+        return reply;
+    }
+
+    static JSONObject error(String status, String res) {
+        JSONObject reply = new JSONObject(true);
+        reply.put("status", status);
+        reply.put("res", res);
+        return reply;
+    }
+
+    public StandInServer start(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::handle);
+        server.start();
+        return this;
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        byte[] out;
+        String type = "application/json; charset=utf-8";
+        try {
+            Request r = parse(ex);
+            if (r.path.startsWith("/release/")) {
+                out = apk(content.getJSONObject("release"));
+                type = "application/vnd.android.package-archive";
+            } else {
+                Endpoint e = endpoints.get(r.path);
+                JSONObject reply = e == null ? error("404", "没有此接口") : e.answer(r);
+                out = reply.toJSONString().getBytes(StandardCharsets.UTF_8);
+            }
+        } catch (RuntimeException e) {
+            out = error("500", String.valueOf(e)).toJSONString().getBytes(StandardCharsets.UTF_8);
+        }
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(200, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    static Request parse(HttpExchange ex) throws IOException {
+        Request r = new Request();
+        r.path = ex.getRequestURI().getPath();
+        r.host = ex.getRequestHeaders().getFirst("Host");
+        byte[] body = readAll(ex.getRequestBody());
+        String ct = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+        if (ct.startsWith("application/x-www-form-urlencoded")) {
+            for (String pair : new String(body, StandardCharsets.UTF_8).split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    r.form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
+                            URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                }
+            }
+        } else if (ct.startsWith("multipart/form-data")) {
+            Multipart.parse(body, ct.substring(ct.indexOf("boundary=") + 9), r);
+        } else if (body.length > 0) {
+            r.json = JSON.parseObject(new String(body, StandardCharsets.UTF_8));
+        }
+        return r;
+    }
+
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            bos.write(buf, 0, n);
+        }
+        return bos.toByteArray();
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8112;
+        new StandInServer().start(port);
+        System.out.println("stand-in server on http://127.0.0.1:" + port);
+    }
+}
