@@ -50,10 +50,10 @@ public class StandInServer {
 
     private final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
     /** userid -> the user's record, as UserData reads it. */
-    final Map<String, JSONObject> users = new ConcurrentHashMap<String, JSONObject>();
+    public final Map<String, JSONObject> users = new ConcurrentHashMap<String, JSONObject>();
     /** token -> userid. */
-    final Map<String, String> tokens = new ConcurrentHashMap<String, String>();
-    final JSONObject content;
+    public final Map<String, String> tokens = new ConcurrentHashMap<String, String>();
+    public final JSONObject content;
     private HttpServer server;
 
     public StandInServer() {
@@ -183,7 +183,12 @@ public class StandInServer {
                 type = "application/vnd.android.package-archive";
             } else {
                 Endpoint e = endpoints.get(r.path);
-                JSONObject reply = e == null ? error("404", "没有此接口") : e.answer(r);
+                JSONObject reply;
+                if (r.get("token") != null && userOf(r) == null) {
+                    reply = error("118", "登录已失效，请重新登录");
+                } else {
+                    reply = e == null ? error("404", "没有此接口") : e.answer(r);
+                }
                 out = reply.toJSONString().getBytes(StandardCharsets.UTF_8);
             }
         } catch (RuntimeException e) {

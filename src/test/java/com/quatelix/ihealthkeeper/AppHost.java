@@ -1,0 +1,123 @@
+package com.quatelix.ihealthkeeper;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TabHost;
+
+import com.quatelix.ihealthkeeper.step.StepService;
+import com.quatelix.ihealthkeeper.utils.SharedPreUtil;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.IOException;
+import java.net.URI;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import standin.server.StandInServer;
+
+/**
+ * Does the host's part for the tests, where Robolectric does not do what Android would: a new
+ * process, the launcher, the activity the app starts next, the binder of a bound service. The
+ * stand-in server listens where surefire's host settings point.
+ */
+public final class AppHost {
+
+    private static StandInServer server;
+
+    /**
+     * Robolectric's own TabHost shadow fires the tab listener even when the tab does not change;
+     * these empty shadows, named in robolectric.properties, lets Android's TabHost run instead.
+     */
+    @Implements(TabHost.class)
+    public static class RealTabHost extends ShadowViewGroup {
+    }
+
+    @Implements(TabHost.TabSpec.class)
+    public static class RealTabSpec {
+    }
+
+    private AppHost() {
+    }
+
+    public static synchronized StandInServer server() {
+        if (server == null) {
+            try {
+                server = new StandInServer().start(URI.create(System.getProperty("ihealthkeeper.api.host")).getPort());
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return server;
+    }
+
+    /** What a new process of the app starts with: no preferences cached from an earlier run. */
+    public static StandInServer newProcess() {
+        ReflectionHelpers.setStaticField(SharedPreUtil.class, "sp", null);
+        return server();
+    }
+
+    /** Runs the main looper until the condition holds, letting the server's replies arrive. */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    public static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Starts the launcher activity of the manifest, as a user's tap on the icon does. */
+    public static Activity launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return start(intent);
+    }
+
+    /** Starts the activity the app asked for last, as the system would. */
+    public static Activity followStartedActivity() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent == null) {
+            throw new AssertionError("no activity was started");
+        }
+        return start(intent);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            bindStepService();
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Android creates a bound service and hands its binder over; Robolectric needs it given. */
+    private static void bindStepService() {
+        Application app = RuntimeEnvironment.getApplication();
+        StepService service = Robolectric.buildService(StepService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, StepService.class),
+                service.onBind(new Intent(app, StepService.class)));
+    }
+}

@@ -1,0 +1,137 @@
+package com.quatelix.ihealthkeeper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.FragmentTabHost;
+import android.widget.TabWidget;
+import android.widget.TextView;
+
+import com.quatelix.ihealthkeeper.activitys.rs.MainLoginActivity;
+import com.quatelix.ihealthkeeper.activitys.rs.RsWelcomeActivity;
+import com.quatelix.ihealthkeeper.dao.UserDao;
+import com.quatelix.ihealthkeeper.model.rs.UserData;
+import com.quatelix.ihealthkeeper.step.StepService;
+import com.quatelix.ihealthkeeper.utils.SharedPreUtil;
+import com.quatelix.ihealthkeeper.weiget.RsUpgradeDialogView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.server.StandInServer;
+
+/** The start: welcome screen, visitor login, the main screen with its tabs, the upgrade check. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() {
+        server = AppHost.newProcess();
+    }
+
+    /** Launches the app and lets the welcome delay pass; returns the main screen. */
+    private MainActivity start() {
+        Activity welcome = AppHost.launch();
+        assertTrue(welcome instanceof RsWelcomeActivity);
+        AppHost.await(() -> !SharedPreUtil.getUserId().isEmpty());
+        AppHost.idleFor(3000);
+        assertTrue(welcome.isFinishing());
+        return (MainActivity) AppHost.followStartedActivity();
+    }
+
+    @Test
+    public void aFreshInstallLogsInAVisitorAndShowsTheSportTab() {
+        int users = server.users.size();
+        MainActivity main = start();
+
+        assertEquals(users + 1, server.users.size());
+        String userId = SharedPreUtil.getUserId();
+        UserData stored = UserDao.findById(UserData.class, userId);
+        assertEquals(server.users.get(userId).getString("token"), stored.token);
+        assertFalse(SharedPreUtil.getIsLogin());
+
+        FragmentTabHost tabs = main.findViewById(android.R.id.tabhost);
+        TabWidget widget = tabs.getTabWidget();
+        assertEquals(4, widget.getTabCount());
+        String[] names = {"运动", "健康", "发现", "我的"};
+        for (int i = 0; i < 4; i++) {
+            assertEquals(names[i], ((TextView) widget.getChildTabViewAt(i).findViewById(R.id.textview)).getText());
+        }
+        assertEquals("sport", tabs.getCurrentTabTag());
+        assertNotNull(main.findViewById(R.id.arc_progress_main_sport));
+    }
+
+    @Test
+    public void aSecondStartFindsTheStoredUserWithoutANewVisitor() {
+        start();
+        String userId = SharedPreUtil.getUserId();
+        int users = server.users.size();
+
+        AppHost.newProcess();
+        start();
+        assertEquals(users, server.users.size());
+        assertEquals(userId, SharedPreUtil.getUserId());
+    }
+
+    @Test
+    public void aGuestTappingMineIsSentToLogin() {
+        MainActivity main = start();
+        FragmentTabHost tabs = main.findViewById(android.R.id.tabhost);
+        tabs.getTabWidget().getChildTabViewAt(3).performClick();
+        AppHost.idleFor(100);
+
+        assertEquals("sport", tabs.getCurrentTabTag());
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainLoginActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("当前为游客用户，请注册后使用", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aNewerReleaseOpensTheUpgradeDialogAndTheSameVersionDoesNot() {
+        start();
+        AppHost.await(() -> ShadowDialog.getLatestDialog() instanceof RsUpgradeDialogView);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(server.content.getJSONObject("release").getString("up_description"),
+                ((TextView) dialog.findViewById(R.id.tv_msg_upgrade_view)).getText().toString());
+
+        ShadowDialog.reset();
+        int released = server.content.getJSONObject("release").getIntValue("version_code");
+        server.content.getJSONObject("release").put("version_code", 1); // the installed version
+        try {
+            AppHost.newProcess();
+            start();
+            AppHost.idleFor(500);
+            assertNull(ShadowDialog.getLatestDialog());
+        } finally {
+            server.content.getJSONObject("release").put("version_code", released);
+        }
+    }
+
+    @Test
+    public void aReplyWithStatus118EndsTheAppsActivities() {
+        MainActivity main = start();
+        SharedPreUtil.saveToken("expired");
+        // The sport tab started the step service; Android runs it, Robolectric leaves it to us.
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(StepService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(StepService.class, started).create().startCommand(0, 1);
+
+        AppHost.await(main::isFinishing);
+    }
+}
