@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.FragmentTabHost;
 import android.widget.TabWidget;
@@ -18,6 +20,7 @@ import com.quatelix.ihealthkeeper.activitys.rs.MainLoginActivity;
 import com.quatelix.ihealthkeeper.activitys.rs.RsWelcomeActivity;
 import com.quatelix.ihealthkeeper.dao.UserDao;
 import com.quatelix.ihealthkeeper.model.rs.UserData;
+import com.quatelix.ihealthkeeper.step.StepReportService;
 import com.quatelix.ihealthkeeper.step.StepService;
 import com.quatelix.ihealthkeeper.utils.SharedPreUtil;
 import com.quatelix.ihealthkeeper.weiget.RsUpgradeDialogView;
@@ -28,8 +31,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import standin.server.StandInServer;
 
@@ -74,6 +82,17 @@ public class StartTest {
         }
         assertEquals("sport", tabs.getCurrentTabTag());
         assertNotNull(main.findViewById(R.id.arc_progress_main_sport));
+
+        // The midnight step reset and the half-hourly step report.
+        AlarmManager alarms = (AlarmManager) main.getSystemService(Context.ALARM_SERVICE);
+        List<ShadowAlarmManager.ScheduledAlarm> scheduled = shadowOf(alarms).getScheduledAlarms();
+        Map<String, Long> intervals = new HashMap<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : scheduled) {
+            intervals.put(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName(), alarm.interval);
+        }
+        assertEquals(2, scheduled.size());
+        assertEquals(Long.valueOf(24 * 3600 * 1000L), intervals.get(StepService.class.getName()));
+        assertEquals(Long.valueOf(30 * 60 * 1000L), intervals.get(StepReportService.class.getName()));
     }
 
     @Test
