@@ -21,9 +21,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * Stand-in for the app's HTTP backend, which cannot be had here: a small working server on a
  * loopback port that answers every host the app's settings point at it (the API host, the store
  * host). It keeps its own users, tokens and records, and takes the content that staff would edit
- * on the real service from content.json beside it. Every reply is one flat JSON object: status
- * ("200" success, "118" for a token it does not know, other codes with a message in res) and the
- * bean's fields beside it.
+ * on the real service from content.json beside it. Every reply but a /release/ download is one
+ * flat JSON object: status ("200" success, "118" for a token it does not know, other codes with
+ * a message in res) and the bean's fields beside it.
  * <p>
  * Alone: {@code java standin.server.StandInServer [port]} (see the README).
  */
@@ -113,12 +113,7 @@ public class StandInServer {
     JSONObject upgrade(Request r) {
         JSONObject release = content.getJSONObject("release");
         JSONObject reply = ok(null);
-        int sent;
-        try {
-            sent = Integer.parseInt(r.get("version_code"));
-        } catch (NumberFormatException e) {
-            return error("101", "版本号无效");
-        }
+        int sent = Integer.parseInt(r.get("version_code"));
         boolean newer = release.getString("packagename").equals(r.get("packagename"))
                 && release.getIntValue("version_code") > sent;
         reply.put("isupd", newer ? "1" : "0");

@@ -3,7 +3,7 @@
  * Android SQLite database. Each entity class is one table named after the class
  * (com_x_Outer$Inner); its non-static fields of type String, int, long and float are the
  * columns, and the @Id field is the primary key (an int or long id is auto-increment and is
- * filled in on save). All values go in as SQL parameters. One instance is kept per database name.
+ * filled in on save). All values go in as SQL parameters. One instance is kept per database file.
  */
 package com.lidroid.xutils;
 
@@ -25,18 +25,14 @@ import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.LinkedHashSet;
 import java.util.Map;
-import java.util.Set;
 
 public class DbUtils {
 
     private static final Map<String, DbUtils> INSTANCES = new HashMap<String, DbUtils>();
     private static final Map<Class<?>, Table> TABLES = new HashMap<Class<?>, Table>();
 
-    private SQLiteDatabase database;
-    /** The entity types whose tables were made, made again when the database is opened anew. */
-    private final Set<Class<?>> entityTypes = new LinkedHashSet<Class<?>>();
+    private final SQLiteDatabase database;
 
     private DbUtils(SQLiteDatabase database) {
         this.database = database;
@@ -45,32 +41,19 @@ public class DbUtils {
     /**
      * Opens (or reuses) the database of the config. When the stored version differs from the
      * config's, the upgrade listener runs (not for a new file) and the new version is stored.
-     * There is one instance per database name in the process; when its database was closed, the
-     * config's file is opened again under the same instance, with the tables it had made.
      */
     public static synchronized DbUtils create(DaoConfig config) {
         File file = config.dbDir != null ? new File(config.dbDir, config.dbName)
                 : config.context.getDatabasePath(config.dbName);
-        DbUtils db = INSTANCES.get(config.dbName);
-        if (db == null || !db.database.isOpen()) {
+        String key = file.getAbsolutePath();
+        DbUtils db = INSTANCES.get(key);
+        if (db == null) {
             File dir = file.getParentFile();
             if (dir != null && !dir.exists()) {
                 dir.mkdirs();
             }
-            SQLiteDatabase database = SQLiteDatabase.openOrCreateDatabase(file, null);
-            if (db == null) {
-                db = new DbUtils(database);
-                INSTANCES.put(config.dbName, db);
-            } else {
-                db.database = database;
-                for (Class<?> entityType : db.entityTypes) {
-                    try {
-                        db.createTableIfNotExist(entityType);
-                    } catch (DbException e) {
-                        throw new IllegalStateException(e);
-                    }
-                }
-            }
+            db = new DbUtils(SQLiteDatabase.openOrCreateDatabase(file, null));
+            INSTANCES.put(key, db);
         }
         int oldVersion = db.database.getVersion();
         if (oldVersion != config.dbVersion) {
@@ -83,7 +66,6 @@ public class DbUtils {
     }
 
     public void createTableIfNotExist(Class<?> entityType) throws DbException {
-        entityTypes.add(entityType);
         Table table = table(entityType);
         StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ")
                 .append(quote(table.name)).append(" (").append(quote(table.id.getName()));

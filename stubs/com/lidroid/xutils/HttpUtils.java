@@ -90,7 +90,7 @@ public class HttpUtils {
     public <T> HttpHandler<T> send(HttpRequest.HttpMethod method, String url,
             RequestParams params, RequestCallBack<T> callBack) {
         HttpHandler<T> handler = new HttpHandler<T>(method, url, params, callBack, connTimeout,
-                soTimeout, userAgent, null, false, false);
+                soTimeout, userAgent, null, false);
         EXECUTOR.execute(handler);
         return handler;
     }
@@ -98,14 +98,13 @@ public class HttpUtils {
     /** GETs url into the file target (replacing it); onSuccess gets the File. */
     public HttpHandler<File> download(String url, String target,
             RequestCallBack<File> callBack) {
-        return startDownload(url, target, false, false, callBack);
+        return startDownload(url, target, false, callBack);
     }
 
     HttpHandler<File> startDownload(String url, String target, boolean autoResume,
-            boolean autoRename, RequestCallBack<File> callBack) {
+            RequestCallBack<File> callBack) {
         HttpHandler<File> handler = new HttpHandler<File>(HttpRequest.HttpMethod.GET, url, null,
-                callBack, connTimeout, soTimeout, userAgent, new File(target), autoResume,
-                autoRename);
+                callBack, connTimeout, soTimeout, userAgent, new File(target), autoResume);
         EXECUTOR.execute(handler);
         return handler;
     }

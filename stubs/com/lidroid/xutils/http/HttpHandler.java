@@ -35,7 +35,6 @@ public class HttpHandler<T> implements Runnable {
     private final String userAgent;
     private final File target;
     private final boolean autoResume;
-    private final boolean autoRename;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private volatile boolean cancelled;
@@ -44,12 +43,11 @@ public class HttpHandler<T> implements Runnable {
     /**
      * Built by HttpUtils. target is null for a text request; otherwise the reply is written to
      * it (appended to the part already there when autoResume is set and the server answers a
-     * Range request with 206), and with autoRename the finished file takes the file name of the
-     * reply's Content-Disposition header.
+     * Range request with 206).
      */
     public HttpHandler(HttpRequest.HttpMethod method, String url, RequestParams params,
             RequestCallBack<T> callBack, int connTimeout, int soTimeout, String userAgent,
-            File target, boolean autoResume, boolean autoRename) {
+            File target, boolean autoResume) {
         this.method = method;
         this.url = url;
         this.params = params;
@@ -59,7 +57,6 @@ public class HttpHandler<T> implements Runnable {
         this.userAgent = userAgent;
         this.target = target;
         this.autoResume = autoResume;
-        this.autoRename = autoRename;
     }
 
     /** Stops the request; no callback is delivered after this. */
@@ -215,32 +212,7 @@ public class HttpHandler<T> implements Runnable {
             return target;
         }
         postLoading(total, current);
-        if (autoRename) {
-            String name = fileName(conn.getHeaderField("Content-Disposition"));
-            if (name != null) {
-                File renamed = new File(target.getAbsoluteFile().getParentFile(), name);
-                if (target.renameTo(renamed)) {
-                    return renamed;
-                }
-            }
-        }
         return target;
-    }
-
-    /** The filename parameter of a Content-Disposition header, or null. */
-    private static String fileName(String disposition) {
-        if (disposition == null) {
-            return null;
-        }
-        for (String part : disposition.split(";")) {
-            part = part.trim();
-            if (part.toLowerCase().startsWith("filename=")) {
-                String name = part.substring("filename=".length()).replace("\"", "").trim();
-                name = new File(name).getName();
-                return name.length() == 0 ? null : name;
-            }
-        }
-        return null;
     }
 
     private void postLoading(final long total, final long current) {

@@ -2,9 +2,7 @@ package com.quatelix.ihealthkeeper.weiget;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
-import android.animation.AnimatorSet;
-import android.animation.ObjectAnimator;
-import android.animation.TimeInterpolator;
+import android.animation.ValueAnimator;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
@@ -12,8 +10,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
-import android.view.animation.AccelerateInterpolator;
-import android.view.animation.DecelerateInterpolator;
+import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 
 import com.quatelix.ihealthkeeper.R;
@@ -30,7 +27,8 @@ public class MyProgressDialog extends Dialog {
         TYPE_UPDOWN
     }
 
-    private static final int ANIMATION_DURATION = 500;
+    /** One jump: half of it up, half of it down (ms). */
+    private static final int JUMP_DURATION = 1000;
     /** 图形跳起的高度 (dp) */
     private static final int JUMP_DISTANCE_DP = 50;
     private static final float SHADOW_MIN_SCALE = 0.2f;
@@ -39,8 +37,7 @@ public class MyProgressDialog extends Dialog {
     private ShapeLoadingView mShapeLoadingView;
     private ImageView mIndicationIv;
     private float mDistance;
-    private AnimatorSet mAnimatorSet;
-    private boolean mRunning;
+    private ValueAnimator mAnimator;
 
     public MyProgressDialog(Context context, Type type) {
         super(context);
@@ -59,10 +56,9 @@ public class MyProgressDialog extends Dialog {
     @Override
     protected void onStart() {
         super.onStart();
-        mRunning = true;
         switch (mType) {
             case TYPE_UPDOWN:
-                upThrow();
+                startUpDown();
                 break;
         }
     }
@@ -70,68 +66,49 @@ public class MyProgressDialog extends Dialog {
     @Override
     protected void onStop() {
         super.onStop();
-        // Stops the loop: the end callback of the cancelled set sees mRunning false.
-        mRunning = false;
-        if (mAnimatorSet != null) {
-            mAnimatorSet.cancel();
-            mAnimatorSet = null;
+        if (mAnimator != null) {
+            mAnimator.cancel();
+            mAnimator = null;
         }
         mShapeLoadingView.setTranslationY(0);
+        mShapeLoadingView.setRotation(0);
         mIndicationIv.setScaleX(1);
     }
 
     /**
-     * 上抛：图形上升并旋转，影子缩小。
+     * 上抛再下落，循环到对话框关闭：上升时减速并旋转半圈，下落时加速；影子随高度缩小、变大。
+     * Each repeat is one jump, and the shape changes at every landing.
      */
-    private void upThrow() {
-        ObjectAnimator up = ObjectAnimator.ofFloat(mShapeLoadingView, "translationY", 0, -mDistance);
-        ObjectAnimator rotate = ObjectAnimator.ofFloat(mShapeLoadingView, "rotation", 0, 180);
-        ObjectAnimator shadow = ObjectAnimator.ofFloat(mIndicationIv, "scaleX", 1, SHADOW_MIN_SCALE);
-        startSet(new DecelerateInterpolator(1.2f), new Runnable() {
+    private void startUpDown() {
+        mAnimator = ValueAnimator.ofFloat(0f, 1f);
+        mAnimator.setDuration(JUMP_DURATION);
+        mAnimator.setInterpolator(new LinearInterpolator());
+        mAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        mAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void run() {
-                freeFall();
-            }
-        }, up, rotate, shadow);
-    }
-
-    /**
-     * 下落：图形落回原处，影子变大；落地后换一个图形再上抛。
-     */
-    private void freeFall() {
-        ObjectAnimator down = ObjectAnimator.ofFloat(mShapeLoadingView, "translationY", -mDistance, 0);
-        ObjectAnimator shadow = ObjectAnimator.ofFloat(mIndicationIv, "scaleX", SHADOW_MIN_SCALE, 1);
-        startSet(new AccelerateInterpolator(1.2f), new Runnable() {
-            @Override
-            public void run() {
-                mShapeLoadingView.changeShape();
-                upThrow();
-            }
-        }, down, shadow);
-    }
-
-    private void startSet(TimeInterpolator interpolator, final Runnable next,
-                          Animator... animators) {
-        AnimatorSet set = new AnimatorSet();
-        set.setDuration(ANIMATION_DURATION);
-        set.setInterpolator(interpolator);
-        set.playTogether(animators);
-        set.addListener(new AnimatorListenerAdapter() {
-            private boolean cancelled;
-
-            @Override
-            public void onAnimationCancel(Animator animation) {
-                cancelled = true;
-            }
-
-            @Override
-            public void onAnimationEnd(Animator animation) {
-                if (mRunning && !cancelled) {
-                    next.run();
+            public void onAnimationUpdate(ValueAnimator animation) {
+                float fraction = (Float) animation.getAnimatedValue();
+                float height;
+                if (fraction < 0.5f) {
+                    // Up: fast at first, slower near the top.
+                    float p = fraction * 2;
+                    height = 1 - (1 - p) * (1 - p);
+                    mShapeLoadingView.setRotation(180 * p);
+                } else {
+                    // Down: slow at the top, faster near the ground.
+                    float p = (fraction - 0.5f) * 2;
+                    height = 1 - p * p;
                 }
+                mShapeLoadingView.setTranslationY(-mDistance * height);
+                mIndicationIv.setScaleX(1 - (1 - SHADOW_MIN_SCALE) * height);
             }
         });
-        mAnimatorSet = set;
-        set.start();
+        mAnimator.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationRepeat(Animator animation) {
+                mShapeLoadingView.changeShape();
+            }
+        });
+        mAnimator.start();
     }
 }
