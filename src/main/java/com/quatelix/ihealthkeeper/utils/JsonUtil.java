@@ -5,9 +5,10 @@ import com.alibaba.fastjson.JSONObject;
 import com.lidroid.xutils.http.ResponseInfo;
 
 /**
- * JSON helpers over fastjson. Server replies are one flat object: "status", "res" and the data
- * fields side by side, so a whole reply is read into a bean (unknown keys are skipped, numbers
- * and numeric strings are converted to the field's type).
+ * JSON helpers over fastjson. The app's server replies are one flat object: "status", "res" and
+ * the data fields side by side, so a whole reply is read into a bean (unknown keys are skipped,
+ * numbers and numeric strings are converted to the field's type). Some services nest their data
+ * in a "result" member instead, which getResult reads.
  */
 public class JsonUtil {
 

@@ -10,6 +10,7 @@ import android.provider.MediaStore;
 import android.view.View;
 
 import com.quatelix.ihealthkeeper.R;
+import com.quatelix.ihealthkeeper.fragments.rs.BaseUserFragment;
 import com.quatelix.ihealthkeeper.utils.ToastUtil;
 import com.quatelix.ihealthkeeper.utils.UiUtil;
 
@@ -90,7 +91,7 @@ public class RsUpdateImageView extends Activity implements View.OnClickListener 
             ToastUtil.showShortToast(this, "图片读取失败，请重新选择");
             return;
         }
-        EventBus.getDefault().post("from_update_img_view");
+        EventBus.getDefault().post(BaseUserFragment.FROM_UPDATE_IMG_VIEW);
         finish();
     }
 

@@ -16,7 +16,7 @@ public class RsAppStackManager {
 
 	private static RsAppStackManager instance = new RsAppStackManager();
 
-	/** Activities in creation order. Nothing removes an activity when it finishes on its own. */
+	/** Activities in creation order; finished ones are dropped when the next one is added. */
 	private List<Activity> activityList = new ArrayList<Activity>();
 
 	private RsAppStackManager() {
