@@ -58,16 +58,21 @@ public class StandInServer {
 
     public StandInServer() {
         content = loadContent();
-        endpoints.put("/user/visitor", new Endpoint() {
+        on("/user/visitor", new Endpoint() {
             public JSONObject answer(Request r) {
                 return ok(newUser("1"));
             }
         });
-        endpoints.put("/healthstore/index.php", new Endpoint() {
+        on("/healthstore/index.php", new Endpoint() {
             public JSONObject answer(Request r) {
                 return upgrade(r);
             }
         });
+    }
+
+    /** Answers requests to the path with the endpoint. */
+    void on(String path, Endpoint endpoint) {
+        endpoints.put(path, endpoint);
     }
 
     private static JSONObject loadContent() {
