@@ -68,6 +68,7 @@ public class StandInServer {
                 return upgrade(r);
             }
         });
+        DiscoveryApi.register(this);
     }
 
     /** Answers requests to the path with the endpoint. */
@@ -81,6 +82,12 @@ public class StandInServer {
         } catch (IOException e) {
             throw new IllegalStateException("content.json not readable", e);
         }
+    }
+
+    /** A copy of a part of content.json with "{host}" in its texts made this server's host, as the app reached it. */
+    @SuppressWarnings("unchecked")
+    <T> T hosted(T part, Request r) {
+        return part == null ? null : (T) JSON.parse(JSON.toJSONString(part).replace("{host}", r.host));
     }
 
     /** A new user with its token; isuser "1" is a visitor, "0" a registered user. */
