@@ -69,6 +69,7 @@ public class StandInServer {
             }
         });
         DiscoveryApi.register(this);
+        MineApi.register(this);
     }
 
     /** Answers requests to the path with the endpoint. */
@@ -91,7 +92,7 @@ public class StandInServer {
     }
 
     /** A new user with its token; isuser "1" is a visitor, "0" a registered user. */
-    JSONObject newUser(String isuser) {
+    public JSONObject newUser(String isuser) {
         JSONObject u = new JSONObject(true);
         String id = String.valueOf(100000 + users.size() + 1);
         u.put("userid", id);

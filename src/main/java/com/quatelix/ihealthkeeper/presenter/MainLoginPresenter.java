@@ -116,6 +116,8 @@ public class MainLoginPresenter extends BasePresenter<MainLoginView> {
 	 *            输入的手机账号
 	 */
 	public void login(String password, String phoneNum) {
+		// A phone account is no third-party one, whatever platform an earlier sign-in saved.
+		SharedPreUtil.saveThirdPlatformType(SHARE_MEDIA.DOUBAN.toString().toUpperCase());
 		RsHealthApi.login(password, phoneNum, mainLoginCallBack);
 	}
 
@@ -142,6 +144,7 @@ public class MainLoginPresenter extends BasePresenter<MainLoginView> {
 	 *            手机号
 	 */
 	public void register(String password, String codeNum, String phoneNum) {
+		SharedPreUtil.saveThirdPlatformType(SHARE_MEDIA.DOUBAN.toString().toUpperCase());
 		RsHealthApi.register(password, codeNum, phoneNum, mainLoginCallBack);
 	}
 
