@@ -48,7 +48,14 @@ public class StandInServer {
         JSONObject answer(Request r);
     }
 
+    /** A file the server hands out as it is (not a JSON reply); null when there is none. */
+    interface FileSource {
+        byte[] bytes(Request r);
+    }
+
     private final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
+    /** path prefix -> the files under it. */
+    private final Map<String, FileSource> files = new HashMap<String, FileSource>();
     /** userid -> the user's record, as UserData reads it. */
     public final Map<String, JSONObject> users = new ConcurrentHashMap<String, JSONObject>();
     /** token -> userid. */
@@ -69,11 +76,17 @@ public class StandInServer {
             }
         });
         DiscoveryApi.register(this);
+        StoreApi.register(this);
     }
 
     /** Answers requests to the path with the endpoint. */
     void on(String path, Endpoint endpoint) {
         endpoints.put(path, endpoint);
+    }
+
+    /** Hands out the files of the source for paths that start with the prefix. */
+    void onFiles(String prefix, FileSource source) {
+        files.put(prefix, source);
     }
 
     private static JSONObject loadContent() {
@@ -183,11 +196,25 @@ public class StandInServer {
     private void handle(HttpExchange ex) throws IOException {
         byte[] out;
         String type = "application/json; charset=utf-8";
+        int code = 200;
         try {
             Request r = parse(ex);
+            FileSource source = null;
+            for (Map.Entry<String, FileSource> e : files.entrySet()) {
+                if (r.path.startsWith(e.getKey())) {
+                    source = e.getValue();
+                }
+            }
             if (r.path.startsWith("/release/")) {
                 out = apk(content.getJSONObject("release"));
                 type = "application/vnd.android.package-archive";
+            } else if (source != null) {
+                out = source.bytes(r);
+                type = "application/vnd.android.package-archive";
+                if (out == null) {
+                    out = error("404", "没有此文件").toJSONString().getBytes(StandardCharsets.UTF_8);
+                    code = 404;
+                }
             } else {
                 Endpoint e = endpoints.get(r.path);
                 JSONObject reply;
@@ -202,7 +229,7 @@ public class StandInServer {
             out = error("500", String.valueOf(e)).toJSONString().getBytes(StandardCharsets.UTF_8);
         }
         ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(200, out.length);
+        ex.sendResponseHeaders(code, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
         }

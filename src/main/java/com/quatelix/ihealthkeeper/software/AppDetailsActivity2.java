@@ -92,6 +92,9 @@ public class AppDetailsActivity2 extends RsBaseActivity implements RadioGroup.On
 		mContainerVp = (ViewPager) findViewById(R.id.vp_container);
 		mLineView = findViewById(R.id.app_detail_line_view);
 		mDownloadRl = (RelativeLayout) findViewById(R.id.rl_app_download_btn);
+		iv_top_bar_back = (ImageView) findViewById(R.id.info_top_bar_back);
+		tv_top_bar_title = (TextView) findViewById(R.id.info_top_bar_title);
+		iv_top_bar_share = (ImageView) findViewById(R.id.info_top_bar_share);
 		iv_top_bar_back.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

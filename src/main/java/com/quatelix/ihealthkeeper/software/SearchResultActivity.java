@@ -102,7 +102,11 @@ public class SearchResultActivity extends RsBaseActivity{
 				ToastUtil.showShortToast(this, UiUtil.getString(R.string.no_net));
 				return;
 			}
-			keyword = mSearchEt.getText().toString().trim();
+			String typed = mSearchEt.getText().toString().trim();
+			// The shortened keyword shown, left as it is, still stands for the whole keyword.
+			if (keyword == null || keyword.length() <= 10 || !typed.equals(keyword.substring(0, 10) + "...")) {
+				keyword = typed;
+			}
 			if (!keyword.equals("")) {
 				//设置关键词，并联网获取数据
 				((DiscoSoftwareFragment2) mFragment).setKeyword(keyword, true);
