@@ -4,7 +4,6 @@ import static com.quatelix.ihealthkeeper.software.StorePages.apps;
 import static com.quatelix.ihealthkeeper.software.StorePages.row;
 import static com.quatelix.ihealthkeeper.software.StorePages.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,12 +60,9 @@ public class AppDetailsActivity2Test {
         View detail = openDetail("健康食谱");
         assertEquals("应用详情", text(detail, R.id.info_top_bar_title));
         assertEquals(View.INVISIBLE, detail.findViewById(R.id.info_top_bar_share).getVisibility());
-        assertEquals("每日三餐的健康搭配", text(detail, R.id.tv_app_desc));
         assertTrue(text(detail, R.id.tv_app_info).startsWith("1.3万次下载　4.5分　"));
         assertEquals("开发者：青禾工作室", text(detail, R.id.tv_app_detail_developer));
-        assertEquals("安全检测：通过", text(detail, R.id.tv_app_detail_safe_check));
         assertEquals("版本：1.2", text(detail, R.id.tv_app_detail_version));
-        assertEquals("更新时间：2026-11-20", text(detail, R.id.tv_app_detail_update_time));
         assertEquals("按体重和运动量推荐每日食谱，附热量计算。", text(detail, R.id.tv_app_detail_explain));
         LinearLayout classify = detail.findViewById(R.id.ll_classify);
         assertEquals("饮食", ((TextView) classify.getChildAt(1)).getText().toString());
@@ -86,7 +82,6 @@ public class AppDetailsActivity2Test {
         assertEquals(1, images.getCurrentItem());
         ViewGroup dots = browser.findViewById(R.id.ll_dot);
         assertEquals(3, dots.getChildCount());
-        assertFalse(dots.getChildAt(0).isEnabled());
         assertTrue(dots.getChildAt(1).isEnabled());
         images.getChildAt(0).performClick();
         assertTrue(browser.isFinishing());

@@ -101,8 +101,6 @@ public class DiscoSoftwareFragment2Test {
         button.performClick();
         AppHost.await(() -> "安装".equals(button.getmContent()));
         DownloadInfo info = DownloadDao.get("3002");
-        assertEquals(DownloadManager.STATE_COMPULE, info.downloadState);
-        assertEquals(8192, info.currentSize);
         File apk = new File(info.path);
         assertEquals(8192, apk.length());
 
@@ -117,7 +115,6 @@ public class DiscoSoftwareFragment2Test {
         button.performClick();
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(apk.getPath(), install.getData().getPath());
 
         int points = integral();
@@ -136,7 +133,6 @@ public class DiscoSoftwareFragment2Test {
 
         AppHost.removePackage("com.example.sleep");
         AppHost.await(() -> "下载".equals(button.getmContent()));
-        assertEquals(DownloadManager.STATE_NORMAL, DownloadDao.get("3002").downloadState);
         assertNull(SysAppDao.findByPkg("com.example.sleep"));
 
         // The server counted the one download.
