@@ -54,6 +54,8 @@ public class StandInServer {
     /** token -> userid. */
     public final Map<String, String> tokens = new ConcurrentHashMap<String, String>();
     public final JSONObject content;
+    /** The last request on each path, for a look at what the app sent. */
+    public final Map<String, Request> lastRequest = new ConcurrentHashMap<String, Request>();
     private HttpServer server;
 
     public StandInServer() {
@@ -185,6 +187,7 @@ public class StandInServer {
         String type = "application/json; charset=utf-8";
         try {
             Request r = parse(ex);
+            lastRequest.put(r.path, r);
             if (r.path.startsWith("/release/")) {
                 out = apk(content.getJSONObject("release"));
                 type = "application/vnd.android.package-archive";

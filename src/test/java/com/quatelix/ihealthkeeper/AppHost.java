@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,6 +15,8 @@ import com.quatelix.ihealthkeeper.utils.SharedPreUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
@@ -21,6 +24,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.IOException;
 import java.net.URI;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
@@ -33,6 +38,8 @@ import standin.server.StandInServer;
 public final class AppHost {
 
     private static StandInServer server;
+    private static final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    private static final List<ServiceController<? extends Service>> services = new ArrayList<>();
 
     /**
      * Robolectric's own TabHost shadow fires the tab listener even when the tab does not change;
@@ -107,7 +114,9 @@ public final class AppHost {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             bindStepService();
-            return Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            activities.add(controller);
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -119,5 +128,48 @@ public final class AppHost {
         StepService service = Robolectric.buildService(StepService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, StepService.class),
                 service.onBind(new Intent(app, StepService.class)));
+    }
+
+    /**
+     * Runs the service of this type the app started last, as Android would (Robolectric only
+     * records the request): created once, then given each start.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends Service> T runStartedService(Class<T> type) {
+        Intent intent = null;
+        for (Intent started : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
+            if (type.getName().equals(started.getComponent().getClassName())) {
+                intent = started;
+            }
+        }
+        if (intent == null) {
+            throw new AssertionError("no " + type.getSimpleName() + " was started");
+        }
+        for (ServiceController<? extends Service> running : services) {
+            if (running.get().getClass() == type) {
+                return (T) running.startCommand(0, 2).get();
+            }
+        }
+        ServiceController<T> controller = Robolectric.buildService(type, intent).create().startCommand(0, 1);
+        services.add(controller);
+        return controller.get();
+    }
+
+    /** Hands a finished activity's result to the activity that started it for one, as Android would. */
+    public static void returnResult(Activity finished, Activity caller) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+    }
+
+    /** Ends the activities and services started so far, as the end of the process would. */
+    public static void endAll() {
+        for (ActivityController<? extends Activity> controller : activities) {
+            controller.close();
+        }
+        activities.clear();
+        for (ServiceController<? extends Service> controller : services) {
+            controller.destroy();
+        }
+        services.clear();
     }
 }
