@@ -25,6 +25,7 @@ import java.util.List;
 
 public class QNBleApi {
     static final String PROP_WEIGHT = "ihealthkeeper.device.gs20g.weight";
+    static final String PROP_ERROR = "ihealthkeeper.device.gs20g.error";
 
     private static final int AGE_UNKNOWN = 30;
     private static final long SCAN_MS = 1000;
@@ -48,6 +49,17 @@ public class QNBleApi {
             final QNBleCallback callback) {
         mainHandler.removeCallbacksAndMessages(null);
         scanning = true;
+        final String error = System.getProperty(PROP_ERROR);
+        if (error != null) {
+            mainHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    scanning = false;
+                    callback.onCompete(Integer.parseInt(error.trim()));
+                }
+            }, SCAN_MS);
+            return;
+        }
         String weightText = System.getProperty(PROP_WEIGHT);
         if (weightText == null) {
             return;

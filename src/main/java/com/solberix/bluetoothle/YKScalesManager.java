@@ -272,7 +272,7 @@ public class YKScalesManager {
                         mBluetoothReadData = mBluetoothReadData.substring(mBluetoothReadData.indexOf("6495"), mBluetoothReadData.length());
                     }
                     // Parsing waits until BlueToothMath accepts the buffer as complete and
-                    // checked. Until then, more notifications are appended.
+                    // checked. Until it is complete, more notifications are appended.
                     if (BlueToothMath.isDataIntact(mBluetoothReadData) && BlueToothMath.isSure(mBluetoothReadData)) {
                         BlueToothMath.parseBluetoothData(mBluetoothReadData, new BlueToothMath.BluetoothParseReadDataListener() {
                             @Override
@@ -362,6 +362,10 @@ public class YKScalesManager {
                         });
 
 
+                    } else if (BlueToothMath.isDataIntact(mBluetoothReadData)) {
+                        // A whole frame whose checksum fails is dropped from the head, so the
+                        // next frame can be found.
+                        mBluetoothReadData = mBluetoothReadData.substring(4);
                     }
                 }
 

@@ -70,6 +70,8 @@ public final class AppHost {
     /** What a new process of the app starts with: no preferences cached from an earlier run. */
     public static StandInServer newProcess() {
         ReflectionHelpers.setStaticField(SharedPreUtil.class, "sp", null);
+        activities.clear();
+        services.clear();
         return server();
     }
 
@@ -126,8 +128,9 @@ public final class AppHost {
     private static void bindStepService() {
         Application app = RuntimeEnvironment.getApplication();
         StepService service = Robolectric.buildService(StepService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, StepService.class),
-                service.onBind(new Intent(app, StepService.class)));
+        Intent intent = new Intent(app, StepService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, StepService.class), service.onBind(intent));
     }
 
     /**

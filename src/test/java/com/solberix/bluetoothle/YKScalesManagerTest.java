@@ -33,6 +33,8 @@ public class YKScalesManagerTest {
     private final Events events = new Events();
     private YKScalesManager manager;
     private BluetoothGattCharacteristic write;
+    private BluetoothGattCharacteristic read;
+    private BluetoothGatt gatt;
 
     static class Events implements BleStateListener {
         BluetoothDevice found;
@@ -79,10 +81,10 @@ public class YKScalesManagerTest {
         manager.startDiscoveryBluetooth();
         idle(2);
         manager.connectBluetooth(events.found);
-        BluetoothGatt gatt = shadowOf(events.found).getBluetoothGatts().get(0);
+        gatt = shadowOf(events.found).getBluetoothGatts().get(0);
         BluetoothGattService service = new BluetoothGattService(BleManager.LIERDA_SERVICE_UUID,
                 BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        BluetoothGattCharacteristic read = new BluetoothGattCharacteristic(
+        read = new BluetoothGattCharacteristic(
                 BleManager.LIERDA_READ_CHARACTERISTIC_UUID, BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
         read.addDescriptor(new BluetoothGattDescriptor(BleManager.CLIENT_CHARACTERISTIC_CONFIG, 0));
         write = new BluetoothGattCharacteristic(BleManager.LIERDA_WRITE_CHARACTERISTIC_UUID,
@@ -115,5 +117,19 @@ public class YKScalesManagerTest {
         assertEquals(YKScalesManager.ERROR_CODE_NOT_HAS_INFO, events.error);
         assertArrayEquals(null, write.getValue());
         assertEquals(0f, events.weight, 0f);
+    }
+
+    @Test
+    public void aFrameWithABadChecksumIsDroppedAndTheNextFrameIsRead() {
+        manager.setUserBaseInfo(175, 1, 30);
+        measure();
+        write.setValue((byte[]) null);
+        // the scale's request for the user (64 95, length 0, A1, checksum A1), first garbled
+        for (byte sum : new byte[] {0x00, (byte) 0xA1}) {
+            read.setValue(new byte[] {0x64, (byte) 0x95, 0x00, (byte) 0xA1, sum});
+            shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, read);
+        }
+        idle(1);
+        assertEquals(0xA2, write.getValue()[3] & 0xFF);
     }
 }

@@ -51,6 +51,7 @@ import de.greenrobot.event.EventBus;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.util.Date;
 
 public class Weight2RsActivity extends RsBaseActivity {
 	private static final String TAG = "SHHCBodyFat";
@@ -311,9 +312,8 @@ public class Weight2RsActivity extends RsBaseActivity {
 				
 				String weightGao = Integer.toHexString(Integer.parseInt(val[1]));
 				String weightDi = Integer.toHexString(Integer.parseInt(val[2]));
-				// Pads the low byte so it adds two hex digits. Only values up to 16 are padded, so
-				// any value of 16 or more is left as it is.
-				if(Integer.parseInt(weightDi, 16)<=16){
+				// Pads a low byte below 16 so it adds two hex digits.
+				if(Integer.parseInt(weightDi, 16)<16){
 					LogUtil.i("数据进行了加0处理。");
 					weightDi = "0" +weightDi;
 				}
@@ -352,7 +352,7 @@ public class Weight2RsActivity extends RsBaseActivity {
 				// leads the water value.
 				int shijidegao = gao / 16;
 				String fatDi = Integer.toHexString(Integer.parseInt(val[11]));
-				if(Integer.parseInt(fatDi, 16)<=16){
+				if(Integer.parseInt(fatDi, 16)<16){
 					LogUtil.i("####进行了加0处理。");
 					fatDi = "0" +fatDi;
 				}
@@ -370,11 +370,11 @@ public class Weight2RsActivity extends RsBaseActivity {
 				String waterDi = Integer.toHexString(Integer.parseInt(val[13]));
 				// The padding here lets substring(1, 2) take the low nibble even when val[12] is
 				// below 16.
-				if(Integer.parseInt(waterGao, 16)<=16){
+				if(Integer.parseInt(waterGao, 16)<16){
 					LogUtil.i("####进行了加0处理。");
 					waterGao = "0" +waterGao;
 				}
-				if(Integer.parseInt(waterDi, 16)<=16){
+				if(Integer.parseInt(waterDi, 16)<16){
 					LogUtil.i("####进行了加0处理。");
 					waterDi = "0" +waterDi;
 				}
@@ -399,7 +399,7 @@ public class Weight2RsActivity extends RsBaseActivity {
 				
 				String kaclGao = Integer.toHexString(Integer.parseInt(val[18]));
 				String kaclDi = Integer.toHexString(Integer.parseInt(val[19]));
-				if(Integer.parseInt(kaclDi, 16)<=16){
+				if(Integer.parseInt(kaclDi, 16)<16){
 					LogUtil.i("####进行了加0处理。");
 					kaclDi = "0" +kaclDi;
 				}
@@ -668,7 +668,7 @@ public class Weight2RsActivity extends RsBaseActivity {
 				// Profile values are sent to the scale only after it connects. initData first
 				// clears the previous reading from the screen.
 				if (height != 0 && gender != 0 && age != 0) {
-					instance.setUserBaseInfo(height, gender, 23);
+					instance.setUserBaseInfo(height, gender, age);
 				}
 			}
 
@@ -804,6 +804,10 @@ public class Weight2RsActivity extends RsBaseActivity {
 					height = user.height;
 				if (user.gender != 0)
 					gender = user.gender;
+				// age holds the birthday as yyyyMMdd; the scale takes the age in years.
+				Date birthday = user.age == null ? null : TransfUtil.formatHealthWeightYKB(user.age);
+				if (birthday != null)
+					age = TransfUtil.getCurrentYear() - 1900 - birthday.getYear();
 			} else {
 				height = 175;
 				gender = 1;

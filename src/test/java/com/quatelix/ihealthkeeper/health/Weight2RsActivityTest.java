@@ -1,0 +1,132 @@
+package com.quatelix.ihealthkeeper.health;
+
+import static com.quatelix.ihealthkeeper.fragments.rs.DevicePages.device;
+import static com.quatelix.ihealthkeeper.fragments.rs.DevicePages.text;
+import static com.quatelix.ihealthkeeper.fragments.rs.DevicePages.value;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.content.Intent;
+
+import com.quatelix.ihealthkeeper.AppHost;
+import com.quatelix.ihealthkeeper.R;
+import com.quatelix.ihealthkeeper.fragments.rs.DevicePages;
+import com.solberix.bluetoothle.BleManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Calendar;
+
+import standin.server.StandInServer;
+
+/**
+ * The body-fat scale page: the EF700B4 scale over the belter SDK, the SHHC-7202 scale when no
+ * EF700B4 is found. No list shows the EF700B4 row, so the page is opened with the row's intent.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Weight2RsActivityTest {
+
+    private static final String[] READINGS = {"ef700b4.weight", "shhc7202.weight", "shhc7202.rs04", "shhc7202.rs07"};
+
+    @Before
+    public void setUp() {
+        DevicePages.startApp();
+        // Android binds the real service and hands its binder over
+        System.setProperty("robolectric.bindRealServices", "true");
+    }
+
+    @After
+    public void tearDown() {
+        for (String reading : READINGS) {
+            device(reading, null);
+        }
+        System.clearProperty("robolectric.bindRealServices");
+        AppHost.endAll();
+    }
+
+    private static Weight2RsActivity open() {
+        RuntimeEnvironment.getApplication().startActivity(new Intent(RuntimeEnvironment.getApplication(),
+                Weight2RsActivity.class).putExtra("arg_param3", (String) null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        return (Weight2RsActivity) AppHost.followStartedActivity();
+    }
+
+    @Test
+    public void theEf700b4FrameIsDecodedJudgedShownAndSubmitted() {
+        device("ef700b4.weight", "71.2");
+        Weight2RsActivity page = open();
+        page.findViewById(R.id.tv_next_btn_mine_link_device).performClick();
+        AppHost.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Activity test = AppHost.followStartedActivity();
+        AppHost.await(() -> "71.2".equals(value(test, R.id.view_health_detail_value_weight)));
+        assertEquals("24.6", value(test, R.id.view_health_detail_value_bmi));
+        assertEquals("体重正常", text(test, R.id.tv_judge_health_detail));
+        assertEquals("71.2 Kg", text(page, R.id.weight_tv));
+
+        StandInServer.Request report = DevicePages.submit(test);
+        assertEquals("weight", report.get("name"));
+        assertTrue(report.get("value").startsWith("71.2/24.6/"));
+    }
+
+    @Test
+    public void aFrameByteOf16IsReadAsItIs() {
+        Weight2RsActivity page = open();
+        // weight 0x2 10 (52.8 kg), fat 0x1 10 (27.2 %), water 0x0 58 (8.8 %), BMR 0x06 10
+        page.DealWithData("0 18 16 0 0 0 0 0 0 0 170 16 16 88 32 88 28 8 6 16");
+        assertEquals("52.8 Kg", text(page, R.id.weight_tv));
+        assertEquals("18.3", text(page, R.id.bmi_tv));
+        assertEquals("27.2 %", text(page, R.id.fat_tv));
+        assertEquals("8.8 %", text(page, R.id.water_tv));
+        assertEquals("1552.0 卡路里", text(page, R.id.bmr_tv));
+        assertEquals("体重偏轻", text(page, R.id.weight_judge_tv));
+    }
+
+    @Test
+    public void withNoEf700b4TheShhcScaleMeasuresForTheUsersAge() {
+        device("shhc7202.weight", "70.5");
+        device("shhc7202.rs04", "500,450,400,350,300");
+        device("shhc7202.rs07", "480,430,380,330,280");
+        BluetoothDevice scale = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("02:00:00:00:72:02");
+        shadowOf(scale).setName("SHHC-7202");
+        Weight2RsActivity page = open();
+        page.findViewById(R.id.tv_next_btn_mine_link_device).performClick();
+        // the belter search ends after 5 s, then the SHHC scale is searched for
+        AppHost.await(() -> ReflectionHelpers.getField(page, "instance") != null);
+        AppHost.idleFor(1000);
+        // the platform discovers the scale's services (Robolectric leaves it to the test)
+        BluetoothGatt gatt = shadowOf(scale).getBluetoothGatts().get(0);
+        BluetoothGattService service = new BluetoothGattService(BleManager.LIERDA_SERVICE_UUID,
+                BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic read = new BluetoothGattCharacteristic(
+                BleManager.LIERDA_READ_CHARACTERISTIC_UUID, BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+        read.addDescriptor(new BluetoothGattDescriptor(BleManager.CLIENT_CHARACTERISTIC_CONFIG, 0));
+        service.addCharacteristic(read);
+        service.addCharacteristic(new BluetoothGattCharacteristic(BleManager.LIERDA_WRITE_CHARACTERISTIC_UUID,
+                BluetoothGattCharacteristic.PROPERTY_WRITE, 0));
+        shadowOf(gatt).addDiscoverableService(service);
+        shadowOf(gatt).getGattCallback().onServicesDiscovered(gatt, BluetoothGatt.GATT_SUCCESS);
+        AppHost.idleFor(2000);
+
+        // the reading goes to the scale service for analysis (its endpoint is not in this step)
+        StandInServer server = AppHost.server();
+        AppHost.await(() -> server.lastRequest.containsKey("/apple/post_report"));
+        StandInServer.Request sent = server.lastRequest.get("/apple/post_report");
+        assertEquals("70.5", sent.get("weight"));
+        assertEquals("170", sent.get("height"));
+        assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 1990), sent.get("age"));
+        assertEquals("[\"500.0\",\"450.0\",\"400.0\",\"350.0\",\"300.0\"]", sent.json.getString("ZL0x1"));
+    }
+}
