@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
@@ -99,15 +98,9 @@ public class Weight2RsActivityTest {
         device("shhc7202.weight", "70.5");
         device("shhc7202.rs04", "500,450,400,350,300");
         device("shhc7202.rs07", "480,430,380,330,280");
+        // the scale's GATT services, as a connection to it discovers them
         BluetoothDevice scale = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("02:00:00:00:72:02");
         shadowOf(scale).setName("SHHC-7202");
-        Weight2RsActivity page = open();
-        page.findViewById(R.id.tv_next_btn_mine_link_device).performClick();
-        // the belter search ends after 5 s, then the SHHC scale is searched for
-        AppHost.await(() -> ReflectionHelpers.getField(page, "instance") != null);
-        AppHost.idleFor(1000);
-        // the platform discovers the scale's services (Robolectric leaves it to the test)
-        BluetoothGatt gatt = shadowOf(scale).getBluetoothGatts().get(0);
         BluetoothGattService service = new BluetoothGattService(BleManager.LIERDA_SERVICE_UUID,
                 BluetoothGattService.SERVICE_TYPE_PRIMARY);
         BluetoothGattCharacteristic read = new BluetoothGattCharacteristic(
@@ -116,9 +109,13 @@ public class Weight2RsActivityTest {
         service.addCharacteristic(read);
         service.addCharacteristic(new BluetoothGattCharacteristic(BleManager.LIERDA_WRITE_CHARACTERISTIC_UUID,
                 BluetoothGattCharacteristic.PROPERTY_WRITE, 0));
-        shadowOf(gatt).addDiscoverableService(service);
-        shadowOf(gatt).getGattCallback().onServicesDiscovered(gatt, BluetoothGatt.GATT_SUCCESS);
-        AppHost.idleFor(2000);
+        shadowOf(scale).setGattConnectionInterceptor(gatt -> shadowOf(gatt).addDiscoverableService(service));
+
+        Weight2RsActivity page = open();
+        page.findViewById(R.id.tv_next_btn_mine_link_device).performClick();
+        // the belter search ends after 5 s, then the SHHC scale is searched for
+        AppHost.await(() -> ReflectionHelpers.getField(page, "instance") != null);
+        AppHost.idleFor(3000);
 
         // the reading goes to the scale service for analysis (its endpoint is not in this step)
         StandInServer server = AppHost.server();
