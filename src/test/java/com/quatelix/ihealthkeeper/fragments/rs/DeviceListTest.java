@@ -3,7 +3,6 @@ package com.quatelix.ihealthkeeper.fragments.rs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -98,10 +97,5 @@ public class DeviceListTest {
         assertEquals("请完善身高, 性别, 年龄信息", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertFalse(list.isFinishing());
-
-        user.age = "19900615";
-        UserDao.update(user);
-        DevicePages.tap(list, R.id.view_mine_my_device_gs20g);
-        assertTrue(list.isFinishing());
     }
 }

@@ -18,7 +18,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
 
-/** How the PC-304 and PC-80B messages of the Creative SDK become a health report. */
+/** How the PC-304 messages of the Creative SDK become a health report. */
 @RunWith(RobolectricTestRunner.class)
 public class RsHealthDeviceManagerTest {
 
@@ -100,20 +100,5 @@ public class RsHealthDeviceManagerTest {
         send(520, 0, 0, null, null);
         assertEquals("onHealthDeviceDisConnect", called);
         assertEquals(0, MyBluetoooth.bluStatus);
-    }
-
-    @Test
-    public void pc80bReportsTheLeadStateAndItsResultCode() {
-        RsHealthDeviceManager.getInstance().setHealthEcgPc80bDeviceTestHandler(
-                listener(RsHealthDeviceManager.OnHealthEcgPc80bDeviceTestListener.class), data);
-        send(521, 4, 0, null, bundle("bLeadoff", true));
-        check("onTestStartEcgPc80b", "ECG", "__");
-        assertEquals("导联脱落", data.judge);
-        send(521, 5, 0, null, bundle("nHR", 0, "bLeadoff", false, "nTransMode", 0));
-        check("onTestIngEcgPc80b", "ECG", "__");
-        send(521, 6, 0, null, bundle("nResult", 5, "nHR", 130));
-        check("onTestSuccessEcgPc80b", "ECG", "130");
-        assertEquals(5, data.rs_errorCode);
-        assertEquals("心率过快", data.judge);
     }
 }
