@@ -61,6 +61,8 @@ public class StandInServer {
     /** token -> userid. */
     public final Map<String, String> tokens = new ConcurrentHashMap<String, String>();
     public final JSONObject content;
+    /** The last request on each path, for a look at what the app sent. */
+    public final Map<String, Request> lastRequest = new ConcurrentHashMap<String, Request>();
     private HttpServer server;
 
     public StandInServer() {
@@ -206,6 +208,7 @@ public class StandInServer {
                     source = e.getValue();
                 }
             }
+            lastRequest.put(r.path, r);
             if (r.path.startsWith("/release/")) {
                 out = apk(content.getJSONObject("release"));
                 type = "application/vnd.android.package-archive";
