@@ -48,6 +48,13 @@ public class StandInServer {
         JSONObject answer(Request r);
     }
 
+    /** An endpoint of a service that keeps tokens of its own (the scale service): the app's token check is not its. */
+    interface OwnTokens extends Endpoint {
+    }
+
+    /** A reply's HTTP status where it is not 200 (the analytics server refuses a report so); taken off the reply. */
+    static final String HTTP_STATUS = "httpStatus";
+
     private final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
     /** userid -> the user's record, as UserData reads it. */
     public final Map<String, JSONObject> users = new ConcurrentHashMap<String, JSONObject>();
@@ -69,6 +76,7 @@ public class StandInServer {
             }
         });
         DiscoveryApi.register(this);
+        SdkApi.register(this);
     }
 
     /** Answers requests to the path with the endpoint. */
@@ -182,6 +190,7 @@ public class StandInServer {
 
     private void handle(HttpExchange ex) throws IOException {
         byte[] out;
+        int status = 200;
         String type = "application/json; charset=utf-8";
         try {
             Request r = parse(ex);
@@ -191,18 +200,20 @@ public class StandInServer {
             } else {
                 Endpoint e = endpoints.get(r.path);
                 JSONObject reply;
-                if (r.get("token") != null && userOf(r) == null) {
+                if (!(e instanceof OwnTokens) && r.get("token") != null && userOf(r) == null) {
                     reply = error("118", "登录已失效，请重新登录");
                 } else {
                     reply = e == null ? error("404", "没有此接口") : e.answer(r);
                 }
+                Object http = reply.remove(HTTP_STATUS);
+                status = http == null ? 200 : (Integer) http;
                 out = reply.toJSONString().getBytes(StandardCharsets.UTF_8);
             }
         } catch (RuntimeException e) {
             out = error("500", String.valueOf(e)).toJSONString().getBytes(StandardCharsets.UTF_8);
         }
         ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(200, out.length);
+        ex.sendResponseHeaders(status, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
         }
