@@ -19,6 +19,8 @@ import com.quatelix.analytics.health.RsHealthBloodSugarAgent;
 import com.quatelix.analytics.health.RsHealthBloodSugarEntity;
 import com.quatelix.analytics.trap.RsAppInstallReceiver;
 import com.quatelix.analytics.trap.RsAppUninstallReceiver;
+import com.quatelix.analytics.util.DateUtil2;
+import com.quatelix.analytics.util.WakeLockUtil;
 import com.quatelix.ihealthkeeper.AppHost;
 import com.quatelix.sdk.ble.service.AnalyticsService;
 
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
@@ -56,8 +59,6 @@ public class AnalyticsTest {
     @Before
     public void setUp() {
         server = AppHost.newProcess();
-        // a new process opens the SDK's database anew
-        ReflectionHelpers.setStaticField(RecordDatabase.class, "mInstance", null);
         api = SdkApi.of(server);
         before = api.reports.size();
         service = Robolectric.buildService(AnalyticsService.class).create();
@@ -66,6 +67,10 @@ public class AnalyticsTest {
     @After
     public void tearDown() {
         service.destroy();
+        // the process ends with its database and wake lock; the next one makes them anew
+        RecordDatabase.getInstance().close();
+        ReflectionHelpers.setStaticField(RecordDatabase.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(WakeLockUtil.class, "mWakeLock", null);
     }
 
     private static Intent packageIntent(String action) {
@@ -131,7 +136,7 @@ public class AnalyticsTest {
         assertEquals(GAME, items.get("trap.app.pkgname"));
         assertEquals("小游戏", items.get("trap.install.app.name"));
         assertEquals("2.1", items.get("trap.install.app.ver"));
-        assertEquals(com.quatelix.analytics.util.DateUtil2.formatDate(1780000000000L),
+        assertEquals(DateUtil2.formatDate(1780000000000L),
                 items.get("trap.install.app.date"));
     }
 
@@ -171,7 +176,8 @@ public class AnalyticsTest {
     public void bloodSugarGoesAtOnceOrIsKeptForTheNextReportThatGoes() {
         RsHealthBloodSugarAgent agent = Analytics.getBsuAgent();
         assertTrue(agent.report(sugar(5.6f, "2026-12-01 07:30:00"), true));
-        AppHost.await(() -> api.reports.size() == before + 1);
+        // the send holds the device awake until it is over
+        AppHost.await(() -> api.reports.size() == before + 1 && !ShadowPowerManager.getLatestWakeLock().isHeld());
         Map<String, String> first = items(report(0));
         assertEquals("urn:rs:at:diagmon:health:bsu", report(0).getString("category"));
         assertEquals("5.6", first.get("health.bsu.level"));
