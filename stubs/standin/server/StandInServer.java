@@ -53,6 +53,13 @@ public class StandInServer {
         byte[] bytes(Request r);
     }
 
+    /** An endpoint of a service that keeps tokens of its own (the scale service): the app's token check is not its. */
+    interface OwnTokens extends Endpoint {
+    }
+
+    /** A reply's HTTP status where it is not 200 (the analytics server refuses a report so); taken off the reply. */
+    static final String HTTP_STATUS = "httpStatus";
+
     private final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
     /** path prefix -> the files under it. */
     private final Map<String, FileSource> files = new HashMap<String, FileSource>();
@@ -80,6 +87,7 @@ public class StandInServer {
         DiscoveryApi.register(this);
         MineApi.register(this);
         StoreApi.register(this);
+        SdkApi.register(this);
     }
 
     /** Answers requests to the path with the endpoint. */
@@ -222,11 +230,13 @@ public class StandInServer {
             } else {
                 Endpoint e = endpoints.get(r.path);
                 JSONObject reply;
-                if (r.get("token") != null && userOf(r) == null) {
+                if (!(e instanceof OwnTokens) && r.get("token") != null && userOf(r) == null) {
                     reply = error("118", "登录已失效，请重新登录");
                 } else {
                     reply = e == null ? error("404", "没有此接口") : e.answer(r);
                 }
+                Object http = reply.remove(HTTP_STATUS);
+                code = http == null ? 200 : (Integer) http;
                 out = reply.toJSONString().getBytes(StandardCharsets.UTF_8);
             }
         } catch (RuntimeException e) {
