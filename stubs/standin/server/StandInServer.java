@@ -69,6 +69,7 @@ public class StandInServer {
             }
         });
         DiscoveryApi.register(this);
+        HealthApi.register(this);
     }
 
     /** Answers requests to the path with the endpoint. */

@@ -94,7 +94,7 @@ public class HealthMedicalExplanationActivity2 extends RsBaseActivity {
             titleName = "血糖判定标准";
 
         } else if (mHealthType.equals("oxygen")) {
-            String[] datas = {"偏低", "正常", "低高"};
+            String[] datas = {"偏低", "正常", "偏高"};
             String[] pres = {"95", "98"};
             infoView.initViewParam(datas, pres, "血氧");
             titleName = "血氧判定标准";

@@ -14,8 +14,6 @@ public enum DateStyle {
     MM_DD_EN("MM/dd"),
     /** Chart label of a month, e.g. 2017/03. */
     YYYY_MM_EN("yyyy/MM"),
-    /** Measuring time shown on screen, e.g. 03月05日 14:30. */
-    MM_DD_HH_MM_CN("MM月dd日 HH:mm"),
     /** Date and time of the health input picker, e.g. 2017年03月05日 14:30. */
     YYYY_MM_DD_HH_MM_CN("yyyy年MM月dd日 HH:mm");
 

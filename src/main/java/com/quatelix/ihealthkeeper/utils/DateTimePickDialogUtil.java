@@ -51,6 +51,7 @@ public class DateTimePickDialogUtil implements OnDateChangedListener, OnTimeChan
         this.onDateChgedListener = listener;
     }
 
+    /** Reads a picker time; TransfUtil.formatHealthInputTime(long) writes one. */
     private SimpleDateFormat getFormat() {
         return new SimpleDateFormat(DateStyle.YYYY_MM_DD_HH_MM_CN.getValue(), Locale.getDefault());
     }
@@ -86,7 +87,7 @@ public class DateTimePickDialogUtil implements OnDateChangedListener, OnTimeChan
         timePicker.setCurrentHour(calendar.get(Calendar.HOUR_OF_DAY));
         timePicker.setCurrentMinute(calendar.get(Calendar.MINUTE));
         timePicker.setOnTimeChangedListener(this);
-        dateTime = getFormat().format(calendar.getTime());
+        dateTime = TransfUtil.formatHealthInputTime(calendar.getTimeInMillis());
 
         ad = new AlertDialog.Builder(activity)
                 .setTitle(dateTime)
@@ -115,7 +116,7 @@ public class DateTimePickDialogUtil implements OnDateChangedListener, OnTimeChan
         Calendar calendar = Calendar.getInstance();
         calendar.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(),
                 timePicker.getCurrentHour(), timePicker.getCurrentMinute(), 0);
-        dateTime = getFormat().format(calendar.getTime());
+        dateTime = TransfUtil.formatHealthInputTime(calendar.getTimeInMillis());
         if (ad != null) {
             ad.setTitle(dateTime);
         }

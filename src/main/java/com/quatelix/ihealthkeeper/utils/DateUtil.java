@@ -89,8 +89,8 @@ public class DateUtil {
         return getFormat(toStyle).format(d);
     }
 
-    /** The present moment as MM_DD_HH_MM_CN, e.g. "03月05日 14:30". */
+    /** The present moment as the health pages show it, e.g. "2017年03月05日 14:30". */
     public static String getCurrentTime() {
-        return getFormat(DateStyle.MM_DD_HH_MM_CN).format(new Date());
+        return TransfUtil.formatHealthInputTime(System.currentTimeMillis());
     }
 }

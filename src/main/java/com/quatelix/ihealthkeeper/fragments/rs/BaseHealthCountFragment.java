@@ -103,6 +103,8 @@ public class BaseHealthCountFragment extends RsBaseFragment<HealthCountPresenter
      */
     @Override
     public void handleData(List<HealthCountAllData.HealthCountData> healthCountList) {
+        // The container holds only the empty view of an earlier result (the cached one).
+        mContainerFl.removeAllViews();
         // 有值才进行添加
         if (!healthCountList.isEmpty()) {
             // 显示曲线图
@@ -118,8 +120,6 @@ public class BaseHealthCountFragment extends RsBaseFragment<HealthCountPresenter
             RsEmptyView emptyView = new RsEmptyView(mContext);
             // 根据datetype 显示内容
             emptyView.setContentDiscByDateTypeWithHelath(mDateType);
-            // This view stays in the container. Nothing in this class removes it when a later
-            // result is non-empty.
             mContainerFl.addView(emptyView);
         }
     }

@@ -1,0 +1,66 @@
+package com.quatelix.ihealthkeeper;
+
+import android.support.v4.app.FragmentTabHost;
+
+import com.quatelix.ihealthkeeper.base.BaseRequestCallBack;
+import com.quatelix.ihealthkeeper.fragments.rs.MainHealthFragment;
+import com.quatelix.ihealthkeeper.http.RsHealthApi;
+import com.quatelix.ihealthkeeper.model.rs.HealthReportAllData;
+import com.quatelix.ihealthkeeper.utils.SharedPreUtil;
+import com.quatelix.ihealthkeeper.utils.TransfUtil;
+
+/** A registered user of the health pages: started, signed in, with readings on the stand-in server. */
+public final class HealthUser {
+
+    private HealthUser() {
+    }
+
+    /** Starts the app as a visitor; returns the main screen. */
+    public static MainActivity start() {
+        AppHost.newProcess();
+        AppHost.launch();
+        AppHost.await(() -> !SharedPreUtil.getUserId().isEmpty());
+        AppHost.idleFor(3000);
+        return (MainActivity) AppHost.followStartedActivity();
+    }
+
+    /** Starts the app and leaves what a login as a registered user with a body height leaves. */
+    public static MainActivity startSignedIn() {
+        MainActivity main = start();
+        AppHost.server().users.get(SharedPreUtil.getUserId()).put("isuser", "0");
+        SharedPreUtil.saveIsLogin(true);
+        SharedPreUtil.saveBodyHight("175");
+        return main;
+    }
+
+    /** Taps the health tab and waits for its tiles' request. */
+    public static MainHealthFragment openHealthTab(MainActivity main) {
+        FragmentTabHost tabs = main.findViewById(android.R.id.tabhost);
+        tabs.getTabWidget().getChildTabViewAt(1).performClick();
+        AppHost.idleFor(500);
+        return (MainHealthFragment) main.getSupportFragmentManager().findFragmentByTag("health");
+    }
+
+    /** The server's time format, days before now. */
+    public static String daysAgo(int days) {
+        return TransfUtil.formatTime(System.currentTimeMillis() - days * 24L * 3600 * 1000);
+    }
+
+    /** Submits a reading through the app's report call, as a device page does. */
+    public static void report(String name, String value, String judge, String isalarm, String collectTime) {
+        HealthReportAllData.HealthReportData data = new HealthReportAllData.HealthReportData();
+        data.name = name;
+        data.value = value;
+        data.judge = judge;
+        data.isalarm = isalarm;
+        data.collect_time = collectTime;
+        final boolean[] done = {false};
+        RsHealthApi.reportHealthData(data, new BaseRequestCallBack() {
+            @Override
+            public void onSuccess(String result) {
+                done[0] = true;
+            }
+        });
+        AppHost.await(() -> done[0]);
+    }
+}

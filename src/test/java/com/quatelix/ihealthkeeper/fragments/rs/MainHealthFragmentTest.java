@@ -1,0 +1,144 @@
+package com.quatelix.ihealthkeeper.fragments.rs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.support.v4.app.FragmentTabHost;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.quatelix.ihealthkeeper.AppHost;
+import com.quatelix.ihealthkeeper.HealthUser;
+import com.quatelix.ihealthkeeper.MainActivity;
+import com.quatelix.ihealthkeeper.R;
+import com.quatelix.ihealthkeeper.activitys.DiscoNewsDetailActivity;
+import com.quatelix.ihealthkeeper.activitys.rs.MainLoginActivity;
+import com.quatelix.ihealthkeeper.dao.MainHealthAllDataDao;
+import com.quatelix.ihealthkeeper.model.rs.MainHealthAllData;
+import com.quatelix.ihealthkeeper.utils.SharedPreUtil;
+import com.quatelix.ihealthkeeper.utils.UiUtil;
+import com.quatelix.ihealthkeeper.weiget.RollHeaderView;
+import com.quatelix.ihealthkeeper.weiget.ShareDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The health tab: its tiles from /health/healthCondition, the products banner, the share. */
+@RunWith(RobolectricTestRunner.class)
+public class MainHealthFragmentTest {
+
+    private static String tileValue(MainActivity main, int tile) {
+        return ((TextView) main.findViewById(tile).findViewById(R.id.tv_health_item_value)).getText().toString();
+    }
+
+    private static int tileColor(MainActivity main, int tile) {
+        return ((TextView) main.findViewById(tile).findViewById(R.id.tv_health_item_value)).getCurrentTextColor();
+    }
+
+    @Test
+    public void tilesShowTheLatestReadingOfEachTypeWithItsAlarmColourAndTheBanner() {
+        MainActivity main = HealthUser.startSignedIn();
+        HealthUser.report("bloodPressure", "120/80", "正常血压", "0", HealthUser.daysAgo(0));
+        HealthUser.report("bloodPressure", "150/95", "轻度高血压", "2", HealthUser.daysAgo(3)); // older
+        HealthUser.report("weight", "65.5/21.4/18.2/40.1/55.3/2.8/1500/5", "正常", "0", HealthUser.daysAgo(1));
+        HealthUser.report("temperature", "38.5", "中度发热", "2", HealthUser.daysAgo(0));
+
+        HealthUser.openHealthTab(main);
+        AppHost.await(() -> "120/80".equals(tileValue(main, R.id.main_health_bloodPressure_item)));
+
+        assertEquals("65.5", tileValue(main, R.id.main_health_weight_item));
+        assertEquals("38.5", tileValue(main, R.id.main_health_temperature_item));
+        assertEquals("__", tileValue(main, R.id.main_health_oxygen_item));
+        assertEquals(UiUtil.getColor(R.color.topbar_start_color), tileColor(main, R.id.main_health_bloodPressure_item));
+        assertEquals(UiUtil.getColor(R.color.main_health_item_alarm_color), tileColor(main, R.id.main_health_temperature_item));
+        // The reply is kept for the next start and in the user's health record, with the product links.
+        assertTrue(SharedPreUtil.getMainHealthData().contains("120/80"));
+        MainHealthAllData row = MainHealthAllDataDao.findById(SharedPreUtil.getUserId());
+        assertEquals("38.5", row.temperature);
+        assertEquals("2", row.temperature_alarm);
+        assertTrue(row.weight_product_url.endsWith("/products/scale.html"));
+
+        // The products banner comes after the tiles, one dot a slide.
+        LinearLayout root = main.findViewById(R.id.ll_main_health_root);
+        View last = root.getChildAt(root.getChildCount() - 1);
+        assertTrue(last instanceof RollHeaderView);
+        assertEquals(1, ((LinearLayout) last.findViewById(R.id.ll_dot_base_disco)).getChildCount());
+        ((ViewGroup) last.findViewById(R.id.vp_base_disco)).getChildAt(0).performClick();
+        Intent slide = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(DiscoNewsDetailActivity.class.getName(), slide.getComponent().getClassName());
+        assertEquals("9001", slide.getStringExtra(DiscoNewsDetailActivity.NEWS_ID));
+        assertTrue(slide.getStringExtra(DiscoNewsDetailActivity.CONTENT_URL).endsWith("/products/bp.html"));
+    }
+
+    @Test
+    public void aGuestSeesNoReadingsAndATileSendsToLogin() {
+        MainActivity main = HealthUser.start();
+        HealthUser.openHealthTab(main);
+        assertEquals("__", tileValue(main, R.id.main_health_bloodPressure_item));
+        assertEquals("", SharedPreUtil.getMainHealthData());
+
+        main.findViewById(R.id.main_health_weight_item).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainLoginActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("当前为游客用户，请注册后使用", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void comingBackToTheTabShowsItAsItWasLeft() {
+        MainActivity main = HealthUser.startSignedIn();
+        HealthUser.report("oxygen", "97", "血氧正常", "0", HealthUser.daysAgo(0));
+        HealthUser.openHealthTab(main);
+        AppHost.await(() -> "97".equals(tileValue(main, R.id.main_health_oxygen_item)));
+        FragmentTabHost tabs = main.findViewById(android.R.id.tabhost);
+        tabs.getTabWidget().getChildTabViewAt(0).performClick();
+        AppHost.idleFor(200);
+
+        HealthUser.openHealthTab(main);
+        assertEquals("97", tileValue(main, R.id.main_health_oxygen_item));
+        LinearLayout root = main.findViewById(R.id.ll_main_health_root);
+        int banners = 0;
+        for (int i = 0; i < root.getChildCount(); i++) {
+            banners += root.getChildAt(i) instanceof RollHeaderView ? 1 : 0;
+        }
+        assertEquals(1, banners);
+    }
+
+    @Test
+    public void theShareSummarisesTheReadingsAndReportsTheShare() {
+        MainActivity main = HealthUser.startSignedIn();
+        HealthUser.report("bloodGlucose", "5.6", "血糖正常", "0", HealthUser.daysAgo(0));
+        HealthUser.openHealthTab(main);
+        AppHost.await(() -> "5.6".equals(tileValue(main, R.id.main_health_bloodGlucose_item)));
+
+        main.findViewById(R.id.top_bar_main_health).findViewById(R.id.iv_top_bar_right).performClick();
+        ShareDialog dialog = (ShareDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        String content = ReflectionHelpers.getField(dialog, "shareContent");
+        assertEquals("我正在使用【健康管家】记录健康：血糖 5.6 mmol/L；", content);
+        String url = ReflectionHelpers.getField(dialog, "shareTargetUrl");
+        assertTrue(url, url.contains("bloodGlucose=5.6&bloodGlucose_alarm=0"));
+
+        // WeChat is not installed; Weibo is.
+        dialog.findViewById(R.id.iv_share_weixin).performClick();
+        assertEquals("请先安装微信客户端", ShadowToast.getTextOfLatestToast());
+        PackageInfo weibo = new PackageInfo();
+        weibo.packageName = "com.sina.weibo";
+        shadowOf(main.getPackageManager()).installPackage(weibo);
+        main.findViewById(R.id.top_bar_main_health).findViewById(R.id.iv_top_bar_right).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_share_weibo).performClick();
+        AppHost.idleFor(100);
+        assertEquals("微博分享成功啦", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+}
