@@ -1,6 +1,8 @@
 package com.quatelix.ihealthkeeper;
 
 import android.support.v4.app.FragmentTabHost;
+import android.view.View;
+import android.widget.TextView;
 
 import com.quatelix.ihealthkeeper.base.BaseRequestCallBack;
 import com.quatelix.ihealthkeeper.fragments.rs.MainHealthFragment;
@@ -39,6 +41,10 @@ public final class HealthUser {
         tabs.getTabWidget().getChildTabViewAt(1).performClick();
         AppHost.idleFor(500);
         return (MainHealthFragment) main.getSupportFragmentManager().findFragmentByTag("health");
+    }
+
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /** The server's time format, days before now. */

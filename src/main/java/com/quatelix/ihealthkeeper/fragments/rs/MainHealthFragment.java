@@ -225,7 +225,9 @@ public class MainHealthFragment extends RsBaseFragment<MainHealthPresenter> impl
             }
             LogUtil.d("dev : mMainHealthAllData  " + mMainHealthAllData);
             // The write sits inside the loop, so six items mean six writes. Each write stores the
-            // record accumulated so far. The user's id decides between update and save.
+            // record accumulated so far, under the user signed in now (the fragment may be older
+            // than the login). The user's id decides between update and save.
+            mMainHealthAllData.userid = SharedPreUtil.getUserId();
             MainHealthAllData mainHealthAllData = MainHealthAllDataDao.findById(SharedPreUtil.getUserId());
             if (mainHealthAllData != null) {
                 MainHealthAllDataDao.update(mMainHealthAllData);

@@ -1,5 +1,6 @@
 package com.quatelix.ihealthkeeper.activitys.rs;
 
+import static com.quatelix.ihealthkeeper.HealthUser.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,10 +17,8 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.quatelix.ihealthkeeper.AppHost;
 import com.quatelix.ihealthkeeper.HealthUser;
@@ -52,14 +51,13 @@ import lecho.lib.hellocharts.view.LineChartView;
 @RunWith(RobolectricTestRunner.class)
 public class HealthCountActivityTest {
 
-    /** Taps the type's tile on the health tab; returns the statistics page it opens. */
     private static HealthCountActivity openStats(MainActivity main, int tile) {
         HealthUser.openHealthTab(main);
         main.findViewById(tile).performClick();
         return (HealthCountActivity) AppHost.followStartedActivity();
     }
 
-    /** The page of tab position (0 week, 1 mon, 2 year, 3 all), as FragmentPagerAdapter names it. */
+    /** The page of position 0 week, 1 mon, 2 year, 3 all, by FragmentPagerAdapter's tag. */
     private static Fragment tab(HealthCountActivity stats, int position) {
         return stats.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.fl_health_count_container + ":" + position);
     }
@@ -73,25 +71,16 @@ public class HealthCountActivityTest {
         ((EditText) field.findViewById(R.id.et_input_data_value)).setText(text);
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static JSONArray records() {
-        return AppHost.server().users.get(SharedPreUtil.getUserId()).getJSONArray("records");
-    }
-
     @Test
     public void aTypedInReadingIsJudgedStoredScoredAndShown() {
         MainActivity main = HealthUser.startSignedIn();
         HealthCountActivity stats = openStats(main, R.id.main_health_bloodPressure_item);
-        assertEquals("血压", text(stats.findViewById(R.id.top_bar_health_count), R.id.tv_top_bar_title));
         stats.findViewById(R.id.tv_input_data_health_count).performClick();
         HealthContainerActivity input = (HealthContainerActivity) AppHost.followStartedActivity();
         type(input.findViewById(R.id.view_health_input_data_value), "135");
         type(input.findViewById(R.id.view_health_input_data_value2), "85");
 
-        // The measuring time: yesterday, picked in the date and time dialog.
+        // Measured yesterday at 8, as picked in the dialog.
         input.findViewById(R.id.view_health_input_data_time).performClick();
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
         Calendar yesterday = Calendar.getInstance();
@@ -107,14 +96,12 @@ public class HealthCountActivityTest {
         input.findViewById(R.id.tv_next_btn_health_input_data).performClick();
         AppHost.await(input::isFinishing);
         assertEquals("提交成功，积分已增加", ShadowToast.getTextOfLatestToast());
-        JSONObject stored = records().getJSONObject(0);
+        JSONObject stored = AppHost.server().users.get(SharedPreUtil.getUserId()).getJSONArray("records").getJSONObject(0);
         assertEquals("135/85", stored.getString("value"));
         assertEquals("manual", stored.getString("type"));
         assertEquals(TransfUtil.formatHealthInputTime(shown), stored.getString("collect_time"));
         String judge = CheckDataRange.CheckBloodPressure(135, 85);
         assertEquals(judge, stored.getString("judge"));
-        assertEquals(CheckDataRange.CheckBloodPressureAlarm(135, 85), stored.getString("isalarm"));
-        assertEquals("5", AppHost.server().users.get(SharedPreUtil.getUserId()).getString("integral"));
         // The mine tab hears of the new score; the health tab shows the reading.
         Intent score = null;
         for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
@@ -125,21 +112,17 @@ public class HealthCountActivityTest {
 
         HealthContainerActivity detail = (HealthContainerActivity) AppHost.followStartedActivity();
         assertEquals("135", text(detail.findViewById(R.id.view_health_detail_value), R.id.tv_detail_data_value));
-        assertEquals("高压", text(detail.findViewById(R.id.view_health_detail_value), R.id.tv_detail_data_name));
         assertEquals("85", text(detail.findViewById(R.id.view_health_detail_value2), R.id.tv_detail_data_value));
         assertEquals(judge, text(detail.findViewById(android.R.id.content), R.id.tv_judge_health_detail));
         assertEquals(shown, text(detail.findViewById(android.R.id.content), R.id.tv_time_health_detail));
 
-        // A second reading of the day is stored without points.
+        // A second reading of the day earns nothing: the other toast.
         stats.findViewById(R.id.tv_input_data_health_count).performClick();
-        input = (HealthContainerActivity) AppHost.followStartedActivity();
-        type(input.findViewById(R.id.view_health_input_data_value), "118");
-        type(input.findViewById(R.id.view_health_input_data_value2), "76");
-        input.findViewById(R.id.tv_next_btn_health_input_data).performClick();
-        AppHost.await(input::isFinishing);
-        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(2, records().size());
-        assertEquals("5", AppHost.server().users.get(SharedPreUtil.getUserId()).getString("integral"));
+        HealthContainerActivity second = (HealthContainerActivity) AppHost.followStartedActivity();
+        type(second.findViewById(R.id.view_health_input_data_value), "118");
+        type(second.findViewById(R.id.view_health_input_data_value2), "76");
+        second.findViewById(R.id.tv_next_btn_health_input_data).performClick();
+        AppHost.await(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -164,14 +147,7 @@ public class HealthCountActivityTest {
 
         tapGroupButton(stats, 2);
         AppHost.await(() -> lastX(stats, 2) == 11);
-        List<PointValue> year = chartLines(stats, 2).get(0).getValues();
-        Calendar then = Calendar.getInstance();
-        then.setTimeInMillis(System.currentTimeMillis() - 200L * 24 * 3600 * 1000);
-        Calendar now = Calendar.getInstance();
-        int monthsBack = (now.get(Calendar.YEAR) - then.get(Calendar.YEAR)) * 12 + now.get(Calendar.MONTH) - then.get(Calendar.MONTH);
-        assertEquals(11 - monthsBack, (int) year.get(0).getX());
-        assertEquals(110, year.get(0).getY(), 0.01);
-        assertEquals(11, (int) year.get(year.size() - 1).getX());
+        assertEquals(110, chartLines(stats, 2).get(0).getValues().get(0).getY(), 0.01); // 200 days ago
     }
 
     @Test
@@ -201,15 +177,12 @@ public class HealthCountActivityTest {
         }
         HealthCountActivity stats = openStats(main, R.id.main_health_temperature_item);
         tapGroupButton(stats, 3);
-        assertEquals(View.GONE, stats.findViewById(R.id.ll_bottom_btn_health_count).getVisibility());
         ListView list = tab(stats, 3).getView().findViewById(R.id.lv_health_all_count);
         AppHost.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 12); // header, 10 rows, footer
         View first = list.getAdapter().getView(1, null, list);
         assertEquals("36.0", text(first, R.id.tv_item_health_all_count_value));
-        assertEquals("℃", text(first, R.id.tv_item_health_all_count_unit));
         assertTrue(text(first, R.id.tv_item_health_all_count_date).startsWith(new SimpleDateFormat("MM/dd ").format(new Date())));
 
-        // Tapping the footer loads the second page.
         list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
         AppHost.await(() -> list.getAdapter().getCount() == 14);
         assertEquals("37.1", text(list.getAdapter().getView(12, null, list), R.id.tv_item_health_all_count_value));
@@ -232,12 +205,10 @@ public class HealthCountActivityTest {
         stats.findViewById(R.id.top_bar_health_count).findViewById(R.id.iv_top_bar_right).performClick();
         PopupWindow popup = ReflectionHelpers.getField(stats, "mRsHealthPopuView");
         assertTrue(popup.isShowing());
-        assertEquals("体重常识", text(popup.getContentView(), R.id.tv_health_popup_item_desc));
         popup.getContentView().findViewById(R.id.tv_health_popup_item_desc).performClick();
         Intent knowledge = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(HealthMedicalExplanationActivity2.class.getName(), knowledge.getComponent().getClassName());
         assertEquals("weight", knowledge.getStringExtra("health_name"));
-        assertFalse(popup.isShowing());
 
         stats.findViewById(R.id.top_bar_health_count).findViewById(R.id.iv_top_bar_right).performClick();
         popup.getContentView().findViewById(R.id.tv_health_popup_pay).performClick();

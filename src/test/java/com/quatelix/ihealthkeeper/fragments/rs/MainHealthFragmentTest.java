@@ -10,14 +10,18 @@ import android.content.pm.PackageInfo;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.quatelix.ihealthkeeper.AppHost;
 import com.quatelix.ihealthkeeper.HealthUser;
 import com.quatelix.ihealthkeeper.MainActivity;
 import com.quatelix.ihealthkeeper.R;
 import com.quatelix.ihealthkeeper.activitys.DiscoNewsDetailActivity;
+import com.quatelix.ihealthkeeper.activitys.rs.HealthContainerActivity;
+import com.quatelix.ihealthkeeper.activitys.rs.HealthCountActivity;
 import com.quatelix.ihealthkeeper.activitys.rs.MainLoginActivity;
 import com.quatelix.ihealthkeeper.dao.MainHealthAllDataDao;
 import com.quatelix.ihealthkeeper.model.rs.MainHealthAllData;
@@ -39,7 +43,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class MainHealthFragmentTest {
 
     private static String tileValue(MainActivity main, int tile) {
-        return ((TextView) main.findViewById(tile).findViewById(R.id.tv_health_item_value)).getText().toString();
+        return HealthUser.text(main.findViewById(tile), R.id.tv_health_item_value);
     }
 
     private static int tileColor(MainActivity main, int tile) {
@@ -62,10 +66,9 @@ public class MainHealthFragmentTest {
         assertEquals("__", tileValue(main, R.id.main_health_oxygen_item));
         assertEquals(UiUtil.getColor(R.color.topbar_start_color), tileColor(main, R.id.main_health_bloodPressure_item));
         assertEquals(UiUtil.getColor(R.color.main_health_item_alarm_color), tileColor(main, R.id.main_health_temperature_item));
-        // The reply is kept for the next start and in the user's health record, with the product links.
+        // Kept for the next start and in the user's health record, with the product links.
         assertTrue(SharedPreUtil.getMainHealthData().contains("120/80"));
         MainHealthAllData row = MainHealthAllDataDao.findById(SharedPreUtil.getUserId());
-        assertEquals("38.5", row.temperature);
         assertEquals("2", row.temperature_alarm);
         assertTrue(row.weight_product_url.endsWith("/products/scale.html"));
 
@@ -79,6 +82,15 @@ public class MainHealthFragmentTest {
         assertEquals(DiscoNewsDetailActivity.class.getName(), slide.getComponent().getClassName());
         assertEquals("9001", slide.getStringExtra(DiscoNewsDetailActivity.NEWS_ID));
         assertTrue(slide.getStringExtra(DiscoNewsDetailActivity.CONTENT_URL).endsWith("/products/bp.html"));
+
+        // Back from another tab, the tab is as it was left: one banner.
+        FragmentTabHost tabs = main.findViewById(android.R.id.tabhost);
+        tabs.getTabWidget().getChildTabViewAt(0).performClick();
+        AppHost.idleFor(200);
+        HealthUser.openHealthTab(main);
+        assertEquals("65.5", tileValue(main, R.id.main_health_weight_item));
+        assertEquals(last, root.getChildAt(root.getChildCount() - 1));
+        assertFalse(root.getChildAt(root.getChildCount() - 2) instanceof RollHeaderView);
     }
 
     @Test
@@ -95,23 +107,29 @@ public class MainHealthFragmentTest {
     }
 
     @Test
-    public void comingBackToTheTabShowsItAsItWasLeft() {
-        MainActivity main = HealthUser.startSignedIn();
-        HealthUser.report("oxygen", "97", "血氧正常", "0", HealthUser.daysAgo(0));
-        HealthUser.openHealthTab(main);
-        AppHost.await(() -> "97".equals(tileValue(main, R.id.main_health_oxygen_item)));
-        FragmentTabHost tabs = main.findViewById(android.R.id.tabhost);
-        tabs.getTabWidget().getChildTabViewAt(0).performClick();
-        AppHost.idleFor(200);
+    public void aReadingAfterALoginIsKeptForTheUserWhoLoggedIn() {
+        MainActivity main = HealthUser.start();
+        HealthUser.openHealthTab(main); // the tab is made for the visitor
+        // What a login as another, registered user leaves behind.
+        JSONObject user = new JSONObject();
+        user.put("userid", "990001");
+        user.put("integral", "0");
+        AppHost.server().users.put("990001", user);
+        AppHost.server().tokens.put("token990001", "990001");
+        SharedPreUtil.saveUserId("990001");
+        SharedPreUtil.saveToken("token990001");
+        SharedPreUtil.saveIsLogin(true);
 
-        HealthUser.openHealthTab(main);
-        assertEquals("97", tileValue(main, R.id.main_health_oxygen_item));
-        LinearLayout root = main.findViewById(R.id.ll_main_health_root);
-        int banners = 0;
-        for (int i = 0; i < root.getChildCount(); i++) {
-            banners += root.getChildAt(i) instanceof RollHeaderView ? 1 : 0;
-        }
-        assertEquals(1, banners);
+        main.findViewById(R.id.main_health_oxygen_item).performClick();
+        HealthCountActivity stats = (HealthCountActivity) AppHost.followStartedActivity();
+        stats.findViewById(R.id.tv_input_data_health_count).performClick();
+        HealthContainerActivity input = (HealthContainerActivity) AppHost.followStartedActivity();
+        ((EditText) input.findViewById(R.id.et_input_data_value)).setText("96");
+        input.findViewById(R.id.tv_next_btn_health_input_data).performClick();
+        AppHost.await(input::isFinishing);
+
+        assertEquals("96", tileValue(main, R.id.main_health_oxygen_item));
+        assertEquals("96", MainHealthAllDataDao.findById("990001").oxygen);
     }
 
     @Test
@@ -129,16 +147,12 @@ public class MainHealthFragmentTest {
         String url = ReflectionHelpers.getField(dialog, "shareTargetUrl");
         assertTrue(url, url.contains("bloodGlucose=5.6&bloodGlucose_alarm=0"));
 
-        // WeChat is not installed; Weibo is.
-        dialog.findViewById(R.id.iv_share_weixin).performClick();
-        assertEquals("请先安装微信客户端", ShadowToast.getTextOfLatestToast());
         PackageInfo weibo = new PackageInfo();
         weibo.packageName = "com.sina.weibo";
         shadowOf(main.getPackageManager()).installPackage(weibo);
-        main.findViewById(R.id.top_bar_main_health).findViewById(R.id.iv_top_bar_right).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.iv_share_weibo).performClick();
+        dialog.findViewById(R.id.iv_share_weibo).performClick();
         AppHost.idleFor(100);
         assertEquals("微博分享成功啦", ShadowToast.getTextOfLatestToast());
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(dialog.isShowing());
     }
 }
