@@ -88,6 +88,7 @@ public class StandInServer {
         MineApi.register(this);
         StoreApi.register(this);
         SdkApi.register(this);
+        HealthApi.register(this);
     }
 
     /** Answers requests to the path with the endpoint. */
