@@ -6,7 +6,9 @@
  * - getPlatformInfo signs in as the identity given by the Java system properties
  *   ihealthkeeper.social.uid, ihealthkeeper.social.name and ihealthkeeper.social.iconurl: onStart,
  *   then on the main thread onComplete with the map {"uid", "name", "iconurl"} (an unset name or
- *   icon URL is ""), or onCancel when no uid is set (the user backed out of the platform's page).
+ *   icon URL is ""), or onCancel when no uid is set (the user backed out of the platform's page),
+ *   or onError with the message of ihealthkeeper.social.error when that is set (the platform
+ *   refused).
  * - deleteOauth: onStart, then on the main thread onComplete with an empty map.
  * - onActivityResult: the answers above are posted directly, so there is nothing to pick up.
  */
@@ -29,6 +31,7 @@ public class UMShareAPI {
     static final String PROP_UID = "ihealthkeeper.social.uid";
     static final String PROP_NAME = "ihealthkeeper.social.name";
     static final String PROP_ICONURL = "ihealthkeeper.social.iconurl";
+    static final String PROP_ERROR = "ihealthkeeper.social.error";
 
     static final String TAG = "UMShareAPI";
     /** Action codes handed to UMAuthListener. */
@@ -87,9 +90,14 @@ public class UMShareAPI {
         final String uid = System.getProperty(PROP_UID);
         final String name = System.getProperty(PROP_NAME, "");
         final String iconurl = System.getProperty(PROP_ICONURL, "");
+        final String error = System.getProperty(PROP_ERROR);
         postToMain(new Runnable() {
             @Override
             public void run() {
+                if (error != null) {
+                    listener.onError(platform, ACTION_GET_INFO, new Throwable(error));
+                    return;
+                }
                 if (uid == null || uid.length() == 0) {
                     if (Config.DEBUG) {
                         Log.d(TAG, "sign-in to " + platform + " cancelled (no " + PROP_UID + ")");
