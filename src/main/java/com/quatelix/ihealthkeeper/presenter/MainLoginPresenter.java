@@ -93,7 +93,10 @@ public class MainLoginPresenter extends BasePresenter<MainLoginView> {
 		@Override
 		public void onSuccess(String response) {
 			mView.hideProgress();
-			parseData(response);
+			String mStatus = JsonUtil.optJsonValue(response, "status").toString();
+			if ("200".equals(mStatus) || "0".equals(mStatus)) {
+				parseData(response);
+			}
 		}
 
 		@Override

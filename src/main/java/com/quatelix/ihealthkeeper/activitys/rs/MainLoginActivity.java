@@ -39,6 +39,7 @@ public class MainLoginActivity extends RsBaseActivity {
     private static final String TYPE_LOGIN = "type_login";
     public static final String TYPE_REGISTER = "type_register";
     public static final String TYPE_FIND_PWD = "type_find_pwd";
+    private Fragment mCurrentFragment;
     /**
      * Used without a ViewPager, only to reuse fragments. instantiateItem tags each fragment by
      * container id and position, so getItem runs only once per position. Later calls reattach the
@@ -125,8 +126,12 @@ public class MainLoginActivity extends RsBaseActivity {
 
     private void selectTab(int position) {
         // Returns the cached fragment for this position if one exists. Otherwise it adds the
-        // fragment from getItem to a pending transaction.
+        // fragment from getItem to a pending transaction. The tab shown before is detached.
         Fragment mFragment = (Fragment) mFragmentPagerAdapter.instantiateItem(mContainerFl, position);
+        if (mCurrentFragment != null && mCurrentFragment != mFragment) {
+            mFragmentPagerAdapter.destroyItem(mContainerFl, 1 - position, mCurrentFragment);
+        }
+        mCurrentFragment = mFragment;
         mFragmentPagerAdapter.setPrimaryItem(mContainerFl, 0, mFragment);
         // Commits the transaction started by instantiateItem. Without this call, the fragment
         // never reaches the container.

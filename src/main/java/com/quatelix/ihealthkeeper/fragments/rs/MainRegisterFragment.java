@@ -102,9 +102,9 @@ public class MainRegisterFragment extends BaseLoginFragment {
 
 		case R.id.cb_register_agree:
 			if(isChecked){
-				isCanRegister = false;
-			}else{
 				isCanRegister = true;
+			}else{
+				isCanRegister = false;
 			}
 			break;
 		default:
