@@ -65,7 +65,8 @@ public class UserContainerActivity extends RsBaseActivity {
 	public void initView() {
 		// Begun here but committed only in initFragment, and only on a fresh start.
 		trans = getSupportFragmentManager().beginTransaction();
-		if (UserPageType.USER_SEX_HIGH_WEIGHT_FRAGMENT == mUserPageType) {
+		// Read from the intent: initData, which sets mUserPageType, runs after this.
+		if (UserPageType.USER_SEX_HIGH_WEIGHT_FRAGMENT == getIntent().getSerializableExtra(USER_PAGE_TYPE)) {
 			mTopBar.setShowLeft(false);
 		}
 	}
