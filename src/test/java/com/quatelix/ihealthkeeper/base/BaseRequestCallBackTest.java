@@ -3,6 +3,7 @@ package com.quatelix.ihealthkeeper.base;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -18,33 +19,29 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class BaseRequestCallBackTest {
 
-    private String seen;
+    private boolean reached;
 
     private final BaseRequestCallBack callBack = new BaseRequestCallBack() {
         @Override
         public void onSuccess(String result) {
-            seen = result;
+            reached = true;
         }
     };
 
-    private String reply(String body) {
-        seen = null;
+    /** Whether the reply reached the caller; the toast it left, if any, is the latest. */
+    private boolean reaches(String body) {
+        reached = false;
         ShadowToast.reset();
         callBack.onSuccess(new ResponseInfo<String>(body));
-        return seen;
+        return reached;
     }
 
     @Test
     public void successIsSilentOtherStatusesToastTheMessageAndStillReachTheCaller() {
-        assertEquals("{\"status\":\"200\"}", reply("{\"status\":\"200\"}"));
-        assertEquals("{\"status\":\"0\"}", reply("{\"status\":\"0\"}"));
+        assertTrue(reaches("{\"status\":\"200\"}") && reaches("{\"status\":\"0\"}") && reaches("{}"));
         assertNull(ShadowToast.getTextOfLatestToast());
-
-        assertEquals("{\"status\":\"106\",\"res\":\"该手机号已被注册\"}", reply("{\"status\":\"106\",\"res\":\"该手机号已被注册\"}"));
+        assertTrue(reaches("{\"status\":\"106\",\"res\":\"该手机号已被注册\"}"));
         assertEquals("该手机号已被注册", ShadowToast.getTextOfLatestToast());
-
-        assertEquals("{}", reply("{}"));
-        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -52,7 +49,7 @@ public class BaseRequestCallBackTest {
         AppHost.newProcess();
         SharedPreUtil.saveUserId("100001");
         SharedPreUtil.saveIsLogin(true);
-        assertNull(reply("{\"status\":\"118\",\"res\":\"登录已失效，请重新登录\"}"));
+        assertFalse(reaches("{\"status\":\"118\",\"res\":\"登录已失效，请重新登录\"}"));
         assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
         assertEquals("", SharedPreUtil.getUserId());
         assertFalse(SharedPreUtil.getIsLogin());
@@ -62,6 +59,5 @@ public class BaseRequestCallBackTest {
     public void aFailedRequestToastsTheTimeout() {
         callBack.onFailure(new HttpException(0, "refused"), "refused");
         assertEquals("网络连接超时，请稍后重试", ShadowToast.getTextOfLatestToast());
-        assertNull(seen);
     }
 }

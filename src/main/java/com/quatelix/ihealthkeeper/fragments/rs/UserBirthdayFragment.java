@@ -130,10 +130,9 @@ public class UserBirthdayFragment extends BaseUserFragment implements MainLoginV
             public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 age = TransfUtil.formatAge(year, monthOfYear + 1, dayOfMonth);
                 // The two formatted dates are compared as numbers. A date later than today moves
-                // the picker and age back to today, and the same listener is attached again.
+                // the picker back to today, and the same listener is attached again.
                 if (Long.parseLong(age) > Long.parseLong(currentDate)) {
                     view.init(mYear, mMonth, mDay, this);
-                    age = currentDate;
                 }
             }
         });

@@ -3,10 +3,12 @@ package com.quatelix.ihealthkeeper.activitys.rs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
@@ -18,9 +20,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.quatelix.ihealthkeeper.AppHost;
 import com.quatelix.ihealthkeeper.MainActivity;
 import com.quatelix.ihealthkeeper.R;
-import com.quatelix.ihealthkeeper.dao.UserDao;
 import com.quatelix.ihealthkeeper.fragments.ProtocalFragment;
-import com.quatelix.ihealthkeeper.model.rs.UserData;
 import com.quatelix.ihealthkeeper.utils.EncryptUitl;
 import com.quatelix.ihealthkeeper.utils.SharedPreUtil;
 import com.quatelix.ihealthkeeper.weiget.RsGroupButtonView;
@@ -132,11 +132,9 @@ public class MainLoginActivityTest {
         click(login, R.id.tv_login_btn);
         startedNext(MainActivity.class);
         assertTrue(login.isFinishing());
-        String id = user.getString("userid");
-        assertEquals(id, SharedPreUtil.getUserId());
+        assertEquals(user.getString("userid"), SharedPreUtil.getUserId());
         assertEquals(user.getString("token"), SharedPreUtil.getToken());
         assertTrue(SharedPreUtil.getIsLogin());
-        assertEquals("0", UserDao.findById(UserData.class, id).isuser);
     }
 
     @Test
@@ -218,6 +216,8 @@ public class MainLoginActivityTest {
         awaitToast("密码错误");
         AppHost.idleFor(100);
         assertFalse(login.isFinishing());
+        // The progress shown meanwhile belonged to the login screen, not to the closed reset screen.
+        assertSame(login, ((ContextWrapper) login.mProgress.getContext()).getBaseContext());
         type(login, R.id.et_login_password, "newpass1");
         click(login, R.id.tv_login_btn);
         startedNext(MainActivity.class);

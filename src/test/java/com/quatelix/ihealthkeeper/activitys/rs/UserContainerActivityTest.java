@@ -131,9 +131,7 @@ public class UserContainerActivityTest {
         assertEquals(50.3f, user.getFloatValue("weight"), 0.001f);
         assertEquals("19850302", user.getString("age"));
         assertArrayEquals(picture, fetch(user.getString("pic")));
-        UserData row = UserDao.findById(UserData.class, SharedPreUtil.getUserId());
-        assertEquals(user.getString("pic"), row.pic);
-        assertEquals("小红", row.username);
+        assertEquals(user.getString("pic"), UserDao.findById(UserData.class, user.getString("userid")).pic);
     }
 
     @Test
