@@ -21,9 +21,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * Stand-in for the app's HTTP backend, which cannot be had here: a small working server on a
  * loopback port that answers every host the app's settings point at it (the API host, the store
  * host). It keeps its own users, tokens and records, and takes the content that staff would edit
- * on the real service from content.json beside it. Every reply but a /release/ download is one
- * flat JSON object: status ("200" success, "118" for a token it does not know, other codes with
- * a message in res) and the bean's fields beside it.
+ * on the real service from content.json beside it. Every reply but a /release/ download or an
+ * uploaded picture is one flat JSON object: status ("200" success, "118" for a token it does not
+ * know, other codes with a message in res) and the bean's fields beside it.
  * <p>
  * Alone: {@code java standin.server.StandInServer [port]} (see the README).
  */
@@ -89,6 +89,7 @@ public class StandInServer {
         StoreApi.register(this);
         SdkApi.register(this);
         HealthApi.register(this);
+        AccountApi.register(this);
     }
 
     /** Answers requests to the path with the endpoint. */
@@ -223,7 +224,7 @@ public class StandInServer {
                 type = "application/vnd.android.package-archive";
             } else if (source != null) {
                 out = source.bytes(r);
-                type = "application/vnd.android.package-archive";
+                type = r.path.endsWith(".png") ? "image/png" : "application/vnd.android.package-archive";
                 if (out == null) {
                     out = error("404", "没有此文件").toJSONString().getBytes(StandardCharsets.UTF_8);
                     code = 404;

@@ -66,7 +66,7 @@ public class AppManageActivity2Test {
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("是否清除 健康体检 任务记录和安装包?", shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHost.await(() -> tasks.getAdapter().getCount() == 0);
+        AppHost.await(() -> tasks.getAdapter().getCount() == 0 && tasks.getEmptyView() != null);
         assertEquals(View.VISIBLE, tasks.getEmptyView().getVisibility());
         assertFalse(apk.exists());
         assertEquals(DownloadManager.STATE_NORMAL, DownloadDao.get("3007").downloadState);

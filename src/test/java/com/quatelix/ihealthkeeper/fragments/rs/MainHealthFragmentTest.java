@@ -74,8 +74,8 @@ public class MainHealthFragmentTest {
 
         // The products banner comes after the tiles, one dot a slide.
         LinearLayout root = main.findViewById(R.id.ll_main_health_root);
+        AppHost.await(() -> root.getChildAt(root.getChildCount() - 1) instanceof RollHeaderView);
         View last = root.getChildAt(root.getChildCount() - 1);
-        assertTrue(last instanceof RollHeaderView);
         assertEquals(1, ((LinearLayout) last.findViewById(R.id.ll_dot_base_disco)).getChildCount());
         ((ViewGroup) last.findViewById(R.id.vp_base_disco)).getChildAt(0).performClick();
         Intent slide = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
