@@ -69,6 +69,7 @@ public class StandInServer {
             }
         });
         DiscoveryApi.register(this);
+        SportApi.register(this);
     }
 
     /** Answers requests to the path with the endpoint. */

@@ -113,7 +113,8 @@ public class RsHealthApi {
 					mReportsInfo.start_time = mStepData.key;
 					mReportsInfo.end_time = TransfUtil.formatKeyEndTime(mStepData.key);
 					mReportsInfo.steps = mStepData.stepValue+"";
-					mReportsInfo.dis = mStepData.distanceValue+"";
+					// Kept in km; the server keeps and sends back metres.
+					mReportsInfo.dis = mStepData.distanceValue * 1000+"";
 					mReportsInfo.energy = (int)mStepData.caloriesValue+"";
 					mReportsInfo.times = mStepData.actTime+"";
 					// 跳过不满足条件的数据
