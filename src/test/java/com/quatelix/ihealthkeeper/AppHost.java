@@ -3,9 +3,14 @@ package com.quatelix.ihealthkeeper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.PendingIntent;
+import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Looper;
 import android.widget.TabHost;
 
@@ -14,25 +19,45 @@ import com.quatelix.ihealthkeeper.utils.SharedPreUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.net.URI;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
 
 /**
  * Does the host's part for the tests, where Robolectric does not do what Android would: a new
- * process, the launcher, the activity the app starts next, the binder of a bound service. The
- * stand-in server listens where surefire's host settings point.
+ * process, the launcher, the activity the app starts next (and the pause, stop and return of the
+ * ones below it), the services the app starts or binds, its alarms. The stand-in server listens
+ * where surefire's host settings point.
  */
 public final class AppHost {
 
     private static StandInServer server;
+    /** The activities started here, bottom first, as the system's back stack. */
+    private static final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    /** The running services by class name: one instance each, as Android keeps them. */
+    private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private static int startId;
+    /** The intents the app bound a service with; Robolectric lists them among the started ones. */
+    private static final Set<Intent> binds = Collections.newSetFromMap(new IdentityHashMap<Intent, Boolean>());
 
     /**
      * Robolectric's own TabHost shadow fires the tab listener even when the tab does not change;
@@ -44,6 +69,20 @@ public final class AppHost {
 
     @Implements(TabHost.TabSpec.class)
     public static class RealTabSpec {
+    }
+
+    /**
+     * Robolectric lists a bindService among the started services, though Android starts nothing
+     * on a bind; this shadow (named in robolectric.properties) notes the bind so that
+     * runStartedServices leaves it out.
+     */
+    @Implements(className = "android.app.ContextImpl")
+    public static class BindingContext extends ShadowContextImpl {
+        @Implementation
+        protected boolean bindService(Intent service, ServiceConnection connection, int flags) {
+            binds.add(service);
+            return super.bindService(service, connection, flags);
+        }
     }
 
     private AppHost() {
@@ -63,6 +102,8 @@ public final class AppHost {
     /** What a new process of the app starts with: no preferences cached from an earlier run. */
     public static StandInServer newProcess() {
         ReflectionHelpers.setStaticField(SharedPreUtil.class, "sp", null);
+        activities.clear();
+        services.clear();
         return server();
     }
 
@@ -102,21 +143,97 @@ public final class AppHost {
         return start(intent);
     }
 
+    /** The new activity comes up over the one on top, which pauses and stops (and ends, if finishing). */
     @SuppressWarnings("unchecked")
     private static Activity start(Intent intent) {
+        Class<? extends Activity> type = (Class<? extends Activity>) classOf(intent);
+        bindStepService();
+        ActivityController<? extends Activity> below = activities.isEmpty() ? null : activities.get(activities.size() - 1);
+        if (below != null) {
+            below.pause();
+        }
+        ActivityController<? extends Activity> started = Robolectric.buildActivity(type, intent).setup();
+        if (below != null) {
+            below.stop();
+            if (below.get().isFinishing()) {
+                below.destroy();
+                activities.remove(below);
+            }
+        }
+        activities.add(started);
+        return started.get();
+    }
+
+    /** The user goes to the home screen: the activity on top pauses and stops. */
+    public static void home() {
+        activities.get(activities.size() - 1).pause().stop();
+    }
+
+    /** The user comes back to the app: the activity on top restarts and resumes. */
+    public static Activity reopen() {
+        return activities.get(activities.size() - 1).restart().resume().get();
+    }
+
+    /** Ends the activities on top that called finish() and brings back the one below them. */
+    public static Activity endFinished() {
+        boolean ended = false;
+        while (!activities.isEmpty() && activities.get(activities.size() - 1).get().isFinishing()) {
+            activities.remove(activities.size() - 1).pause().stop().destroy();
+            ended = true;
+        }
+        return ended ? reopen() : activities.get(activities.size() - 1).get();
+    }
+
+    private static Class<?> classOf(Intent intent) {
         try {
-            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            bindStepService();
-            return Robolectric.buildActivity(type, intent).setup().get();
+            return Class.forName(intent.getComponent().getClassName());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
     }
 
+    /** The running instance of a service, created on its first start or bind as Android does. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Service> ServiceController<T> service(Class<T> type) {
+        ServiceController<T> service = (ServiceController<T>) services.get(type.getName());
+        if (service == null) {
+            service = Robolectric.buildService(type).create();
+            services.put(type.getName(), service);
+        }
+        return service;
+    }
+
+    /** Runs the services the app has started since the last call, each with its intent, as Android does. */
+    @SuppressWarnings("unchecked")
+    public static void runStartedServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            if (!binds.remove(intent)) {
+                service((Class<? extends Service>) classOf(intent)).withIntent(intent).startCommand(0, ++startId);
+            }
+        }
+    }
+
+    /** Whether the service runs: the app started or bound it. */
+    public static boolean running(Class<? extends Service> type) {
+        return services.containsKey(type.getName());
+    }
+
+    /** The alarm that starts the service goes off: its PendingIntent is sent and the service runs. */
+    public static void fireAlarm(Class<? extends Service> type) throws PendingIntent.CanceledException {
+        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            if (type.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
+                alarm.operation.send();
+            }
+        }
+        runStartedServices();
+    }
+
     /** Android creates a bound service and hands its binder over; Robolectric needs it given. */
     private static void bindStepService() {
         Application app = RuntimeEnvironment.getApplication();
-        StepService service = Robolectric.buildService(StepService.class).create().get();
+        StepService service = service(StepService.class).get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, StepService.class),
                 service.onBind(new Intent(app, StepService.class)));
     }
