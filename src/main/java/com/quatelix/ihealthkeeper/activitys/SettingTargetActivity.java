@@ -109,7 +109,7 @@ public class SettingTargetActivity extends RsBaseActivity {
 				editDialog.setOnPosNegClickListener(new EditDialog.OnPosNegClickListener() {
 					@Override
 					public void posClickListener(String value) {
-						// Text that is not a number makes valueOf throw NumberFormatException.
+						// EditDialog passes only whole numbers.
 						mTargetSteps = Integer.valueOf(value);
 						mCustomStepsTv.setText(String.format(UiUtil.getString(R.string.sport_step_custom_target), mTargetSteps));
 					}

@@ -235,8 +235,11 @@ public class StepService extends Service {
 		resetValues();
 		if (intent != null) {
 			Bundle mBundle = intent.getExtras();
+			// Only the midnight alarm sends extras: the new day starts from zero, nothing is
+			// reloaded.
 			if (mBundle != null) {
 				resetValues();
+				return;
 			}
 		}
 		

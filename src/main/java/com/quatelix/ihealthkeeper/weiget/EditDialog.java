@@ -13,7 +13,7 @@ import com.quatelix.ihealthkeeper.utils.SharedPreUtil;
  * 输入每日目标步数的对话框，预先填入当前保存的目标步数。
  * Built on SettingTargetDialog (layout setting_target_dialog): its confirm button reports the
  * text through posClickListener; the cancel button reports the text through negCliclListener and
- * closes the dialog.
+ * closes the dialog. Text that is not a whole number is reported to neither.
  */
 public class EditDialog extends SettingTargetDialog {
 
@@ -37,12 +37,16 @@ public class EditDialog extends SettingTargetDialog {
         findViewById(R.id.bt_cancle).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mOnPosNegClickListener != null) {
+                if (mOnPosNegClickListener != null && isNumber(targetEt.getText())) {
                     mOnPosNegClickListener.negCliclListener(String.valueOf(targetEt.getText()));
                 }
                 dismiss();
             }
         });
+    }
+
+    private static boolean isNumber(CharSequence text) {
+        return text.toString().matches("\\d{1,9}");
     }
 
     public void setOnPosNegClickListener(OnPosNegClickListener listener) {
@@ -64,7 +68,7 @@ public class EditDialog extends SettingTargetDialog {
 
         @Override
         public void back(String result) {
-            if (dialog != null && dialog.mOnPosNegClickListener != null) {
+            if (dialog != null && dialog.mOnPosNegClickListener != null && isNumber(result)) {
                 dialog.mOnPosNegClickListener.posClickListener(result);
             }
         }

@@ -1,0 +1,134 @@
+package com.quatelix.ihealthkeeper;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.quatelix.ihealthkeeper.activitys.rs.RsWelcomeActivity;
+import com.quatelix.ihealthkeeper.dao.UserDao;
+import com.quatelix.ihealthkeeper.model.rs.UserData;
+import com.quatelix.ihealthkeeper.step.StepDetector;
+import com.quatelix.ihealthkeeper.step.StepReportService;
+import com.quatelix.ihealthkeeper.utils.SharedPreUtil;
+import com.quatelix.ihealthkeeper.utils.TransfUtil;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.LocalTime;
+import java.time.ZoneOffset;
+import java.util.TimeZone;
+
+import standin.server.StandInServer;
+
+/** What the sport tests share: a signed-in user, the way to the main screen, a walk, the clock. */
+public final class SportTests {
+
+    private static Sensor accelerometer;
+    private static long time;
+
+    private SportTests() {
+    }
+
+    /**
+     * The phone's time zone is set so that it is now about half past the hour, away from the
+     * midnight half hour in which the app saves no steps. Returns the zone to put back.
+     */
+    public static TimeZone pinLocalTime(int hour) {
+        TimeZone before = TimeZone.getDefault();
+        int now = LocalTime.now(ZoneOffset.UTC).toSecondOfDay() / 60;
+        int offset = Math.floorMod(hour * 60 + 30 - now + 720, 1440) - 720;
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds(offset * 60)));
+        return before;
+    }
+
+    /** A registered user of the stand-in server, signed in on this phone as a login leaves it. */
+    public static JSONObject signIn(StandInServer server) {
+        JSONObject user = newUser(server);
+        SharedPreUtil.saveUserId(user.getString("userid"));
+        SharedPreUtil.saveToken(user.getString("token"));
+        SharedPreUtil.saveIsLogin(true);
+        UserDao.save(JSON.parseObject(user.toJSONString(), UserData.class));
+        return user;
+    }
+
+    /** The server's own registration (isuser "0"); registering through the app is another step's job. */
+    private static JSONObject newUser(StandInServer server) {
+        return ReflectionHelpers.callInstanceMethod(server, "newUser", ReflectionHelpers.ClassParameter.from(String.class, "0"));
+    }
+
+    /** An hour the user reported earlier, as the server keeps it: `ago` days back, at the hour. */
+    public static String reported(JSONObject user, int ago, int hour, int steps, double metres, int kcal, int seconds) {
+        String key = TransfUtil.formatKey(System.currentTimeMillis() - ago * 86400000L).substring(0, 9)
+                + String.format("%02d0000Z", hour);
+        JSONObject row = new JSONObject();
+        row.put("start_time", key);
+        row.put("end_time", TransfUtil.formatKeyEndTime(key));
+        row.put("steps", String.valueOf(steps));
+        row.put("dis", String.valueOf(metres));
+        row.put("energy", String.valueOf(kcal));
+        row.put("times", String.valueOf(seconds));
+        JSONObject hours = user.getJSONObject("hours");
+        if (hours == null) {
+            hours = new JSONObject();
+            user.put("hours", hours);
+        }
+        hours.put(key, row);
+        return key;
+    }
+
+    /** The phone has an accelerometer (Robolectric's has none); call before the app starts. */
+    public static void addAccelerometer() {
+        accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        sensors().addSensor(accelerometer);
+        StepDetector.mStartLimit = 0;
+    }
+
+    private static ShadowSensorManager sensors() {
+        return shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE));
+    }
+
+    /** Walks n steps at two a second: the vertical acceleration swings 4 m/s² around gravity. */
+    public static void walk(int n) {
+        int perStep = 25; // 20 ms samples, 500 ms a step
+        for (int i = 0; i < n * perStep; i++) {
+            float z = 9.81f + 4f * (float) Math.sin(2 * Math.PI * i / perStep);
+            time += 20L * 1000 * 1000;
+            sensors().sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                    .setSensor(accelerometer).setTimestamp(time)
+                    .setValues(new float[] {0.3f, 0.2f, z}).build());
+        }
+        AppHost.idleFor(0);
+    }
+
+    /**
+     * Launches the app, lets the welcome screen pass and returns the main screen, with the step
+     * service the sport tab started running; when it loads today from the server, that has
+     * arrived (and the step report it starts has run).
+     */
+    public static MainActivity startMain(boolean todayFromServer) {
+        Activity welcome = AppHost.launch();
+        assertTrue(welcome instanceof RsWelcomeActivity);
+        AppHost.await(() -> !SharedPreUtil.getUserId().isEmpty());
+        AppHost.idleFor(3000);
+        MainActivity main = (MainActivity) AppHost.followStartedActivity();
+        AppHost.idleFor(0);
+        AppHost.runStartedServices();
+        if (todayFromServer) {
+            AppHost.await(() -> {
+                AppHost.runStartedServices();
+                return AppHost.running(StepReportService.class);
+            });
+        }
+        return main;
+    }
+}
