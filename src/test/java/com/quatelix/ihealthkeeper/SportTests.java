@@ -39,14 +39,11 @@ public final class SportTests {
     private SportTests() {
     }
 
-    /**
-     * The phone's time zone is set so that it is now about half past the hour, away from the
-     * midnight half hour in which the app saves no steps. Returns the zone to put back.
-     */
-    public static TimeZone pinLocalTime(int hour) {
+    /** Sets the phone's zone so that it is now 12:30 (no steps are saved 0:00-0:30); returns the old zone. */
+    public static TimeZone pinLocalTime() {
         TimeZone before = TimeZone.getDefault();
         int now = LocalTime.now(ZoneOffset.UTC).toSecondOfDay() / 60;
-        int offset = Math.floorMod(hour * 60 + 30 - now + 720, 1440) - 720;
+        int offset = Math.floorMod(12 * 60 + 30 - now + 720, 1440) - 720;
         TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds(offset * 60)));
         return before;
     }
@@ -70,19 +67,10 @@ public final class SportTests {
     public static String reported(JSONObject user, int ago, int hour, int steps, double metres, int kcal, int seconds) {
         String key = TransfUtil.formatKey(System.currentTimeMillis() - ago * 86400000L).substring(0, 9)
                 + String.format("%02d0000Z", hour);
-        JSONObject row = new JSONObject();
-        row.put("start_time", key);
-        row.put("end_time", TransfUtil.formatKeyEndTime(key));
-        row.put("steps", String.valueOf(steps));
-        row.put("dis", String.valueOf(metres));
-        row.put("energy", String.valueOf(kcal));
-        row.put("times", String.valueOf(seconds));
-        JSONObject hours = user.getJSONObject("hours");
-        if (hours == null) {
-            hours = new JSONObject();
-            user.put("hours", hours);
-        }
-        hours.put(key, row);
+        ((JSONObject) user.computeIfAbsent("hours", k -> new JSONObject())).put(key, new JSONObject()
+                .fluentPut("start_time", key).fluentPut("end_time", TransfUtil.formatKeyEndTime(key))
+                .fluentPut("steps", "" + steps).fluentPut("dis", "" + metres)
+                .fluentPut("energy", "" + kcal).fluentPut("times", "" + seconds));
         return key;
     }
 
@@ -110,11 +98,7 @@ public final class SportTests {
         AppHost.idleFor(0);
     }
 
-    /**
-     * Launches the app, lets the welcome screen pass and returns the main screen, with the step
-     * service the sport tab started running; when it loads today from the server, that has
-     * arrived (and the step report it starts has run).
-     */
+    /** Launches the app, waits out the welcome screen, runs the step service; with todayFromServer, until today is loaded. */
     public static MainActivity startMain(boolean todayFromServer) {
         Activity welcome = AppHost.launch();
         assertTrue(welcome instanceof RsWelcomeActivity);

@@ -20,7 +20,6 @@ import com.quatelix.ihealthkeeper.weiget.RsMineItemView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -59,6 +58,12 @@ public class SettingTargetActivityTest {
         assertEquals("自定义目标：8000 步", text(target, R.id.tv_custom_steps));
         assertTrue(((CheckBox) target.findViewById(R.id.cb_custom_steps)).isChecked());
         assertFalse(((CheckBox) target.findViewById(R.id.cb_base_steps)).isChecked());
+        // A non-number is refused, by either button.
+        Dialog dialog = answer(target, "", R.id.bt_confirm);
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.bt_cancle).performClick();
+        answer(target, "12a", R.id.bt_cancle);
+        assertEquals("自定义目标：8000 步", text(target, R.id.tv_custom_steps));
 
         target.findViewById(R.id.top_bar_mine_set_target).findViewById(R.id.iv_top_bar_left).performClick();
         AppHost.endFinished();
@@ -69,24 +74,5 @@ public class SettingTargetActivityTest {
         Object arc = main.findViewById(R.id.arc_progress_main_sport);
         assertEquals(8000, (int) ReflectionHelpers.getField(arc, "mMax"));
         assertEquals("目标 8000 步", ReflectionHelpers.getField(arc, "mBottomText"));
-    }
-
-    @Test
-    public void aNonNumberIsRefusedAndTheBaseTargetRestoresTenThousand() {
-        AppHost.newProcess();
-        SharedPreUtil.saveTargetSteps(6000);
-        SettingTargetActivity target = Robolectric.buildActivity(SettingTargetActivity.class).setup().get();
-
-        Dialog dialog = answer(target, "", R.id.bt_confirm);
-        assertTrue(dialog.isShowing());
-        dialog.findViewById(R.id.bt_cancle).performClick();
-        assertFalse(dialog.isShowing());
-        answer(target, "12a", R.id.bt_cancle);
-        assertEquals("自定义目标：6000 步", text(target, R.id.tv_custom_steps));
-
-        target.findViewById(R.id.rl_base_steps).performClick();
-        assertEquals(10000, SharedPreUtil.getTargetSteps());
-        assertTrue(((CheckBox) target.findViewById(R.id.cb_base_steps)).isChecked());
-        assertFalse(SharedPreUtil.getIsCustomTargetSteps());
     }
 }

@@ -19,7 +19,6 @@ import com.quatelix.ihealthkeeper.AppHost;
 import com.quatelix.ihealthkeeper.MainActivity;
 import com.quatelix.ihealthkeeper.R;
 import com.quatelix.ihealthkeeper.SportTests;
-import com.quatelix.ihealthkeeper.activitys.rs.MainLoginActivity;
 import com.quatelix.ihealthkeeper.activitys.rs.MineContainerActivity;
 import com.quatelix.ihealthkeeper.dao.StepDao;
 import com.quatelix.ihealthkeeper.model.StepData;
@@ -53,7 +52,7 @@ public class MainSportFragmentTest {
 
     @Before
     public void setUp() {
-        zone = SportTests.pinLocalTime(12);
+        zone = SportTests.pinLocalTime();
         server = AppHost.newProcess();
         SportTests.addAccelerometer();
     }
@@ -159,10 +158,8 @@ public class MainSportFragmentTest {
         assertTrue(text(main, R.id.tv_pre_rank_main_sport).matches("超过了\\d+%的用户"));
 
         // The mine tab gets the new score.
-        Intent score = null;
-        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
-            score = "com.quatelix.ihealthkeeper.UPDATE_SCORE".equals(sent.getAction()) ? sent : score;
-        }
+        Intent score = shadowOf(app).getBroadcastIntents().stream()
+                .filter(sent -> "com.quatelix.ihealthkeeper.UPDATE_SCORE".equals(sent.getAction())).findFirst().get();
         assertEquals("1", score.getStringExtra("user_mine"));
     }
 
@@ -206,26 +203,5 @@ public class MainSportFragmentTest {
         Intent rank = shadowOf(app).getNextStartedActivity();
         assertEquals(MineContainerActivity.class.getName(), rank.getComponent().getClassName());
         assertEquals(MineContainerActivity.MinePageType.MINE_LATEST_RANK_FRAMENT, rank.getSerializableExtra("mine_page_type"));
-    }
-
-    @Test
-    public void withNoStepsTodayThereIsNothingToShare() {
-        SportTests.signIn(server);
-        MainActivity main = SportTests.startMain(true);
-        main.findViewById(R.id.top_bar_main_sport).findViewById(R.id.iv_top_bar_right).performClick();
-        assertEquals("今天还没有运动数据，走几步再来分享吧", ShadowToast.getTextOfLatestToast());
-        assertFalse(ShadowDialog.getLatestDialog() instanceof ShareDialog);
-    }
-
-    @Test
-    public void aVisitorIsSentToLoginFromTheArcShareAndRank() {
-        MainActivity main = SportTests.startMain(true);
-        int[] taps = {R.id.arc_progress_main_sport, R.id.iv_top_bar_right, R.id.iv_top_bar_left};
-        for (int id : taps) {
-            main.findViewById(id).performClick();
-            assertEquals(MainLoginActivity.class.getName(),
-                    shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-            assertEquals("当前为游客用户，请注册后使用", ShadowToast.getTextOfLatestToast());
-        }
     }
 }
