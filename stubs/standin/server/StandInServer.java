@@ -90,6 +90,7 @@ public class StandInServer {
         SdkApi.register(this);
         HealthApi.register(this);
         AccountApi.register(this);
+        SportApi.register(this);
     }
 
     /** Answers requests to the path with the endpoint. */

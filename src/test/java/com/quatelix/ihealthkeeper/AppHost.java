@@ -3,12 +3,16 @@ package com.quatelix.ihealthkeeper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.ServiceConnection;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -24,7 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -32,21 +39,32 @@ import java.io.IOException;
 import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
 
 /**
  * Does the host's part for the tests, where Robolectric does not do what Android would: a new
- * process, the launcher, the activity the app starts next, the binder of a bound service. The
- * stand-in server listens where surefire's host settings point.
+ * process, the launcher, the activity the app starts next (and the pause, stop and return of the
+ * ones below it), the services the app starts or binds, its alarms. The stand-in server listens
+ * where surefire's host settings point.
  */
 public final class AppHost {
 
     private static StandInServer server;
+    /** The activities started here, bottom first, as the system's back stack. */
     private static final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
-    private static final List<ServiceController<? extends Service>> services = new ArrayList<>();
+    /** The running services by class name: one instance each, as Android keeps them. */
+    private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private static int startId;
+    /** The intents the app bound a service with; Robolectric lists them among the started ones. */
+    private static final Set<Intent> binds = Collections.newSetFromMap(new IdentityHashMap<Intent, Boolean>());
 
     /**
      * Robolectric's own TabHost shadow fires the tab listener even when the tab does not change;
@@ -58,6 +76,20 @@ public final class AppHost {
 
     @Implements(TabHost.TabSpec.class)
     public static class RealTabSpec {
+    }
+
+    /**
+     * Robolectric lists a bindService among the started services, though Android starts nothing
+     * on a bind; this shadow (named in robolectric.properties) notes the bind so that
+     * runStartedServices leaves it out.
+     */
+    @Implements(className = "android.app.ContextImpl")
+    public static class BindingContext extends ShadowContextImpl {
+        @Implementation
+        protected boolean bindService(Intent service, ServiceConnection connection, int flags) {
+            binds.add(service);
+            return super.bindService(service, connection, flags);
+        }
     }
 
     private AppHost() {
@@ -118,17 +150,91 @@ public final class AppHost {
         return start(intent);
     }
 
+    /** The new activity comes up over the one on top, which pauses and stops (and ends, if finishing). */
     @SuppressWarnings("unchecked")
     private static Activity start(Intent intent) {
+        Class<? extends Activity> type = (Class<? extends Activity>) classOf(intent);
+        bindStepService();
+        ActivityController<? extends Activity> below = activities.isEmpty() ? null : activities.get(activities.size() - 1);
+        if (below != null) {
+            below.pause();
+        }
+        ActivityController<? extends Activity> started = Robolectric.buildActivity(type, intent).setup();
+        if (below != null) {
+            below.stop();
+            if (below.get().isFinishing()) {
+                below.destroy();
+                activities.remove(below);
+            }
+        }
+        activities.add(started);
+        return started.get();
+    }
+
+    /** The user goes to the home screen: the activity on top pauses and stops. */
+    public static void home() {
+        activities.get(activities.size() - 1).pause().stop();
+    }
+
+    /** The user comes back to the app: the activity on top restarts and resumes. */
+    public static Activity reopen() {
+        return activities.get(activities.size() - 1).restart().resume().get();
+    }
+
+    /** Ends the activities on top that called finish() and brings back the one below them. */
+    public static Activity endFinished() {
+        boolean ended = false;
+        while (!activities.isEmpty() && activities.get(activities.size() - 1).get().isFinishing()) {
+            activities.remove(activities.size() - 1).pause().stop().destroy();
+            ended = true;
+        }
+        return ended ? reopen() : activities.get(activities.size() - 1).get();
+    }
+
+    private static Class<?> classOf(Intent intent) {
         try {
-            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            bindStepService();
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-            activities.add(controller);
-            return controller.get();
+            return Class.forName(intent.getComponent().getClassName());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The running instance of a service, created on its first start or bind as Android does. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Service> ServiceController<T> service(Class<T> type) {
+        ServiceController<T> service = (ServiceController<T>) services.get(type.getName());
+        if (service == null) {
+            service = Robolectric.buildService(type).create();
+            services.put(type.getName(), service);
+        }
+        return service;
+    }
+
+    /** Runs the services the app has started since the last call, each with its intent, as Android does. */
+    @SuppressWarnings("unchecked")
+    public static void runStartedServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            if (!binds.remove(intent)) {
+                service((Class<? extends Service>) classOf(intent)).withIntent(intent).startCommand(0, ++startId);
+            }
+        }
+    }
+
+    /** Whether the service runs: the app started or bound it. */
+    public static boolean running(Class<? extends Service> type) {
+        return services.containsKey(type.getName());
+    }
+
+    /** The alarm that starts the service goes off: its PendingIntent is sent and the service runs. */
+    public static void fireAlarm(Class<? extends Service> type) throws PendingIntent.CanceledException {
+        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            if (type.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
+                alarm.operation.send();
+            }
+        }
+        runStartedServices();
     }
 
     /** Runs the service the app started last, as the system would: created, then given the intent. */
@@ -138,12 +244,21 @@ public final class AppHost {
         if (intent == null) {
             throw new AssertionError("no service was started");
         }
-        try {
-            Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
+        return service((Class<? extends Service>) classOf(intent)).withIntent(intent).startCommand(0, ++startId).get();
+    }
+
+    /** Runs the service of this type with the intent the app started it with last, as Android would. */
+    public static <T extends Service> T runStartedService(Class<T> type) {
+        Intent intent = null;
+        for (Intent started : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
+            if (type.getName().equals(started.getComponent().getClassName())) {
+                intent = started;
+            }
         }
+        if (intent == null) {
+            throw new AssertionError("no " + type.getSimpleName() + " was started");
+        }
+        return service(type).withIntent(intent).startCommand(0, ++startId).get();
     }
 
     /**
@@ -189,40 +304,6 @@ public final class AppHost {
         }
     }
 
-    /** Android creates a bound service and hands its binder over; Robolectric needs it given. */
-    private static void bindStepService() {
-        Application app = RuntimeEnvironment.getApplication();
-        StepService service = Robolectric.buildService(StepService.class).create().get();
-        Intent intent = new Intent(app, StepService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, StepService.class), service.onBind(intent));
-    }
-
-    /**
-     * Runs the service of this type the app started last, as Android would (Robolectric only
-     * records the request): created once, then given each start.
-     */
-    @SuppressWarnings("unchecked")
-    public static <T extends Service> T runStartedService(Class<T> type) {
-        Intent intent = null;
-        for (Intent started : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
-            if (type.getName().equals(started.getComponent().getClassName())) {
-                intent = started;
-            }
-        }
-        if (intent == null) {
-            throw new AssertionError("no " + type.getSimpleName() + " was started");
-        }
-        for (ServiceController<? extends Service> running : services) {
-            if (running.get().getClass() == type) {
-                return (T) running.startCommand(0, 2).get();
-            }
-        }
-        ServiceController<T> controller = Robolectric.buildService(type, intent).create().startCommand(0, 1);
-        services.add(controller);
-        return controller.get();
-    }
-
     /** Hands a finished activity's result to the activity that started it for one, as Android would. */
     public static void returnResult(Activity finished, Activity caller) {
         shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
@@ -235,9 +316,18 @@ public final class AppHost {
             controller.close();
         }
         activities.clear();
-        for (ServiceController<? extends Service> controller : services) {
+        for (ServiceController<? extends Service> controller : services.values()) {
             controller.destroy();
         }
         services.clear();
+    }
+
+    /** Android creates a bound service and hands its binder over; Robolectric needs it given. */
+    private static void bindStepService() {
+        Application app = RuntimeEnvironment.getApplication();
+        StepService service = service(StepService.class).get();
+        Intent intent = new Intent(app, StepService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, StepService.class), service.onBind(intent));
     }
 }

@@ -190,6 +190,9 @@ public class MineTest {
 
     @Test
     public void latestRankRanksYesterdaysStepsOfAllUsers() {
+        for (JSONObject earlier : server.users.values()) {
+            earlier.remove("hours"); // the rank counts every user's steps: none but this test's
+        }
         Calendar day = Calendar.getInstance();
         JSONObject today = server.newUser("0");
         walk(today, day.getTime(), 99000);
