@@ -21,9 +21,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * Stand-in for the app's HTTP backend, which cannot be had here: a small working server on a
  * loopback port that answers every host the app's settings point at it (the API host, the store
  * host). It keeps its own users, tokens and records, and takes the content that staff would edit
- * on the real service from content.json beside it. Every reply but a /release/ download is one
- * flat JSON object: status ("200" success, "118" for a token it does not know, other codes with
- * a message in res) and the bean's fields beside it.
+ * on the real service from content.json beside it. Every reply but a /release/ download or a
+ * /pages/ web page is one flat JSON object: status ("200" success, "118" for a token it does not
+ * know, other codes with a message in res) and the bean's fields beside it.
  * <p>
  * Alone: {@code java standin.server.StandInServer [port]} (see the README).
  */
@@ -188,6 +188,9 @@ public class StandInServer {
             if (r.path.startsWith("/release/")) {
                 out = apk(content.getJSONObject("release"));
                 type = "application/vnd.android.package-archive";
+            } else if (r.path.startsWith("/pages/")) {
+                out = DiscoveryApi.page(this, r);
+                type = "text/html; charset=utf-8";
             } else {
                 Endpoint e = endpoints.get(r.path);
                 JSONObject reply;
