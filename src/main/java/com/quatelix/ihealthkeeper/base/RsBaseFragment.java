@@ -37,11 +37,18 @@ public abstract class RsBaseFragment<P> extends Fragment implements View.OnClick
 
 	/**
 	 * The layout is built first, then the annotated fields and listeners are bound to it, then
-	 * initView, initData and initListener run in that order.
+	 * initView, initData and initListener run in that order. This happens once per instance: when
+	 * a pager or tab host attaches the fragment again, the view built before is handed back.
 	 */
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (view != null) {
+			if (view.getParent() != null) {
+				((ViewGroup) view.getParent()).removeView(view);
+			}
+			return view;
+		}
 		view = initContentView(inflater);
 		ViewUtils.inject(this, view);
 

@@ -54,7 +54,7 @@ public class NewsIsReadDao {
 		try {
 			InfoListBean infoListBean = findById(bean.newid);
 			if (infoListBean != null)
-				mDbUtils.update(bean);
+				mDbUtils.update(bean, WhereBuilder.b("newid", "=", bean.newid).and("userid", "=", SharedPreUtil.getUserId()));
 			else
 				mDbUtils.save(bean);
 		} catch (DbException dbException) {

@@ -20,9 +20,10 @@ public class InfoBean {
 	public static class InfoListBean {
 
 		/**
-		 * Primary key for the xUtils DB, so one stored row per newid.
+		 * Primary key for the xUtils DB, so each user keeps a row of their own per newid.
 		 */
 		@Id
+		public int id;
 		public String newid;
 		public String posttime;
 		public String title;
@@ -46,8 +47,8 @@ public class InfoBean {
 		
 		/*** 将NewsDetailData对象转化成InfoListBean对象*/
 		public static InfoListBean clone(NewsDetailData data) {
-			// pic_url is not copied and stays null. The flags keep their defaults, and userid is
-			// the current user's.
+			// pic_url is not copied and stays null. isCollection follows the detail's collect, the
+			// other flags keep their defaults, and userid is the current user's.
 			InfoListBean bean = new InfoListBean();
 			bean.newid = data.newid;
 			bean.posttime = data.posttime;
@@ -55,6 +56,7 @@ public class InfoBean {
 			bean.source = data.source;
 			bean.praise = data.praise;
 			bean.content = data.contents;
+			bean.isCollection = data.collect;
 			return bean;
 		}
 

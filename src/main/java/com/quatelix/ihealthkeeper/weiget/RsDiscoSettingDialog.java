@@ -42,8 +42,8 @@ public class RsDiscoSettingDialog extends PopupWindow{
 	
 	private List<DiscoSettingItemData> dataList;// 数据
 	/**
-	 * Only items tapped during this session land here. Items saved as "1" but not touched are not
-	 * added.
+	 * Items checked by a tap land here; the sure button adds the items saved as "1" that are
+	 * still checked.
 	 */
 	private Set<DiscoSettingItemData> checkedDataSet = new HashSet<DiscoSettingItemData>();
 	
@@ -241,6 +241,13 @@ public class RsDiscoSettingDialog extends PopupWindow{
 	 * @param view
 	 */
 	@OnClick(R.id.tv_disco_setting_sure_btn) void operate(View view) {
+		if (dataList != null) {
+			for (DiscoSettingItemData data : dataList) {
+				if ("1".equals(data.selected)) {
+					checkedDataSet.add(data);
+				}
+			}
+		}
 		LogUtil.d("gyw :" + checkedDataSet.toString());
 		final StringBuilder sb = new StringBuilder();
 		for (DiscoSettingItemData data : checkedDataSet) {

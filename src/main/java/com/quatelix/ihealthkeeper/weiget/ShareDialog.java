@@ -391,8 +391,9 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
      */
     public void setShareType(ShareType shareType, String title, String share_url, String wx_url) {
         mShareType = shareType;
-        // For sport and health types, initData overwrites this content before it is shared.
+        // For sport and health types, initData overwrites this content and link before sharing.
         shareContent = title;
+        shareTargetUrl = share_url;
         this.share_url = share_url;
         this.wx_url = wx_url;
         initData();

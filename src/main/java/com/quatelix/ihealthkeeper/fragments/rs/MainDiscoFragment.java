@@ -126,7 +126,6 @@ public class MainDiscoFragment extends RsBaseFragment<MainDiscoPresenter> implem
 
     @Override
     protected void initListener() {
-        mNetFl.setOnClickListener(this);
         mTopBar.setOnTopBarClickListener(new RsTopBar.OnTopBarClickListener() {
             @Override
             public void onTopBarRightClick(View v) {
@@ -272,6 +271,12 @@ public class MainDiscoFragment extends RsBaseFragment<MainDiscoPresenter> implem
         @Override
         public Fragment getItem(int position) {
             return fragmentList.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            // Pages are kept by category code, so a page whose category changed gets its fragment.
+            return codeList.get(position).hashCode();
         }
     }
 
