@@ -5,13 +5,13 @@ import static com.quatelix.ihealthkeeper.fragments.rs.MainDiscoFragmentTest.open
 import static com.quatelix.ihealthkeeper.fragments.rs.MainDiscoFragmentTest.page;
 import static com.quatelix.ihealthkeeper.fragments.rs.MainDiscoFragmentTest.row;
 import static com.quatelix.ihealthkeeper.fragments.rs.MainDiscoFragmentTest.rows;
+import static com.quatelix.ihealthkeeper.fragments.rs.MainDiscoFragmentTest.start;
 import static com.quatelix.ihealthkeeper.fragments.rs.MainDiscoFragmentTest.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.support.v4.app.FragmentTabHost;
@@ -54,13 +54,6 @@ public class DiscoNewsDetailActivityTest {
     @Before
     public void setUp() {
         server = AppHost.newProcess();
-    }
-
-    private MainActivity start() {
-        AppHost.launch();
-        AppHost.await(() -> !SharedPreUtil.getUserId().isEmpty());
-        AppHost.idleFor(3000);
-        return (MainActivity) AppHost.followStartedActivity();
     }
 
     private JSONObject user() {
@@ -158,7 +151,7 @@ public class DiscoNewsDetailActivityTest {
         registered();
         DiscoNewsDetailActivity detail = openNews(newsList(openDiscovery(main), 10), 1);
         detail.findViewById(R.id.ll_bottom_collection).performClick();
-        AppHost.await(() -> !user().getJSONArray("collections").isEmpty());
+        AppHost.await(((CheckBox) detail.findViewById(R.id.cb_bottom_collection))::isChecked);
         detail.finish();
 
         XListView list = openMyCollection(main);
@@ -215,7 +208,8 @@ public class DiscoNewsDetailActivityTest {
         assertEquals(UiUtil.getColor(R.color.disco_news_title), title(news, 0).getCurrentTextColor());
         DiscoNewsDetailActivity detail = openNews(news, 0);
         detail.findViewById(R.id.ll_bottom_collection).performClick();
-        AppHost.await(() -> !b.getJSONArray("collections").isEmpty());
+        AppHost.await(((CheckBox) detail.findViewById(R.id.cb_bottom_collection))::isChecked);
+        assertEquals(new JSONArray().fluentAdd("1001"), b.getJSONArray("collections"));
         detail.finish();
         assertEquals(read, title(news, 0).getCurrentTextColor());
 

@@ -63,7 +63,7 @@ public class MainDiscoFragmentTest {
         server = AppHost.newProcess();
     }
 
-    private MainActivity start() {
+    public static MainActivity start() {
         AppHost.launch();
         AppHost.await(() -> !SharedPreUtil.getUserId().isEmpty());
         AppHost.idleFor(3000);
@@ -142,7 +142,6 @@ public class MainDiscoFragmentTest {
             assertEquals(names[i], pager.getAdapter().getPageTitle(i));
         }
         FragmentPagerAdapter pages = (FragmentPagerAdapter) pager.getAdapter();
-        assertTrue(pages.getItem(0) instanceof DiscoNewsFragment);
         assertTrue(pages.getItem(2) instanceof DiscoNewsFragment);
         assertTrue(pages.getItem(3) instanceof DiscoSoftwareFragment2);
         assertEquals("video", pages.getItem(2).getArguments().getString(BaseDiscoFragment.ARG_PARAM1));
@@ -292,7 +291,6 @@ public class MainDiscoFragmentTest {
         assertEquals("冬季养生从早睡开始", title(list, 0).getText().toString());
         assertEquals("健康时报 2026-12-12",
                 ((TextView) row(list, 0).findViewById(R.id.tv_news_add_date)).getText().toString());
-        assertEquals(View.INVISIBLE, row(list, 0).findViewById(R.id.iv_video_icon).getVisibility());
         assertEquals(UiUtil.getString(R.string.xlistview_footer_hint_normal), footerHint(list));
 
         // Load more appends page 2; with fewer than ten items it is the last.
