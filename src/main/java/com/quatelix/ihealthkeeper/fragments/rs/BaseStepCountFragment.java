@@ -87,6 +87,8 @@ public class BaseStepCountFragment extends RsBaseFragment<StepCountPresenter> im
         // stepCountData.list must be non-null; an empty list shows the empty view instead of the
         // chart.
         List<StepCountData.StepCountDay> stepCountList = stepCountData.list;
+        // After the chart, the container holds only the empty view of an earlier result (the cached one).
+        mContainerFl.removeViews(1, mContainerFl.getChildCount() - 1);
         // 有值才进行添加
         if(!stepCountList.isEmpty()){
             // 显示曲线图
@@ -100,7 +102,6 @@ public class BaseStepCountFragment extends RsBaseFragment<StepCountPresenter> im
             RsEmptyView emptyView = new RsEmptyView(mContext);
             // 根据datetype 显示内容
             emptyView.setContentDiscByDateTypeWithSport(mType);
-            // This view is never removed here, so it stays if a later result has data.
             mContainerFl.addView(emptyView);
         }
         // The bottom totals are filled in whether or not the list was empty.

@@ -271,6 +271,9 @@ public class HealthAllCountFragment extends BaseHealthCountFragment implements X
 	public void onEventMainThread(HealthCountAllData.HealthCountData healthCountData){
 		if(healthCountData.hid.equals(mHealthType)){
 			mHealthCountDataList.add(0, healthCountData) ;
+			if(adatpter == null){ // the first page failed to load
+				mListView.setAdapter(adatpter = new HealthAllCountAdatpter(mContext,mHealthCountDataList,mHealthType));
+			}
 			adatpter.notifyDataSetChanged();
 			LogUtil.d(" 刷新全部  mHealthCountDataList : "+mHealthCountDataList);
 		}

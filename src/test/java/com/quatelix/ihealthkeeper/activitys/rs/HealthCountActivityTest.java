@@ -42,6 +42,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 import lecho.lib.hellocharts.model.Line;
 import lecho.lib.hellocharts.model.PointValue;
@@ -196,6 +197,21 @@ public class HealthCountActivityTest {
         assertEquals("38.2", text(list.getAdapter().getView(1, null, list), R.id.tv_item_health_all_count_value));
         assertEquals(CheckDataRange.checkData("temperature", "38.2"),
                 text(list.getAdapter().getView(1, null, list), R.id.tv_item_health_all_count_judge));
+
+        // A history whose first page failed (a server error) takes a reading submitted from it.
+        Map<String, Object> endpoints = ReflectionHelpers.getField(AppHost.server(), "endpoints");
+        Object records = endpoints.remove("/health/healthRecords");
+        HealthCountActivity oxygen = openStats(main, R.id.main_health_oxygen_item);
+        tapGroupButton(oxygen, 3);
+        AppHost.await(() -> "没有此接口".equals(ShadowToast.getTextOfLatestToast()));
+        endpoints.put("/health/healthRecords", records);
+        tab(oxygen, 3).getView().findViewById(R.id.tv_input_data_health_all_count).performClick();
+        HealthContainerActivity input2 = (HealthContainerActivity) AppHost.followStartedActivity();
+        type(input2.findViewById(R.id.view_health_input_data_value), "97");
+        input2.findViewById(R.id.tv_next_btn_health_input_data).performClick();
+        AppHost.await(input2::isFinishing);
+        ListView list2 = tab(oxygen, 3).getView().findViewById(R.id.lv_health_all_count);
+        assertEquals("97", text(list2.getAdapter().getView(1, null, list2), R.id.tv_item_health_all_count_value));
     }
 
     @Test
@@ -214,7 +230,7 @@ public class HealthCountActivityTest {
         popup.getContentView().findViewById(R.id.tv_health_popup_pay).performClick();
         Intent product = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, product.getAction());
-        assertTrue(product.getDataString().endsWith("/products/scale.html"));
+        assertTrue(product.getDataString().endsWith("/pages/scale.html"));
 
         stats.findViewById(R.id.ll_divice_pay_health_count).performClick();
         assertEquals(product.getDataString(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());

@@ -1,6 +1,7 @@
 package com.quatelix.ihealthkeeper.activitys.rs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.quatelix.ihealthkeeper.AppHost;
+import com.quatelix.ihealthkeeper.MainActivity;
 import com.quatelix.ihealthkeeper.R;
 import com.quatelix.ihealthkeeper.SportTests;
 import com.quatelix.ihealthkeeper.refresh.XListView;
@@ -29,11 +31,13 @@ import lecho.lib.hellocharts.view.LineChartView;
 @RunWith(RobolectricTestRunner.class)
 public class StepCountActivity2Test {
 
+    private MainActivity main;
     private StepCountActivity2 history;
 
-    /** From the sport tab, a tap on the arc. */
+    /** From the sport tab (the app started once), a tap on the arc. */
     private void open() {
-        SportTests.startMain(true).findViewById(R.id.arc_progress_main_sport).performClick();
+        main = main != null ? main : SportTests.startMain(true);
+        main.findViewById(R.id.arc_progress_main_sport).performClick();
         history = (StepCountActivity2) AppHost.followStartedActivity();
     }
 
@@ -110,7 +114,7 @@ public class StepCountActivity2Test {
 
     @Test
     public void anEmptyHistoryShowsItsEmptyViews() {
-        SportTests.signIn(AppHost.newProcess());
+        JSONObject user = SportTests.signIn(AppHost.newProcess());
         open();
         AppHost.await(() -> page().findViewById(R.id.tv_no_data) != null);
         assertEquals("您已经一周没有计步了", text(page(), R.id.tv_no_data));
@@ -121,5 +125,12 @@ public class StepCountActivity2Test {
         AppHost.await(() -> list.getAdapter() != null);
         assertEquals(0, rows(list).getCount());
         assertEquals("您还没有计步数据", text(list.getEmptyView(), R.id.tv_no_data));
+
+        // Opened again after a reported day, the cached empty week gives way to the chart.
+        SportTests.reported(user, 1, 10, 500, 350.0, 15, 300);
+        open();
+        AppHost.await(() -> points() == 7);
+        assertEquals(View.VISIBLE, page().findViewById(R.id.chart_step_count).getVisibility());
+        assertNull(page().findViewById(R.id.tv_no_data));
     }
 }

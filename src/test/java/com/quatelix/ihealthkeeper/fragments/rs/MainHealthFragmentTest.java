@@ -70,7 +70,7 @@ public class MainHealthFragmentTest {
         assertTrue(SharedPreUtil.getMainHealthData().contains("120/80"));
         MainHealthAllData row = MainHealthAllDataDao.findById(SharedPreUtil.getUserId());
         assertEquals("2", row.temperature_alarm);
-        assertTrue(row.weight_product_url.endsWith("/products/scale.html"));
+        assertTrue(row.weight_product_url.endsWith("/pages/scale.html"));
 
         // The products banner comes after the tiles, one dot a slide.
         LinearLayout root = main.findViewById(R.id.ll_main_health_root);
@@ -81,7 +81,7 @@ public class MainHealthFragmentTest {
         Intent slide = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(DiscoNewsDetailActivity.class.getName(), slide.getComponent().getClassName());
         assertEquals("9001", slide.getStringExtra(DiscoNewsDetailActivity.NEWS_ID));
-        assertTrue(slide.getStringExtra(DiscoNewsDetailActivity.CONTENT_URL).endsWith("/products/bp.html"));
+        assertTrue(slide.getStringExtra(DiscoNewsDetailActivity.CONTENT_URL).endsWith("/pages/bp.html"));
 
         // Back from another tab, the tab is as it was left: one banner.
         FragmentTabHost tabs = main.findViewById(android.R.id.tabhost);
