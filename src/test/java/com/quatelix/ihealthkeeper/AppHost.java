@@ -24,6 +24,8 @@ import android.widget.TabHost;
 import com.quatelix.ihealthkeeper.step.StepService;
 import com.quatelix.ihealthkeeper.utils.SharedPreUtil;
 
+import de.greenrobot.event.EventBus;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -106,9 +108,13 @@ public final class AppHost {
         return server;
     }
 
-    /** What a new process of the app starts with: no preferences cached from an earlier run. */
+    /**
+     * What a new process of the app starts with: no preferences cached from an earlier run, an
+     * EventBus with no subscribers of an earlier run.
+     */
     public static StandInServer newProcess() {
         ReflectionHelpers.setStaticField(SharedPreUtil.class, "sp", null);
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         activities.clear();
         services.clear();
         return server();

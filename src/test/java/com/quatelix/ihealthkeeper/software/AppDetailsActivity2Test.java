@@ -41,7 +41,6 @@ public class AppDetailsActivity2Test {
 
     @Before
     public void setUp() {
-        StorePages.login();
         list = StorePages.softwarePage();
     }
 
@@ -128,6 +127,11 @@ public class AppDetailsActivity2Test {
         int toasts = ShadowToast.shownToastCount();
         comment.performClick();
         assertEquals(toasts, ShadowToast.shownToastCount());
+
+        // Back on the list, the app's row shows it installed.
+        detail.findViewById(R.id.info_top_bar_back).performClick();
+        AppHost.endFinished();
+        assertEquals("打开", StorePages.button(row(list, "健康食谱")).getmContent());
 
         // Commented on this version from elsewhere: the comment page says so.
         AppHost.server().users.get(SharedPreUtil.getUserId()).put("comments", JSON.parseArray(

@@ -34,7 +34,7 @@ public class AppManageActivity2Test {
 
     @Test
     public void aDownloadIsListedAndDeletedWithItsFile() {
-        StorePages.login();
+        StorePages.start();
         Intent search = new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity.class)
                 .putExtra(SearchResultActivity.SEARCH_KEYWORD, "体检");
         View results = Robolectric.buildActivity(SearchResultActivity.class, search).setup().get()

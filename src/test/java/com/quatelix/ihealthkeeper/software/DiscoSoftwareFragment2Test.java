@@ -42,7 +42,6 @@ public class DiscoSoftwareFragment2Test {
 
     @Before
     public void setUp() {
-        StorePages.login();
         server = AppHost.server();
     }
 
@@ -96,6 +95,9 @@ public class DiscoSoftwareFragment2Test {
         AppHost.idleFor(100);
         assertEquals("继续", button.getmContent());
         assertEquals(DownloadManager.STATE_PAUSE, DownloadDao.get("3002").downloadState);
+        // The discovery tab's top bar shows the download badge while a download is not done with.
+        View badge = list.getRootView().findViewById(R.id.top_bar_disco).findViewById(R.id.iv_top_bar_warn);
+        assertEquals(View.VISIBLE, badge.getVisibility());
         AppHost.await(() -> AppQueryIdDao.findById("com.example.sleep") != null);
 
         button.performClick();
@@ -123,7 +125,8 @@ public class DiscoSoftwareFragment2Test {
         assertEquals(DownloadManager.STATE_OPEN, DownloadDao.get("3002").downloadState);
         assertNotNull(SysAppDao.findByPkg("com.example.sleep"));
         assertFalse(apk.exists());
-        AppHost.followStartedService();
+        assertEquals(View.INVISIBLE, badge.getVisibility());
+        AppHost.runStartedService(AppReportService2.class);
         AppHost.await(() -> "睡眠助手 安装成功，获得积分".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(points + 2, integral());
 
@@ -143,11 +146,12 @@ public class DiscoSoftwareFragment2Test {
 
     @Test
     public void anInstallIsReportedOnlyWithItsDownloadsQueryIdAndEarnsPointsOnce() {
+        StorePages.start();
         int toasts = ShadowToast.shownToastCount();
         int points = integral();
         // No download asked for a query id yet: nothing is reported.
         AppReportService2.startAppReport(AppReportService2.INSTALL_SUCCESS, "com.example.water", "3004", "喝水提醒");
-        Service first = AppHost.followStartedService();
+        Service first = AppHost.runStartedService(AppReportService2.class);
         AppHost.await(() -> shadowOf(first).isStoppedBySelf());
         HealthKeeperApi.getDiscoSoftwareDownloadData("3004", DownloadManager.appQueryIdCallBack);
         AppHost.await(() -> AppQueryIdDao.findById("com.example.water") != null);
@@ -155,14 +159,14 @@ public class DiscoSoftwareFragment2Test {
         assertEquals(toasts, ShadowToast.shownToastCount());
 
         AppReportService2.startAppReport(AppReportService2.INSTALL_SUCCESS, "com.example.water", "3004", "喝水提醒");
-        AppHost.followStartedService();
+        AppHost.runStartedService(AppReportService2.class);
         AppHost.await(() -> ShadowToast.shownToastCount() == toasts + 1);
         assertEquals("喝水提醒 安装成功，获得积分", ShadowToast.getTextOfLatestToast());
         assertEquals(points + 2, integral());
 
         // The same install reported again earns no more points.
         AppReportService2.startAppReport(AppReportService2.INSTALL_SUCCESS, "com.example.water", "3004", "喝水提醒");
-        AppHost.followStartedService();
+        AppHost.runStartedService(AppReportService2.class);
         AppHost.await(() -> ShadowToast.shownToastCount() == toasts + 2);
         assertEquals("喝水提醒 安装成功", ShadowToast.getTextOfLatestToast());
         assertEquals(points + 2, integral());

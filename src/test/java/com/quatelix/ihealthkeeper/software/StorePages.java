@@ -1,52 +1,42 @@
 package com.quatelix.ihealthkeeper.software;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quatelix.ihealthkeeper.AppHost;
+import com.quatelix.ihealthkeeper.MainActivity;
 import com.quatelix.ihealthkeeper.R;
+import com.quatelix.ihealthkeeper.fragments.rs.MainDiscoFragmentTest;
+import com.quatelix.ihealthkeeper.model.AppListBean;
 import com.quatelix.ihealthkeeper.refresh.XListView;
-import com.quatelix.ihealthkeeper.utils.SharedPreUtil;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-
-/** What the store's tests share: a visitor's start, the software page, its rows. */
+/** What the store's tests share: the app's start, the software page as a user reaches it, its rows. */
 final class StorePages {
 
     private StorePages() {
     }
 
-    /**
-     * Starts the app; once the visitor is logged in, what the welcome screen starts next is let
-     * go (the store's screens are reached without it).
-     */
-    static void login() {
+    /** The app from the launcher to its main screen, with a visitor logged in. */
+    static MainActivity start() {
         AppHost.newProcess();
-        AppHost.launch();
-        AppHost.await(() -> !SharedPreUtil.getUserId().isEmpty());
-        AppHost.idleFor(3000);
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        return MainDiscoFragmentTest.start();
     }
 
     /**
-     * The discovery tab's software page, made as MainDiscoFragment makes it (with the EventBus
-     * registration of its initData), in a plain FragmentActivity; returns its list once the
-     * first page is in.
+     * The user opens the discovery tab and taps its "软件" tab; returns the software page's list
+     * once its slide and first page are in.
      */
     static XListView softwarePage() {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        DownloadManager.getInstance().registerEventBus();
-        Fragment page = DiscoSoftwareFragment2.instance("software", "");
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
-        XListView list = page.getView().findViewById(R.id.lv_base_disco);
+        MainActivity main = start();
+        ViewPager pager = MainDiscoFragmentTest.openDiscovery(main);
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.tab_strip)).getChildAt(0);
+        tabs.getChildAt(3).performClick();
+        AppHost.await(() -> MainDiscoFragmentTest.page(pager, 3) != null);
+        XListView list = MainDiscoFragmentTest.page(pager, 3).mListView;
         AppHost.await(() -> apps(list) == 10 && list.getHeaderViewsCount() == 2);
         AppHost.idleFor(100);
         return list;
@@ -58,17 +48,16 @@ final class StorePages {
         return adapter == null ? 0 : adapter.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
-    /** The row on screen of the app of that name. */
+    /** The row of the app of that name, once the user has scrolled the list to it. */
     static View row(ListView list, String name) {
-        StringBuilder shown = new StringBuilder();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView tv = list.getChildAt(i).findViewById(R.id.tv_software_app_name);
-            if (tv != null && name.contentEquals(tv.getText())) {
-                return list.getChildAt(i);
+        for (int i = list.getHeaderViewsCount(); i < list.getHeaderViewsCount() + apps(list); i++) {
+            if (name.equals(((AppListBean.AppInfo) list.getItemAtPosition(i)).name)) {
+                list.setSelection(i);
+                AppHost.idleFor(100);
+                return list.getChildAt(i - list.getFirstVisiblePosition());
             }
-            shown.append(' ').append(tv == null ? "-" : tv.getText());
         }
-        throw new AssertionError(name + " is not on screen, only:" + shown);
+        throw new AssertionError(name + " is not in the list");
     }
 
     static ProgressButton button(View row) {
