@@ -12,8 +12,10 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.quatelix.ihealthkeeper.AppHost;
 import com.quatelix.ihealthkeeper.R;
+import com.quatelix.ihealthkeeper.activitys.rs.MainLoginActivityTest;
 import com.quatelix.ihealthkeeper.fragments.rs.MineTest;
 import com.quatelix.ihealthkeeper.utils.CommonUtils;
+import com.quatelix.ihealthkeeper.utils.SharedPreUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +31,7 @@ import standin.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class FeedBackTest {
 
+    private static int phone = 331; // one phone a test: the server keeps the users of earlier tests
     private StandInServer server;
     private JSONObject user;
     private Activity page;
@@ -36,8 +39,8 @@ public class FeedBackTest {
     @Before
     public void setUp() {
         server = AppHost.newProcess();
-        user = MineTest.logIn(server);
-        MineTest.openMine().findViewById(R.id.item_user_suggestion).performClick();
+        MineTest.mineTab(MainLoginActivityTest.loggedIn(server, "13800000" + phone++)).findViewById(R.id.item_user_suggestion).performClick();
+        user = server.users.get(SharedPreUtil.getUserId());
         page = AppHost.followStartedActivity();
     }
 

@@ -47,7 +47,7 @@ public class MainLoginActivityTest {
     }
 
     /** A fresh start: the visitor's main screen, then the mine tab, which sends a guest to login. */
-    static MainLoginActivity openLogin() {
+    public static MainLoginActivity openLogin() {
         AppHost.launch();
         AppHost.await(() -> !SharedPreUtil.getUserId().isEmpty());
         AppHost.idleFor(3000);
@@ -57,15 +57,18 @@ public class MainLoginActivityTest {
         return (MainLoginActivity) AppHost.followStartedActivity();
     }
 
-    /** A user registered on the server with that phone and password, logged in from the login screen. */
-    static JSONObject loggedIn(StandInServer server, String phone) {
-        JSONObject user = AccountApi.newPhoneUser(server, phone, EncryptUitl.encrypt("secret1"));
-        MainLoginActivity login = openLogin();
+    /** Types the phone and the password into the login screen and taps login. */
+    public static void tryLogin(MainLoginActivity login, String phone, String password) {
         type(login, R.id.et_login_phonenum, phone);
-        type(login, R.id.et_login_password, "secret1");
+        type(login, R.id.et_login_password, password);
         click(login, R.id.tv_login_btn);
-        startedNext(MainActivity.class);
-        return user;
+    }
+
+    /** A user registered on the server with that phone and password "secret1", logged in from the login screen; returns the main screen. */
+    public static MainActivity loggedIn(StandInServer server, String phone) {
+        AccountApi.newPhoneUser(server, phone, EncryptUitl.encrypt("secret1"));
+        tryLogin(openLogin(), phone, "secret1");
+        return (MainActivity) startedNext(MainActivity.class);
     }
 
     /** Registers the phone through the register tab; returns the first profile page. */
@@ -81,11 +84,11 @@ public class MainLoginActivityTest {
         return (UserContainerActivity) startedNext(UserContainerActivity.class);
     }
 
-    static void type(Activity a, int id, String text) {
+    public static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    static void click(Activity a, int id) {
+    public static void click(Activity a, int id) {
         a.findViewById(id).performClick();
         AppHost.idleFor(10);
     }
@@ -95,7 +98,7 @@ public class MainLoginActivityTest {
     }
 
     /** Waits for the app to start an activity of that type and starts it. */
-    static Activity startedNext(Class<? extends Activity> type) {
+    public static Activity startedNext(Class<? extends Activity> type) {
         AppHost.await(() -> {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
             if (next != null && next.getComponent() == null) {
@@ -108,7 +111,7 @@ public class MainLoginActivityTest {
         return AppHost.followStartedActivity();
     }
 
-    private static void awaitToast(String text) {
+    public static void awaitToast(String text) {
         AppHost.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
@@ -125,16 +128,14 @@ public class MainLoginActivityTest {
         click(login, R.id.tv_login_btn);
         assertEquals("账号或密码不能为空", ShadowToast.getTextOfLatestToast());
 
-        type(login, R.id.et_login_password, "secret2");
-        click(login, R.id.tv_login_btn);
+        tryLogin(login, "13800000101", "secret2");
         awaitToast("密码错误");
         AppHost.idleFor(100);
         assertFalse(login.isFinishing());
         assertEquals(visitor, SharedPreUtil.getUserId());
         assertFalse(SharedPreUtil.getIsLogin());
 
-        type(login, R.id.et_login_password, "secret1");
-        click(login, R.id.tv_login_btn);
+        tryLogin(login, "13800000101", "secret1");
         startedNext(MainActivity.class);
         assertTrue(login.isFinishing());
         assertEquals(user.getString("userid"), SharedPreUtil.getUserId());
@@ -215,16 +216,13 @@ public class MainLoginActivityTest {
         assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals(EncryptUitl.encrypt("newpass1"), user.getString("pwd"));
 
-        type(login, R.id.et_login_phonenum, phone);
-        type(login, R.id.et_login_password, "oldpass1");
-        click(login, R.id.tv_login_btn);
+        tryLogin(login, phone, "oldpass1");
         awaitToast("密码错误");
         AppHost.idleFor(100);
         assertFalse(login.isFinishing());
         // The progress shown meanwhile belonged to the login screen, not to the closed reset screen.
         assertSame(login, ((ContextWrapper) login.mProgress.getContext()).getBaseContext());
-        type(login, R.id.et_login_password, "newpass1");
-        click(login, R.id.tv_login_btn);
+        tryLogin(login, phone, "newpass1");
         startedNext(MainActivity.class);
         assertEquals(user.getString("userid"), SharedPreUtil.getUserId());
     }

@@ -4,6 +4,7 @@ import static com.quatelix.ihealthkeeper.activitys.rs.MainLoginActivityTest.clic
 import static com.quatelix.ihealthkeeper.activitys.rs.MainLoginActivityTest.startedNext;
 import static com.quatelix.ihealthkeeper.activitys.rs.MainLoginActivityTest.text;
 import static com.quatelix.ihealthkeeper.activitys.rs.MainLoginActivityTest.type;
+import static com.quatelix.ihealthkeeper.fragments.rs.MineTest.value;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,6 +23,7 @@ import com.quatelix.ihealthkeeper.AppHost;
 import com.quatelix.ihealthkeeper.MainActivity;
 import com.quatelix.ihealthkeeper.R;
 import com.quatelix.ihealthkeeper.dao.UserDao;
+import com.quatelix.ihealthkeeper.fragments.rs.MineTest;
 import com.quatelix.ihealthkeeper.model.rs.UserData;
 import com.quatelix.ihealthkeeper.utils.SharedPreUtil;
 import com.quatelix.ihealthkeeper.utils.TransfUtil;
@@ -82,21 +83,19 @@ public class UserContainerActivityTest {
         }
     }
 
-    /** Opens the editor of one field, as the mine tab's personal data page does. */
-    private static UserContainerActivity edit(String field, UserContainerActivity.UserPageType page) {
-        Bundle bundle = new Bundle();
-        bundle.putString("arg_param1", "from_mine");
-        bundle.putString("arg_param2", field);
-        UserContainerActivity.startA(bundle, page);
+    /** Taps a row of the personal data page; returns the editor it opens. */
+    private static UserContainerActivity edit(Activity data, int row) {
+        click(data, row);
         return (UserContainerActivity) AppHost.followStartedActivity();
     }
 
-    /** Confirms the edit and waits for the page to close. */
+    /** Confirms the edit; the editor closes and the personal data page comes back. */
     private static void confirm(Activity page) {
         assertEquals("确定", text(page, R.id.tv_next_btn_user_contanier));
         click(page, R.id.tv_next_btn_user_contanier);
         AppHost.await(page::isFinishing);
         assertEquals("个人资料修改成功", ShadowToast.getTextOfLatestToast());
+        AppHost.endFinished();
     }
 
     @Test
@@ -135,42 +134,51 @@ public class UserContainerActivityTest {
     }
 
     @Test
-    public void eachFieldEditedFromMineIsKeptByTheServerAndLocally() throws Exception {
-        JSONObject user = MainLoginActivityTest.loggedIn(server, "13800000202");
+    public void eachFieldEditedFromPersonalDataIsKeptByTheServerAndLocallyAndShownOnReturn() throws Exception {
+        MainActivity main = MineTest.mineTab(MainLoginActivityTest.loggedIn(server, "13800000202"));
+        JSONObject user = server.users.get(SharedPreUtil.getUserId());
         String id = user.getString("userid");
+        click(main, R.id.rl_main_mine_userinfo);
+        Activity data = AppHost.followStartedActivity();
+        assertEquals("60.0", value(data, R.id.item_weight_mine_person));
 
-        UserContainerActivity gender = edit("gender", UserContainerActivity.UserPageType.USER_SEX_HIGH_WEIGHT_FRAGMENT);
+        assertEquals("男", value(data, R.id.item_gender_mine_person));
+        UserContainerActivity gender = edit(data, R.id.item_gender_mine_person);
         assertEquals(View.GONE, gender.findViewById(R.id.ll_high_user).getVisibility());
         gender.findViewById(R.id.cb_sex_user).performClick();
         confirm(gender);
         assertEquals(2, user.getIntValue("gender"));
         assertEquals(2, UserDao.findById(UserData.class, id).gender);
+        assertEquals("女", value(data, R.id.item_gender_mine_person));
 
-        UserContainerActivity height = edit("height", UserContainerActivity.UserPageType.USER_SEX_HIGH_WEIGHT_FRAGMENT);
+        assertEquals("170", value(data, R.id.item_high_mine_person));
+        UserContainerActivity height = edit(data, R.id.item_high_mine_person);
         drag(height.findViewById(R.id.view_high_user), 30);
         confirm(height);
         assertEquals(173, user.getIntValue("height"));
-        assertEquals(173, UserDao.findById(UserData.class, id).height);
         assertEquals(173f, SharedPreUtil.getBodyHight(), 0f);
+        assertEquals("173", value(data, R.id.item_high_mine_person));
 
         // A date after today is not kept: the picker and the value go back to today.
-        UserContainerActivity birthday = edit("age", UserContainerActivity.UserPageType.USER_BIRTHDAY_FRAGMENT);
+        assertEquals("19900615", value(data, R.id.item_birtday_mine_person));
+        UserContainerActivity birthday = edit(data, R.id.item_birtday_mine_person);
         Calendar now = Calendar.getInstance();
         ((DatePicker) birthday.findViewById(R.id.view_birthday_user)).updateDate(now.get(Calendar.YEAR) + 1, 0, 1);
         confirm(birthday);
         String today = TransfUtil.formatAge(now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH));
         assertEquals(today, user.getString("age"));
-        assertEquals(today, UserDao.findById(UserData.class, id).age);
+        assertEquals(today, value(data, R.id.item_birtday_mine_person));
 
-        UserContainerActivity name = edit("nickname", UserContainerActivity.UserPageType.USER_NAME_FRAGMENT);
+        UserContainerActivity name = edit(data, R.id.item_username_mine_person);
         click(name, R.id.tv_next_btn_user_contanier);
         assertEquals("请设置昵称后提交", ShadowToast.getTextOfLatestToast());
         type(name, R.id.et_username_user, "阿明");
         confirm(name);
         assertEquals("阿明", user.getString("username"));
-        assertEquals("阿明", UserDao.findById(UserData.class, id).username);
+        assertEquals("阿明", value(data, R.id.item_username_mine_person));
+        assertEquals("阿明", text(main, R.id.tv_username_main_mine)); // the mine tab follows too
 
-        UserContainerActivity head = edit("headpic", UserContainerActivity.UserPageType.USER_NAME_FRAGMENT);
+        UserContainerActivity head = edit(data, R.id.iv_headpic_mine_person);
         click(head, R.id.tv_next_btn_user_contanier);
         assertEquals("请设置图像后提交", ShadowToast.getTextOfLatestToast());
         byte[] picture = pickPicture(head);

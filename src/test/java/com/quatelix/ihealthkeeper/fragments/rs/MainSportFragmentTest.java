@@ -11,7 +11,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.support.v4.app.FragmentTabHost;
 import android.view.KeyEvent;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -142,11 +144,17 @@ public class MainSportFragmentTest {
 
     @Test
     public void theHalfHourlyReportSendsTheHourAndShowsScoreAndRank() throws Exception {
+        JSONObject user = SportTests.signIn(server);
         MainActivity main = SportTests.startMain(true);
-        JSONObject user = server.users.get(SharedPreUtil.getUserId());
         SportTests.walk(1200);
         AppHost.home();
         AppHost.reopen();
+        TabWidget tabs = ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).getTabWidget();
+        tabs.getChildTabViewAt(3).performClick(); // the mine tab, which shows the score
+        AppHost.idleFor(100);
+        AppHost.await(() -> "积分：0".equals(text(main, R.id.tv_integral_main_mine)));
+        tabs.getChildTabViewAt(0).performClick();
+        AppHost.idleFor(100);
 
         AppHost.fireAlarm(StepReportService.class);
         String key = TransfUtil.formatKey(System.currentTimeMillis());
@@ -157,10 +165,10 @@ public class MainSportFragmentTest {
         assertEquals("1", user.getString("integral")); // a point for each 1000 steps
         assertTrue(text(main, R.id.tv_pre_rank_main_sport).matches("超过了\\d+%的用户"));
 
-        // The mine tab gets the new score.
-        Intent score = shadowOf(app).getBroadcastIntents().stream()
-                .filter(sent -> "com.quatelix.ihealthkeeper.UPDATE_SCORE".equals(sent.getAction())).findFirst().get();
-        assertEquals("1", score.getStringExtra("user_mine"));
+        // The mine tab, as it was left, shows the new score.
+        tabs.getChildTabViewAt(3).performClick();
+        AppHost.idleFor(100);
+        assertEquals("积分：1", text(main, R.id.tv_integral_main_mine));
     }
 
     @Test

@@ -1,5 +1,9 @@
 package com.quatelix.ihealthkeeper.fragments.rs;
 
+import static com.quatelix.ihealthkeeper.activitys.rs.MainLoginActivityTest.awaitToast;
+import static com.quatelix.ihealthkeeper.activitys.rs.MainLoginActivityTest.click;
+import static com.quatelix.ihealthkeeper.activitys.rs.MainLoginActivityTest.startedNext;
+import static com.quatelix.ihealthkeeper.activitys.rs.MainLoginActivityTest.tryLogin;
 import static com.quatelix.ihealthkeeper.fragments.rs.MineTest.text;
 import static com.quatelix.ihealthkeeper.fragments.rs.MineTest.value;
 import static org.junit.Assert.assertArrayEquals;
@@ -22,9 +26,7 @@ import com.quatelix.ihealthkeeper.AppHost;
 import com.quatelix.ihealthkeeper.MainActivity;
 import com.quatelix.ihealthkeeper.R;
 import com.quatelix.ihealthkeeper.activitys.rs.MainLoginActivity;
-import com.quatelix.ihealthkeeper.model.rs.UserData;
-import com.quatelix.ihealthkeeper.presenter.MainLoginPresenter;
-import com.quatelix.ihealthkeeper.presenter.view.MainLoginView;
+import com.quatelix.ihealthkeeper.activitys.rs.MainLoginActivityTest;
 import com.quatelix.ihealthkeeper.utils.EncryptUitl;
 import com.quatelix.ihealthkeeper.utils.SharedPreUtil;
 import com.quatelix.ihealthkeeper.weiget.RsUpgradeDialogView;
@@ -44,6 +46,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 
+import standin.server.AccountApi;
 import standin.server.StandInServer;
 
 /** The settings page of the mine tab: version, about, change password, logout, upgrade. */
@@ -51,14 +54,12 @@ import standin.server.StandInServer;
 public class MineSettingTest {
 
     private StandInServer server;
-    private JSONObject user;
     private int released;
 
     @Before
     public void setUp() {
         server = AppHost.newProcess();
         released = MineTest.installedRelease(server);
-        user = MineTest.logIn(server);
     }
 
     @After
@@ -66,13 +67,15 @@ public class MineSettingTest {
         server.content.getJSONObject("release").put("version_code", released);
     }
 
-    private Activity openSettings(MainActivity main) {
-        main.findViewById(R.id.item_user_setting).performClick();
+    /** Opens the settings from the mine tab of the main screen. */
+    private static Activity openSettings(MainActivity main) {
+        MineTest.mineTab(main).findViewById(R.id.item_user_setting).performClick();
         return AppHost.followStartedActivity();
     }
 
-    private Activity openFixPwd() {
-        Activity settings = openSettings(MineTest.openMine());
+    /** Taps the change-password row, which a phone account has. */
+    private static Activity openFixPwd(Activity settings) {
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.item_fix_pwd_mine_setting).getVisibility());
         settings.findViewById(R.id.item_fix_pwd_mine_setting).performClick();
         return AppHost.followStartedActivity();
     }
@@ -85,9 +88,8 @@ public class MineSettingTest {
 
     @Test
     public void settingsShowTheVersionAndOpenAbout() {
-        Activity settings = openSettings(MineTest.openMine());
+        Activity settings = openSettings(MainLoginActivityTest.loggedIn(server, "13800000321"));
         assertEquals("1.0", value(settings, R.id.item_check_new_version_mine_setting));
-        assertEquals(View.VISIBLE, settings.findViewById(R.id.item_fix_pwd_mine_setting).getVisibility());
 
         settings.findViewById(R.id.item_abount_we_mine_setting).performClick();
         Activity about = AppHost.followStartedActivity();
@@ -96,24 +98,57 @@ public class MineSettingTest {
     }
 
     @Test
-    public void aChangedPasswordLeadsToLoginAndOnlyTheNewOneIsStored() {
-        Activity page = openFixPwd();
-        changePassword(page, MineTest.PASSWORD, "xyz789");
-        AppHost.await(() -> EncryptUitl.encrypt("xyz789").equals(user.getString("pwd")) && page.isFinishing());
-        assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(MainLoginActivity.class.getName(), next.getComponent().getClassName());
+    public void aThirdPartyLogoutThenAPhoneLoginWhosePasswordChangeLeavesOnlyTheNewOneWorking() {
+        String phone = "13800000322";
+        AccountApi.newPhoneUser(server, phone, EncryptUitl.encrypt("secret1"));
+        MainLoginActivity login = MainLoginActivityTest.openLogin();
+        MainActivity main;
+        try {
+            System.setProperty("ihealthkeeper.social.uid", "wb-3001");
+            click(login, R.id.iv_login_wb);
+            main = (MainActivity) startedNext(MainActivity.class);
+        } finally {
+            System.clearProperty("ihealthkeeper.social.uid");
+        }
+        Activity settings = openSettings(main);
+        assertEquals(View.GONE, settings.findViewById(R.id.item_fix_pwd_mine_setting).getVisibility());
+
+        settings.findViewById(R.id.tv_exit_btn_mine_setting).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("\r\n是否确认退出登录\r\n", shadowOf(confirm).getMessage().toString());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.idleFor(100);
+        assertEquals("解除授权成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(main.isFinishing() && settings.isFinishing());
         assertFalse(SharedPreUtil.getIsLogin());
         assertEquals("", SharedPreUtil.getUserId());
+        assertEquals("", SharedPreUtil.getToken());
+
+        // The next start: a phone login is a phone account again, with its password row.
+        login = MainLoginActivityTest.openLogin();
+        tryLogin(login, phone, "secret1");
+        main = (MainActivity) startedNext(MainActivity.class);
+        Activity page = openFixPwd(openSettings(main));
+        changePassword(page, "secret1", "xyz789");
+        login = (MainLoginActivity) startedNext(MainLoginActivity.class);
+        assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(page.isFinishing() && main.isFinishing());
+        assertFalse(SharedPreUtil.getIsLogin());
+
+        tryLogin(login, phone, "secret1");
+        awaitToast("密码错误");
+        tryLogin(login, phone, "xyz789");
+        startedNext(MainActivity.class);
     }
 
     @Test
     public void aPasswordChangeIsRefusedForALengthOutside6To14OrAWrongOldPassword() {
-        Activity page = openFixPwd();
+        Activity page = openFixPwd(openSettings(MainLoginActivityTest.loggedIn(server, "13800000323")));
+        JSONObject user = server.users.get(SharedPreUtil.getUserId());
         String stored = user.getString("pwd");
         changePassword(page, "abc12", "xyz789");
         assertEquals("请输入6--14位的原密码", ShadowToast.getTextOfLatestToast());
-        changePassword(page, MineTest.PASSWORD, "xyz789012345678");
+        changePassword(page, "secret1", "xyz789012345678");
         assertEquals("请输入6--14位的新密码", ShadowToast.getTextOfLatestToast());
         changePassword(page, "wrong123", "xyz789");
         AppHost.await(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
@@ -125,53 +160,8 @@ public class MineSettingTest {
     }
 
     @Test
-    public void logoutOfAThirdPartyAccountRemovesTheAuthorisationAndTheLogin() {
-        SharedPreUtil.saveThirdPlatformType("QQ");
-        MainActivity main = MineTest.openMine();
-        Activity settings = openSettings(main);
-        assertEquals(View.GONE, settings.findViewById(R.id.item_fix_pwd_mine_setting).getVisibility());
-
-        settings.findViewById(R.id.tv_exit_btn_mine_setting).performClick();
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("\r\n是否确认退出登录\r\n", shadowOf(confirm).getMessage().toString());
-        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppHost.idleFor(100);
-
-        assertEquals("解除授权成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(main.isFinishing() && settings.isFinishing());
-        assertFalse(SharedPreUtil.getIsLogin());
-        assertEquals("", SharedPreUtil.getUserId());
-        assertEquals("", SharedPreUtil.getToken());
-    }
-
-    @Test
-    public void aPhoneLoginAfterAThirdPartySignInIsAPhoneAccountAgain() {
-        SharedPreUtil.saveThirdPlatformType("WEIXIN");
-        final boolean[] answered = {false};
-        MainLoginView view = new MainLoginView() {
-            public void enterNextActivity() {
-                answered[0] = true;
-            }
-
-            public void handleData(UserData t) {
-            }
-
-            public void showProgress() {
-            }
-
-            public void hideProgress() {
-                answered[0] = true;
-            }
-        };
-        Activity login = AppHost.launch();
-        new MainLoginPresenter(login, view).login(MineTest.PASSWORD, MineTest.PHONE);
-        assertEquals("DOUBAN", SharedPreUtil.getThirdPlatformType());
-        AppHost.await(() -> answered[0]);
-    }
-
-    @Test
     public void theUpgradeCheckSaysLatestVersionOrDownloadsTheNewerPackageAndHandsItToTheInstaller() throws Exception {
-        Activity settings = openSettings(MineTest.openMine());
+        Activity settings = openSettings(MainLoginActivityTest.loggedIn(server, "13800000324"));
         settings.findViewById(R.id.item_check_new_version_mine_setting).performClick();
         AppHost.await(() -> "当前是最新版本".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog() instanceof RsUpgradeDialogView);

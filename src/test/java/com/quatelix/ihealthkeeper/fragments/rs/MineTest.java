@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -17,13 +16,10 @@ import com.alibaba.fastjson.JSONObject;
 import com.quatelix.ihealthkeeper.AppHost;
 import com.quatelix.ihealthkeeper.MainActivity;
 import com.quatelix.ihealthkeeper.R;
+import com.quatelix.ihealthkeeper.activitys.rs.MainLoginActivityTest;
 import com.quatelix.ihealthkeeper.activitys.rs.MineContainerActivity;
-import com.quatelix.ihealthkeeper.activitys.rs.UserContainerActivity;
 import com.quatelix.ihealthkeeper.dao.UserDao;
 import com.quatelix.ihealthkeeper.model.rs.UserData;
-import com.quatelix.ihealthkeeper.presenter.MainMinePresenter;
-import com.quatelix.ihealthkeeper.utils.EncryptUitl;
-import com.quatelix.ihealthkeeper.utils.JsonUtil;
 import com.quatelix.ihealthkeeper.utils.SharedPreUtil;
 
 import org.junit.After;
@@ -37,15 +33,11 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-import de.greenrobot.event.EventBus;
 import standin.server.StandInServer;
 
-/** The mine tab of a logged-in user: overview, personal data, score, latest rank. */
+/** The mine tab of a logged-in user: overview, score, latest rank. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
-
-    static final String PHONE = "13800138000";
-    static final String PASSWORD = "abc123";
 
     private StandInServer server;
     private int released;
@@ -69,24 +61,8 @@ public class MineTest {
         return code;
     }
 
-    /** A registered user on the server, and what the login callback stores for it on the phone. */
-    public static JSONObject logIn(StandInServer server) {
-        JSONObject user = server.newUser("0");
-        user.put("phone", PHONE);
-        user.put("pwd", EncryptUitl.encrypt(PASSWORD));
-        UserData row = JsonUtil.json2Bean(user.toJSONString(), UserData.class);
-        SharedPreUtil.saveUserId(row.userid);
-        SharedPreUtil.saveToken(row.token);
-        SharedPreUtil.saveIsLogin(true);
-        UserDao.save(row);
-        return user;
-    }
-
-    /** Starts the app from the launcher and taps the mine tab. */
-    public static MainActivity openMine() {
-        AppHost.launch();
-        AppHost.idleFor(3000);
-        MainActivity main = (MainActivity) AppHost.followStartedActivity();
+    /** Taps the mine tab of the main screen. */
+    public static MainActivity mineTab(MainActivity main) {
         FragmentTabHost tabs = main.findViewById(android.R.id.tabhost);
         tabs.getTabWidget().getChildTabViewAt(3).performClick();
         AppHost.idleFor(100);
@@ -99,7 +75,7 @@ public class MineTest {
     }
 
     /** The value shown by an RsMineItemView row. */
-    static String value(Activity a, int row) {
+    public static String value(Activity a, int row) {
         return text(a, row, R.id.tv_item_value);
     }
 
@@ -108,71 +84,21 @@ public class MineTest {
     }
 
     @Test
-    public void theOverviewShowsTheServersProfileAndFollowsScoreAndNameBroadcasts() {
-        JSONObject user = logIn(server);
+    public void theOverviewShowsTheServersProfileAndHandsTheScoreToItsPage() {
+        MainActivity main = MainLoginActivityTest.loggedIn(server, "13800000311");
+        JSONObject user = server.users.get(SharedPreUtil.getUserId());
         user.put("username", "小明");
         user.put("integral", "35");
-        MainActivity main = openMine();
+        mineTab(main);
         AppHost.await(() -> text(main, R.id.tv_integral_main_mine).equals("积分：35"));
         assertEquals("小明", text(main, R.id.tv_username_main_mine));
         assertEquals("健康号：" + user.getString("userid"), text(main, R.id.tv_userid_main_mine));
         assertEquals("小明", UserDao.findById(UserData.class, user.getString("userid")).username);
         assertEquals("10000", value(main, R.id.item_main_mine_sport_target));
 
-        // What the sport and health pages send after a report, and the nickname page after an edit.
-        MainMinePresenter.updateUserScoreInfo("41");
-        MainMinePresenter.updateUserNameInfo("大明");
-        AppHost.idleFor(100);
-        assertEquals("积分：41", text(main, R.id.tv_integral_main_mine));
-        assertEquals("大明", text(main, R.id.tv_username_main_mine));
-
-        // The score page gets the score shown.
         main.findViewById(R.id.item_main_mine_integral_desc).performClick();
         Activity score = AppHost.followStartedActivity();
-        assertEquals("41", text(score, R.id.tv_current_score_integral_desc));
-    }
-
-    @Test
-    public void personalDataShowsTheStoredFieldsOpensEachEditorAndRefreshesOnReturn() {
-        JSONObject user = logIn(server);
-        user.put("username", "小明");
-        MainActivity main = openMine();
-        AppHost.await(() -> text(main, R.id.tv_username_main_mine).equals("小明"));
-        main.findViewById(R.id.rl_main_mine_userinfo).performClick();
-        Activity page = AppHost.followStartedActivity();
-        assertEquals("小明", value(page, R.id.item_username_mine_person));
-        assertEquals("男", value(page, R.id.item_gender_mine_person));
-        assertEquals("170", value(page, R.id.item_high_mine_person));
-        assertEquals("60.0", value(page, R.id.item_weight_mine_person));
-        assertEquals("19900615", value(page, R.id.item_birtday_mine_person));
-
-        int[] rows = {R.id.iv_headpic_mine_person, R.id.item_username_mine_person, R.id.item_gender_mine_person,
-                R.id.item_high_mine_person, R.id.item_weight_mine_person, R.id.item_birtday_mine_person};
-        String[] types = {"headpic", "nickname", "gender", "height", "weight", "age"};
-        UserContainerActivity.UserPageType[] pages = {UserContainerActivity.UserPageType.USER_NAME_FRAGMENT,
-                UserContainerActivity.UserPageType.USER_NAME_FRAGMENT,
-                UserContainerActivity.UserPageType.USER_SEX_HIGH_WEIGHT_FRAGMENT,
-                UserContainerActivity.UserPageType.USER_SEX_HIGH_WEIGHT_FRAGMENT,
-                UserContainerActivity.UserPageType.USER_SEX_HIGH_WEIGHT_FRAGMENT,
-                UserContainerActivity.UserPageType.USER_BIRTHDAY_FRAGMENT};
-        for (int i = 0; i < rows.length; i++) {
-            page.findViewById(rows[i]).performClick();
-            Intent editor = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            assertEquals(UserContainerActivity.class.getName(), editor.getComponent().getClassName());
-            Bundle bundle = editor.getBundleExtra("arg_param1");
-            assertEquals("from_mine", bundle.getString("arg_param1"));
-            assertEquals(types[i], bundle.getString("arg_param2"));
-            assertEquals(pages[i], editor.getSerializableExtra("mine_page_type"));
-        }
-
-        // An editor saves the row and posts "from_mine" before it closes.
-        UserData row = UserDao.findById(UserData.class, user.getString("userid"));
-        row.username = "大明";
-        row.gender = 2;
-        UserDao.update(row);
-        EventBus.getDefault().post("from_mine");
-        assertEquals("大明", value(page, R.id.item_username_mine_person));
-        assertEquals("女", value(page, R.id.item_gender_mine_person));
+        assertEquals("35", text(score, R.id.tv_current_score_integral_desc));
     }
 
     /** Records steps for the user on the day, at 08:00 and 09:00. */
@@ -201,11 +127,12 @@ public class MineTest {
         JSONObject runner = server.newUser("0");
         runner.put("username", "跑者");
         walk(runner, yesterday, 98000);
-        JSONObject user = logIn(server);
+        MainActivity main = MainLoginActivityTest.loggedIn(server, "13800000312");
+        JSONObject user = server.users.get(SharedPreUtil.getUserId());
         user.put("username", "小明");
         walk(user, yesterday, 5000);
 
-        MainActivity main = openMine();
+        mineTab(main);
         main.findViewById(R.id.item_main_mine_rank).performClick();
         Activity page = AppHost.followStartedActivity();
         AppHost.await(() -> text(page, R.id.tv_self_rank_mine_latest_rank).length() > 0);
@@ -227,10 +154,7 @@ public class MineTest {
 
     @Test
     public void theSportTabsLeftButtonOpensTheLatestRank() {
-        logIn(server);
-        AppHost.launch();
-        AppHost.idleFor(3000);
-        MainActivity main = (MainActivity) AppHost.followStartedActivity();
+        MainActivity main = MainLoginActivityTest.loggedIn(server, "13800000313");
         main.findViewById(R.id.iv_top_bar_left).performClick();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MineContainerActivity.class.getName(), next.getComponent().getClassName());
