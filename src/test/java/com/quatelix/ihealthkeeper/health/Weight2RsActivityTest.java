@@ -4,7 +4,6 @@ import static com.quatelix.ihealthkeeper.fragments.rs.DevicePages.device;
 import static com.quatelix.ihealthkeeper.fragments.rs.DevicePages.text;
 import static com.quatelix.ihealthkeeper.fragments.rs.DevicePages.value;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,11 +12,12 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
-import android.content.Intent;
 
+import com.alibaba.fastjson.JSONObject;
 import com.quatelix.ihealthkeeper.AppHost;
 import com.quatelix.ihealthkeeper.R;
 import com.quatelix.ihealthkeeper.fragments.rs.DevicePages;
+import com.quatelix.ihealthkeeper.utils.CheckDataRange;
 import com.solberix.bluetoothle.BleManager;
 
 import org.junit.After;
@@ -29,12 +29,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
+import java.util.List;
 
+import standin.server.SdkApi;
 import standin.server.StandInServer;
 
 /**
  * The body-fat scale page: the EF700B4 scale over the belter SDK, the SHHC-7202 scale when no
- * EF700B4 is found. No list shows the EF700B4 row, so the page is opened with the row's intent.
+ * EF700B4 is found. The weight list (from the statistics page) hides the EF700B4 row; the tests tap
+ * that hidden row, whose handler opens the page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Weight2RsActivityTest {
@@ -58,9 +61,7 @@ public class Weight2RsActivityTest {
     }
 
     private static Weight2RsActivity open() {
-        RuntimeEnvironment.getApplication().startActivity(new Intent(RuntimeEnvironment.getApplication(),
-                Weight2RsActivity.class).putExtra("arg_param3", (String) null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        return (Weight2RsActivity) AppHost.followStartedActivity();
+        return (Weight2RsActivity) DevicePages.tap(DevicePages.openList("weight"), R.id.view_mine_my_device_ef700b4);
     }
 
     @Test
@@ -75,9 +76,7 @@ public class Weight2RsActivityTest {
         assertEquals("体重正常", text(test, R.id.tv_judge_health_detail));
         assertEquals("71.2 Kg", text(page, R.id.weight_tv));
 
-        StandInServer.Request report = DevicePages.submit(test);
-        assertEquals("weight", report.get("name"));
-        assertTrue(report.get("value").startsWith("71.2/24.6/"));
+        assertEquals("auto 71.2/24.6/20.3/75.7/58.7/2.8/1630.0/8.0 体重正常 0", DevicePages.submit(test));
     }
 
     @Test
@@ -117,10 +116,13 @@ public class Weight2RsActivityTest {
         AppHost.await(() -> ReflectionHelpers.getField(page, "instance") != null);
         AppHost.idleFor(3000);
 
-        // the reading goes to the scale service for analysis (its endpoint is not in this step)
-        StandInServer server = AppHost.server();
-        AppHost.await(() -> server.lastRequest.containsKey("/apple/post_report"));
-        StandInServer.Request sent = server.lastRequest.get("/apple/post_report");
+        // the reading goes to the scale service (which first asks for a new token); its analysis is shown
+        AppHost.await(() -> "70.5 Kg".equals(text(page, R.id.weight_tv)));
+        List<JSONObject> analysed = SdkApi.of(AppHost.server()).measurements;
+        JSONObject analysis = analysed.get(analysed.size() - 1).getJSONObject("analysis");
+        assertEquals(analysis.getString("bodyfatrate") + " %", text(page, R.id.fat_tv));
+        assertEquals(CheckDataRange.CheckBmi(Float.valueOf(analysis.getString("bmi"))), text(page, R.id.weight_judge_tv));
+        StandInServer.Request sent = AppHost.server().lastRequest.get("/apple/post_report");
         assertEquals("70.5", sent.get("weight"));
         assertEquals("170", sent.get("height"));
         assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 1990), sent.get("age"));

@@ -166,7 +166,7 @@ public class MineLinkBloodpressureTTDeviceFragment extends
 			RsHealthDeviceManager.getInstance().resetHealthDeviceStatus();
 			RsHealthDeviceManager.getInstance().disConnectDevice();
 		}
-		if (RsHealthTempGMDeviceManager.getInstance().isConnectDevices("device_bp_88a")) {
+		if (RsHealthTempGMDeviceManager.getInstance().isConnectDevices("device_dt_8861")) {
 			RsHealthTempGMDeviceManager.getInstance().disConnectDevice();
 		}
 		// Only "device_bp_88a" is handled; other device types do nothing.

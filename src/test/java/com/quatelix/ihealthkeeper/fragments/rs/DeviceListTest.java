@@ -3,6 +3,7 @@ package com.quatelix.ihealthkeeper.fragments.rs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,9 +12,7 @@ import android.view.View;
 
 import com.quatelix.ihealthkeeper.AppHost;
 import com.quatelix.ihealthkeeper.R;
-import com.quatelix.ihealthkeeper.dao.MainHealthAllDataDao;
 import com.quatelix.ihealthkeeper.dao.UserDao;
-import com.quatelix.ihealthkeeper.model.rs.MainHealthAllData;
 import com.quatelix.ihealthkeeper.model.rs.UserData;
 import com.quatelix.ihealthkeeper.utils.SharedPreUtil;
 
@@ -59,31 +58,23 @@ public class DeviceListTest {
         String[][] cases = {{"bloodGlucose", "pc304"}, {"oxygen", "pc304"}, {"bloodPressure", "pc304 bp88a"},
                 {"weight", "gs20g"}, {"temperature", "pc304 dt8861"}, {"ECG", "pc304 pc80b"}};
         for (String[] c : cases) {
-            assertEquals(c[0], c[1], shown(DevicePages.openList(c[0], null)));
+            assertEquals(c[0], c[1], shown(DevicePages.openList(c[0])));
         }
-        assertEquals("pc304 gs20g dt8861 bp88a pc80b", shown(DevicePages.openList("all", "type_from_main_mine")));
     }
 
     @Test
     public void fromTheMineTabALinkPageOnlySellsTheDeviceThroughItsProductLink() {
-        Activity list = DevicePages.openList("all", "type_from_main_mine");
+        Activity list = DevicePages.openMineList();
+        assertEquals("pc304 gs20g dt8861 bp88a pc80b", shown(list));
         Activity link = DevicePages.tap(list, R.id.view_mine_my_device_bp_88a);
         assertFalse(list.isFinishing());
         assertEquals(View.GONE, link.findViewById(R.id.tv_next_btn_mine_link_device).getVisibility());
 
-        View buy = link.findViewById(R.id.tv_pay_mine_link_device);
-        buy.performClick();
+        link.findViewById(R.id.tv_pay_mine_link_device).performClick();
         Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertEquals("http://www.vendor.example/", browser.getDataString());
-
-        // the product links the health tab stored for this user
-        MainHealthAllData links = new MainHealthAllData();
-        links.bloodPressure_product_url = "http://shop.example/bp-88a";
-        MainHealthAllDataDao.save(links);
-        buy.performClick();
-        assertEquals("http://shop.example/bp-88a",
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        // the product link the health tab stored for this user
+        assertTrue(browser.getDataString().endsWith("/products/bp.html"));
     }
 
     @Test
@@ -92,7 +83,7 @@ public class DeviceListTest {
         assertEquals("19900615", user.age);
         user.age = "";
         UserDao.update(user);
-        Activity list = DevicePages.openList("weight", null);
+        Activity list = DevicePages.openList("weight");
         list.findViewById(R.id.view_mine_my_device_gs20g).performClick();
         assertEquals("请完善身高, 性别, 年龄信息", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());

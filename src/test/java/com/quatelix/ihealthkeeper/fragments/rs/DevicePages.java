@@ -5,49 +5,67 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
-import android.os.Bundle;
+import android.content.DialogInterface;
+import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.quatelix.ihealthkeeper.AppHost;
+import com.quatelix.ihealthkeeper.HealthUser;
+import com.quatelix.ihealthkeeper.MainActivity;
 import com.quatelix.ihealthkeeper.R;
-import com.quatelix.ihealthkeeper.activitys.rs.MineDevContainerActivity;
 import com.quatelix.ihealthkeeper.utils.SharedPreUtil;
+import com.quatelix.ihealthkeeper.utils.UiUtil;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
-import standin.server.StandInServer;
-
-/** Steps the device tests share: a started app with its visitor, the device list, a page's texts. */
+/** Steps the device tests share: a started app, the device list as a person opens it, a page's texts, the submit. */
 public final class DevicePages {
+
+    /** The main screen and the statistics page the last device list was opened from. */
+    public static MainActivity main;
+    public static Activity stats;
 
     private DevicePages() {
     }
 
-    /** Starts the app (visitor login, main screen); the phone's Bluetooth is on. */
+    /** Starts the app signed in, on the health tab; the phone's Bluetooth is on. */
     public static void startApp() {
-        AppHost.newProcess();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.BLUETOOTH_SCAN);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        AppHost.launch();
-        AppHost.await(() -> !SharedPreUtil.getUserId().isEmpty());
-        AppHost.idleFor(3000);
-        AppHost.followStartedActivity();
+        main = HealthUser.startSignedIn();
+        HealthUser.openHealthTab(main);
     }
 
-    /** The device list as the health page ("确定" of its no-device dialog) or the mine tab opens it. */
-    public static Activity openList(String healthType, String from) {
-        Bundle bundle = new Bundle();
-        bundle.putString("arg_param1", healthType);
-        bundle.putString("arg_param3", from);
-        MineDevContainerActivity.startA(bundle, MineDevContainerActivity.MineDevPageType.MINE_MY_DIVECE_FRAGMENT);
-        return AppHost.followStartedActivity();
+    /**
+     * The device list as a person reaches it: the type's tile on the health tab, its statistics
+     * page, the device-test button and "确定" of the no-device dialog.
+     */
+    public static Activity openList(String healthType) {
+        stats = tap(main, main.getResources().getIdentifier("main_health_" + healthType + "_item", "id", main.getPackageName()));
+        stats.findViewById(R.id.tv_divice_test_health_count).performClick();
+        return tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    /** The device list of the mine tab. */
+    public static Activity openMineList() {
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(3).performClick();
+        AppHost.idleFor(100);
+        return tap(main, R.id.item_main_mine_device);
     }
 
     /** Taps the view and follows to the screen it opens. */
     public static Activity tap(Activity page, int id) {
-        page.findViewById(id).performClick();
+        return tap(page.findViewById(id));
+    }
+
+    private static Activity tap(View view) {
+        view.performClick();
         AppHost.idleFor(100);
         return AppHost.followStartedActivity();
     }
@@ -61,13 +79,14 @@ public final class DevicePages {
         }
     }
 
-    /** Taps the test page's submit button; returns the report as the server received it. */
-    public static StandInServer.Request submit(Activity page) {
-        StandInServer server = AppHost.server();
-        server.lastRequest.remove("/health/dataReport");
+    /** Taps the test page's submit button; once the app's toast shows, the report the server stored. */
+    public static String submit(Activity page) {
+        ShadowToast.reset();
         page.findViewById(R.id.tv_next_btn_health_detail).performClick();
-        AppHost.await(() -> server.lastRequest.containsKey("/health/dataReport"));
-        return server.lastRequest.get("/health/dataReport");
+        AppHost.await(() -> UiUtil.getString(R.string.submit_success).equals(ShadowToast.getTextOfLatestToast()));
+        JSONArray records = AppHost.server().users.get(SharedPreUtil.getUserId()).getJSONArray("records");
+        JSONObject r = records.getJSONObject(records.size() - 1);
+        return r.getString("type") + " " + r.getString("value") + " " + r.getString("judge") + " " + r.getString("isalarm");
     }
 
     /** Waits until the test page shows the value and the judgement. */

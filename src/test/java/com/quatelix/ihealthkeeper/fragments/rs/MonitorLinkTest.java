@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 
 import com.quatelix.ihealthkeeper.AppHost;
+import com.quatelix.ihealthkeeper.HealthUser;
 import com.quatelix.ihealthkeeper.R;
 import com.quatelix.ihealthkeeper.utils.UiUtil;
 import com.quatelix.sdk.creative.service.ReceiveService;
@@ -24,8 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-
-import standin.server.StandInServer;
 
 /** The PC-304 monitor and the PC-80B ECG box: linking through the connect page, measuring. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,9 +46,12 @@ public class MonitorLinkTest {
         AppHost.endAll();
     }
 
-    /** Device list, link page, "next", the connect page; returns the link page once it has the result. */
+    /**
+     * From the type's statistics page to its device list, the link page, "next", the connect page;
+     * returns the link page once it has the result.
+     */
     private static Activity link(String healthType, int row) {
-        Activity link = DevicePages.tap(DevicePages.openList(healthType, null), row);
+        Activity link = DevicePages.tap(DevicePages.openList(healthType), row);
         link.findViewById(R.id.tv_next_btn_mine_link_device).performClick();
         AppHost.runStartedService(ReceiveService.class);
         Activity connecting = AppHost.followStartedActivity();
@@ -88,10 +90,9 @@ public class MonitorLinkTest {
         AppHost.await(() -> waveSamples(test, R.id.dev_test_pc300_ecg_view_draw) > 0);
         shows(test, "72", "心率正常");
 
-        StandInServer.Request report = DevicePages.submit(test);
-        assertEquals("ECG", report.get("name"));
-        assertEquals("72", report.get("value"));
-        assertEquals("心率正常", report.get("judge"));
+        assertEquals("auto 72 心率正常 0", DevicePages.submit(test));
+        // the health tab shows the new reading
+        assertEquals("72", HealthUser.text(DevicePages.main.findViewById(R.id.main_health_ECG_item), R.id.tv_health_item_value));
     }
 
     @Test
@@ -113,7 +114,7 @@ public class MonitorLinkTest {
         AppHost.await(() -> waveSamples(test, R.id.dev_test_pc80b_ecg_view_draw) > 0);
         shows(test, "64", "心率正常");
         assertEquals(UiUtil.getStringArray(R.array.ecg_measureres)[2], ShadowToast.getTextOfLatestToast());
-        assertEquals("64", DevicePages.submit(test).get("value"));
+        assertEquals("auto 64 心率正常 0", DevicePages.submit(test));
     }
 
     @Test

@@ -24,8 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.server.StandInServer;
-
 /** The GS20G scale (kitnew SDK) and the BP-88A blood pressure monitor (iknet SDK). */
 @RunWith(RobolectricTestRunner.class)
 public class ScaleAndBloodPressureLinkTest {
@@ -49,7 +47,7 @@ public class ScaleAndBloodPressureLinkTest {
     }
 
     private static void next(String healthType, int row) {
-        Activity link = DevicePages.tap(DevicePages.openList(healthType, null), row);
+        Activity link = DevicePages.tap(DevicePages.openList(healthType), row);
         link.findViewById(R.id.tv_next_btn_mine_link_device).performClick();
     }
 
@@ -71,9 +69,7 @@ public class ScaleAndBloodPressureLinkTest {
         Float.parseFloat(value(test, R.id.view_health_detail_value2_neizang));
         assertEquals("体重正常", text(test, R.id.tv_judge_health_detail));
 
-        StandInServer.Request report = DevicePages.submit(test);
-        assertEquals("weight", report.get("name"));
-        assertTrue(report.get("value").startsWith("70.0/24.2/"));
+        assertEquals("auto 70.0/24.2/21.1/__/58.3/2.8/1588.0/9.0 体重正常 0", DevicePages.submit(test));
     }
 
     @Test
@@ -99,7 +95,14 @@ public class ScaleAndBloodPressureLinkTest {
         assertEquals("118", value(test, R.id.view_health_detail_value));
         assertEquals("76", value(test, R.id.view_health_detail_value2));
         assertEquals("正常血压", text(test, R.id.tv_judge_health_detail));
-        assertEquals("118/76", DevicePages.submit(test).get("value"));
+        assertEquals("auto 118/76 正常血压 0", DevicePages.submit(test));
+
+        // linked now, the statistics page's device button opens a test page and the monitor measures again
+        DevicePages.stats.findViewById(R.id.tv_divice_test_health_count).performClick();
+        Activity again = AppHost.followStartedActivity();
+        AppHost.idleFor(10000);
+        assertEquals("118", value(again, R.id.view_health_detail_value));
+        assertEquals(View.VISIBLE, again.findViewById(R.id.tv_next_btn_health_detail).getVisibility());
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.quatelix.ihealthkeeper.fragments.rs;
 
 import static com.quatelix.ihealthkeeper.fragments.rs.DevicePages.shows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +13,7 @@ import android.content.Intent;
 
 import com.quatelix.ihealthkeeper.AppHost;
 import com.quatelix.ihealthkeeper.R;
+import com.quatelix.ihealthkeeper.utils.helper.RsHealthTempGMDeviceManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,11 +47,13 @@ public class ThermometerLinkTest {
 
     @After
     public void tearDown() {
+        // the thermometer stays linked in the process otherwise
+        RsHealthTempGMDeviceManager.getInstance().disConnectDevice();
         AppHost.endAll();
     }
 
     private Activity nextOnTheLinkPage() {
-        Activity link = DevicePages.tap(DevicePages.openList("temperature", null), R.id.view_mine_my_device_dt_8861);
+        Activity link = DevicePages.tap(DevicePages.openList("temperature"), R.id.view_mine_my_device_dt_8861);
         link.findViewById(R.id.tv_next_btn_mine_link_device).performClick();
         return link;
     }
@@ -57,6 +62,14 @@ public class ThermometerLinkTest {
     private static Activity testPage() {
         AppHost.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         return AppHost.followStartedActivity();
+    }
+
+    /** The test page of a thermometer paired before. */
+    private Activity linkPaired() {
+        shadowOf(thermometer).setBondState(BluetoothDevice.BOND_BONDED);
+        shadowOf(adapter).setBondedDevices(Collections.singleton(thermometer));
+        nextOnTheLinkPage();
+        return testPage();
     }
 
     private void send(int... bytes) throws IOException {
@@ -70,10 +83,7 @@ public class ThermometerLinkTest {
 
     @Test
     public void aPairedThermometerConnectsAndItsFramesGiveTheTemperature() throws IOException {
-        shadowOf(thermometer).setBondState(BluetoothDevice.BOND_BONDED);
-        shadowOf(adapter).setBondedDevices(Collections.singleton(thermometer));
-        nextOnTheLinkPage();
-        Activity test = testPage();
+        Activity test = linkPaired();
 
         // noise before the frame head is skipped: AA 01 6F BB = 367
         send(0x00, 0x55, 0xAA, 0x01, 0x6F, 0xBB);
@@ -81,7 +91,16 @@ public class ThermometerLinkTest {
         // a frame with a wrong tail is dropped and reading resumes at the next head: AA 01 7C BB = 380
         send(0xAA, 0x01, 0x80, 0xCC, 0xAA, 0x01, 0x7C, 0xBB);
         shows(test, "38.0", "低热");
-        assertEquals("38.0", DevicePages.submit(test).get("value"));
+        assertEquals("auto 38.0 低热 2", DevicePages.submit(test));
+    }
+
+    @Test
+    public void linkingTheBp88aEndsTheThermometersLink() {
+        linkPaired();
+        Activity bp = DevicePages.tap(DevicePages.openList("bloodPressure"), R.id.view_mine_my_device_bp_88a);
+        assertTrue(RsHealthTempGMDeviceManager.getInstance().isConnectDevices("device_dt_8861"));
+        bp.findViewById(R.id.tv_next_btn_mine_link_device).performClick();
+        assertFalse(RsHealthTempGMDeviceManager.getInstance().isConnectDevices("device_dt_8861"));
     }
 
     @Test
