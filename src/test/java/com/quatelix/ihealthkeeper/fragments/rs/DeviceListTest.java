@@ -74,7 +74,7 @@ public class DeviceListTest {
         Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         // the product link the health tab stored for this user
-        assertTrue(browser.getDataString().endsWith("/products/bp.html"));
+        assertTrue(browser.getDataString().endsWith("/pages/bp.html"));
     }
 
     @Test
