@@ -21,6 +21,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.TabHost;
 
+import com.quatelix.ihealthkeeper.activitys.rs.RsWelcomeActivity;
 import com.quatelix.ihealthkeeper.step.StepService;
 import com.quatelix.ihealthkeeper.utils.SharedPreUtil;
 
@@ -145,6 +146,23 @@ public final class AppHost {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         return start(intent);
+    }
+
+    /**
+     * Launches the app and lets the welcome screen pass: its visitor login (a first start) or the
+     * stored user, then its delay; returns the main screen it opens.
+     */
+    public static MainActivity startMain() {
+        Activity welcome = launch();
+        if (!(welcome instanceof RsWelcomeActivity)) {
+            throw new AssertionError("the launcher opened " + welcome.getClass().getSimpleName());
+        }
+        await(() -> !SharedPreUtil.getUserId().isEmpty());
+        idleFor(3000);
+        if (!welcome.isFinishing()) {
+            throw new AssertionError("the welcome screen stayed");
+        }
+        return (MainActivity) followStartedActivity();
     }
 
     /** Starts the activity the app asked for last, as the system would. */

@@ -20,22 +20,24 @@ public final class HealthUser {
     /** Starts the app as a visitor; returns the main screen. */
     public static MainActivity start() {
         AppHost.newProcess();
-        AppHost.launch();
-        AppHost.await(() -> !SharedPreUtil.getUserId().isEmpty());
-        AppHost.idleFor(3000);
-        return (MainActivity) AppHost.followStartedActivity();
+        return AppHost.startMain();
     }
 
     /** Starts the app and leaves what a login as a registered user with a body height leaves. */
     public static MainActivity startSignedIn() {
         MainActivity main = start();
-        AppHost.server().users.get(SharedPreUtil.getUserId()).put("isuser", "0");
-        SharedPreUtil.saveIsLogin(true);
+        registered();
         SharedPreUtil.saveBodyHight("175");
         return main;
     }
 
-    /** Taps the health tab and waits for its tiles' request. */
+    /** What a login would leave: the user on this phone is a registered one. */
+    public static void registered() {
+        AppHost.server().users.get(SharedPreUtil.getUserId()).put("isuser", "0");
+        SharedPreUtil.saveIsLogin(true);
+    }
+
+    /** Taps the health tab; returns it (its tiles fill in once the server replies). */
     public static MainHealthFragment openHealthTab(MainActivity main) {
         FragmentTabHost tabs = main.findViewById(android.R.id.tabhost);
         tabs.getTabWidget().getChildTabViewAt(1).performClick();

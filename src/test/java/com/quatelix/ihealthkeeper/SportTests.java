@@ -1,16 +1,13 @@
 package com.quatelix.ihealthkeeper;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.quatelix.ihealthkeeper.activitys.rs.RsWelcomeActivity;
 import com.quatelix.ihealthkeeper.dao.UserDao;
 import com.quatelix.ihealthkeeper.model.rs.UserData;
 import com.quatelix.ihealthkeeper.step.StepDetector;
@@ -100,11 +97,7 @@ public final class SportTests {
 
     /** Launches the app, waits out the welcome screen, runs the step service; with todayFromServer, until today is loaded. */
     public static MainActivity startMain(boolean todayFromServer) {
-        Activity welcome = AppHost.launch();
-        assertTrue(welcome instanceof RsWelcomeActivity);
-        AppHost.await(() -> !SharedPreUtil.getUserId().isEmpty());
-        AppHost.idleFor(3000);
-        MainActivity main = (MainActivity) AppHost.followStartedActivity();
+        MainActivity main = AppHost.startMain();
         AppHost.idleFor(0);
         AppHost.runStartedServices();
         if (todayFromServer) {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Context;
@@ -17,7 +16,6 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.quatelix.ihealthkeeper.activitys.rs.MainLoginActivity;
-import com.quatelix.ihealthkeeper.activitys.rs.RsWelcomeActivity;
 import com.quatelix.ihealthkeeper.dao.UserDao;
 import com.quatelix.ihealthkeeper.model.rs.UserData;
 import com.quatelix.ihealthkeeper.step.StepReportService;
@@ -52,20 +50,10 @@ public class StartTest {
         server = AppHost.newProcess();
     }
 
-    /** Launches the app and lets the welcome delay pass; returns the main screen. */
-    private MainActivity start() {
-        Activity welcome = AppHost.launch();
-        assertTrue(welcome instanceof RsWelcomeActivity);
-        AppHost.await(() -> !SharedPreUtil.getUserId().isEmpty());
-        AppHost.idleFor(3000);
-        assertTrue(welcome.isFinishing());
-        return (MainActivity) AppHost.followStartedActivity();
-    }
-
     @Test
     public void aFreshInstallLogsInAVisitorAndShowsTheSportTab() {
         int users = server.users.size();
-        MainActivity main = start();
+        MainActivity main = AppHost.startMain();
 
         assertEquals(users + 1, server.users.size());
         String userId = SharedPreUtil.getUserId();
@@ -97,19 +85,19 @@ public class StartTest {
 
     @Test
     public void aSecondStartFindsTheStoredUserWithoutANewVisitor() {
-        start();
+        AppHost.startMain();
         String userId = SharedPreUtil.getUserId();
         int users = server.users.size();
 
         AppHost.newProcess();
-        start();
+        AppHost.startMain();
         assertEquals(users, server.users.size());
         assertEquals(userId, SharedPreUtil.getUserId());
     }
 
     @Test
     public void aGuestTappingMineIsSentToLogin() {
-        MainActivity main = start();
+        MainActivity main = AppHost.startMain();
         FragmentTabHost tabs = main.findViewById(android.R.id.tabhost);
         tabs.getTabWidget().getChildTabViewAt(3).performClick();
         AppHost.idleFor(100);
@@ -122,7 +110,7 @@ public class StartTest {
 
     @Test
     public void aNewerReleaseOpensTheUpgradeDialogAndTheSameVersionDoesNot() {
-        start();
+        AppHost.startMain();
         AppHost.await(() -> ShadowDialog.getLatestDialog() instanceof RsUpgradeDialogView);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -134,7 +122,7 @@ public class StartTest {
         server.content.getJSONObject("release").put("version_code", 1); // the installed version
         try {
             AppHost.newProcess();
-            start();
+            AppHost.startMain();
             AppHost.idleFor(500);
             assertNull(ShadowDialog.getLatestDialog());
         } finally {
@@ -144,7 +132,7 @@ public class StartTest {
 
     @Test
     public void aReplyWithStatus118EndsTheAppsActivities() {
-        MainActivity main = start();
+        MainActivity main = AppHost.startMain();
         SharedPreUtil.saveToken("expired");
         // The sport tab started the step service; Android runs it, Robolectric leaves it to us.
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();

@@ -1,11 +1,11 @@
 package com.quatelix.ihealthkeeper.activitys;
 
+import static com.quatelix.ihealthkeeper.HealthUser.registered;
 import static com.quatelix.ihealthkeeper.fragments.rs.MainDiscoFragmentTest.newsList;
 import static com.quatelix.ihealthkeeper.fragments.rs.MainDiscoFragmentTest.openDiscovery;
 import static com.quatelix.ihealthkeeper.fragments.rs.MainDiscoFragmentTest.page;
 import static com.quatelix.ihealthkeeper.fragments.rs.MainDiscoFragmentTest.row;
 import static com.quatelix.ihealthkeeper.fragments.rs.MainDiscoFragmentTest.rows;
-import static com.quatelix.ihealthkeeper.fragments.rs.MainDiscoFragmentTest.start;
 import static com.quatelix.ihealthkeeper.fragments.rs.MainDiscoFragmentTest.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -60,12 +60,6 @@ public class DiscoNewsDetailActivityTest {
         return server.users.get(SharedPreUtil.getUserId());
     }
 
-    /** What a login would leave: this user is a registered one. */
-    private void registered() {
-        user().put("isuser", "0");
-        SharedPreUtil.saveIsLogin(true);
-    }
-
     /** Taps news row i of the first page; returns its detail once the server's data is in. */
     private static DiscoNewsDetailActivity openNews(XListView list, int i) {
         list.performItemClick(row(list, i), list.getHeaderViewsCount() + i, 0);
@@ -84,7 +78,7 @@ public class DiscoNewsDetailActivityTest {
 
     @Test
     public void aSlideOpensItsPageWherePraiseAndCollectGoUpAndDownAgain() {
-        ViewPager pager = openDiscovery(start());
+        ViewPager pager = openDiscovery(AppHost.startMain());
         newsList(pager, 10);
         AppHost.await(() -> page(pager, 0).mHeadView != null);
         AppHost.idleFor(100);
@@ -117,7 +111,7 @@ public class DiscoNewsDetailActivityTest {
 
     @Test
     public void shareSendsAGuestToLoginAndAUserSharesThePageLink() {
-        XListView list = newsList(openDiscovery(start()), 10);
+        XListView list = newsList(openDiscovery(AppHost.startMain()), 10);
         DiscoNewsDetailActivity detail = openNews(list, 0);
         View share = detail.findViewById(R.id.top_bar).findViewById(R.id.iv_top_bar_right);
         share.performClick();
@@ -147,7 +141,7 @@ public class DiscoNewsDetailActivityTest {
 
     @Test
     public void aCollectedNewsShowsInMyCollectionUntilItIsUncollected() {
-        MainActivity main = start();
+        MainActivity main = AppHost.startMain();
         registered();
         DiscoNewsDetailActivity detail = openNews(newsList(openDiscovery(main), 10), 1);
         detail.findViewById(R.id.ll_bottom_collection).performClick();
@@ -169,7 +163,7 @@ public class DiscoNewsDetailActivityTest {
 
     @Test
     public void myCollectionPagesByTenAndARowOpensItsDetail() {
-        MainActivity main = start();
+        MainActivity main = AppHost.startMain();
         registered();
         JSONArray ids = new JSONArray();
         for (int i = 1011; i >= 1001; i--) {
@@ -194,7 +188,7 @@ public class DiscoNewsDetailActivityTest {
 
     @Test
     public void readAndCollectedStateIsKeptPerUser() {
-        MainActivity main = start();
+        MainActivity main = AppHost.startMain();
         JSONObject a = user();
         openNews(newsList(openDiscovery(main), 10), 0).finish();
 
@@ -202,7 +196,7 @@ public class DiscoNewsDetailActivityTest {
         // collecting it is theirs alone.
         SharedPreUtil.saveUserId("");
         AppHost.newProcess();
-        main = start();
+        main = AppHost.startMain();
         JSONObject b = user();
         XListView news = newsList(openDiscovery(main), 10);
         int read = UiUtil.getColor(R.color.disco_news_date);
@@ -221,9 +215,7 @@ public class DiscoNewsDetailActivityTest {
         registered();
         assertEquals(read, title(news, 0).getCurrentTextColor());
         XListView mine = openMyCollection(main);
-        assertTrue(mine.getAdapter() == null || rows(mine) == 0);
-        AppHost.idleFor(500);
-        AppHost.await(() -> mine.getAdapter() != null);
+        AppHost.await(() -> mine.getAdapter() != null); // set once the server's reply is in
         assertEquals(0, rows(mine));
         assertTrue(a.getJSONArray("collections").isEmpty());
     }

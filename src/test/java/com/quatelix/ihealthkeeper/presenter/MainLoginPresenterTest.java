@@ -50,20 +50,13 @@ public class MainLoginPresenterTest {
         return new ResponseInfo<String>(body);
     }
 
+    /** (A refused and a successful phone login are MainLoginActivityTest's.) */
     @Test
-    public void aUserReplyLogsInOnlyWhenItsStatusIsASuccess() {
-        SharedPreUtil.saveUserId("100001");
-        presenter.mainLoginCallBack.onSuccess(reply("{\"status\":\"108\",\"res\":\"密码错误\"}"));
-        assertEquals(0, entered);
-        assertEquals("100001", SharedPreUtil.getUserId());
-
+    public void aVisitorReplyLogsOutAndUpdatesTheSameUsersRow() {
         presenter.mainLoginCallBack.onSuccess(reply(
                 "{\"status\":\"200\",\"res\":\"成功\",\"userid\":\"100002\",\"token\":\"t2\",\"isuser\":\"0\",\"height\":172}"));
         assertEquals(1, entered);
-        assertEquals("100002", SharedPreUtil.getUserId());
-        assertEquals("t2", SharedPreUtil.getToken());
         assertTrue(SharedPreUtil.getIsLogin());
-        assertEquals(172, UserDao.findById(UserData.class, "100002").height);
 
         // A visitor reply ("1") logs out; an update of the same user keeps one row.
         presenter.mainLoginCallBack.onSuccess(reply("{\"status\":\"0\",\"userid\":\"100002\",\"isuser\":\"1\",\"height\":180}"));

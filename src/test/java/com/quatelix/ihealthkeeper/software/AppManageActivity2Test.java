@@ -34,7 +34,8 @@ public class AppManageActivity2Test {
 
     @Test
     public void aDownloadIsListedAndDeletedWithItsFile() {
-        StorePages.start();
+        AppHost.newProcess();
+        AppHost.startMain();
         Intent search = new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity.class)
                 .putExtra(SearchResultActivity.SEARCH_KEYWORD, "体检");
         View results = Robolectric.buildActivity(SearchResultActivity.class, search).setup().get()

@@ -146,7 +146,8 @@ public class DiscoSoftwareFragment2Test {
 
     @Test
     public void anInstallIsReportedOnlyWithItsDownloadsQueryIdAndEarnsPointsOnce() {
-        StorePages.start();
+        AppHost.newProcess();
+        AppHost.startMain();
         int toasts = ShadowToast.shownToastCount();
         int points = integral();
         // No download asked for a query id yet: nothing is reported.

@@ -28,7 +28,8 @@ public class SearchResultActivityTest {
 
     @Test
     public void aKeywordFindsItsAppsAndSearchingAgainKeepsTheWholeKeyword() {
-        StorePages.start();
+        AppHost.newProcess();
+        AppHost.startMain();
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         ((EditText) search.findViewById(R.id.et_top_search)).setText("血压记录与趋势，一键分享给医生");
         search.findViewById(R.id.iv_top_search).performClick();

@@ -20,18 +20,13 @@ final class StorePages {
     private StorePages() {
     }
 
-    /** The app from the launcher to its main screen, with a visitor logged in. */
-    static MainActivity start() {
-        AppHost.newProcess();
-        return MainDiscoFragmentTest.start();
-    }
-
     /**
      * The user opens the discovery tab and taps its "软件" tab; returns the software page's list
      * once its slide and first page are in.
      */
     static XListView softwarePage() {
-        MainActivity main = start();
+        AppHost.newProcess();
+        MainActivity main = AppHost.startMain();
         ViewPager pager = MainDiscoFragmentTest.openDiscovery(main);
         ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.tab_strip)).getChildAt(0);
         tabs.getChildAt(3).performClick();

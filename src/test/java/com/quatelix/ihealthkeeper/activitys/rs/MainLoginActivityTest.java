@@ -48,10 +48,7 @@ public class MainLoginActivityTest {
 
     /** A fresh start: the visitor's main screen, then the mine tab, which sends a guest to login. */
     public static MainLoginActivity openLogin() {
-        AppHost.launch();
-        AppHost.await(() -> !SharedPreUtil.getUserId().isEmpty());
-        AppHost.idleFor(3000);
-        MainActivity main = (MainActivity) AppHost.followStartedActivity();
+        MainActivity main = AppHost.startMain();
         ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(3).performClick();
         AppHost.idleFor(100);
         return (MainLoginActivity) AppHost.followStartedActivity();

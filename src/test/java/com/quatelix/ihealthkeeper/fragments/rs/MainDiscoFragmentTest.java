@@ -63,13 +63,6 @@ public class MainDiscoFragmentTest {
         server = AppHost.newProcess();
     }
 
-    public static MainActivity start() {
-        AppHost.launch();
-        AppHost.await(() -> !SharedPreUtil.getUserId().isEmpty());
-        AppHost.idleFor(3000);
-        return (MainActivity) AppHost.followStartedActivity();
-    }
-
     /** Taps the discovery tab; returns its pager once it has its five pages. */
     public static ViewPager openDiscovery(Activity main) {
         ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(2).performClick();
@@ -135,7 +128,7 @@ public class MainDiscoFragmentTest {
 
     @Test
     public void theCategoriesBecomeNewsPagesTheStorePageAndTheMall() {
-        MainActivity main = start();
+        MainActivity main = AppHost.startMain();
         ViewPager pager = openDiscovery(main);
         String[] names = {"健康", "营养", "视频", "软件", "商城"};
         for (int i = 0; i < 5; i++) {
@@ -170,7 +163,7 @@ public class MainDiscoFragmentTest {
 
     @Test
     public void offlineTheCachedPagesShowWithTheNoNetworkBarAndTheMallRetriesOnTap() throws IOException {
-        ViewPager first = openDiscovery(start());
+        ViewPager first = openDiscovery(AppHost.startMain());
         first.setCurrentItem(4);
         AppHost.await(() -> !SharedPreUtil.getDiscoNewsData("mall").isEmpty());
 
@@ -178,7 +171,7 @@ public class MainDiscoFragmentTest {
         boolean stopped = true;
         try {
             AppHost.newProcess();
-            MainActivity main = start();
+            MainActivity main = AppHost.startMain();
             ViewPager pager = openDiscovery(main);
             assertEquals("商城", pager.getAdapter().getPageTitle(4));
 
@@ -211,12 +204,12 @@ public class MainDiscoFragmentTest {
 
     @Test
     public void aChangedCategoryListReplacesTheCachedPages() {
-        openDiscovery(start());
+        openDiscovery(AppHost.startMain());
         JSONArray types = server.content.getJSONObject("discovery").getJSONArray("typelist");
         types.add(1, types.remove(0)); // nutrition first, health second
         try {
             AppHost.newProcess();
-            ViewPager pager = openDiscovery(start());
+            ViewPager pager = openDiscovery(AppHost.startMain());
             AppHost.await(() -> "营养".equals(pager.getAdapter().getPageTitle(0)));
             AppHost.idleFor(100);
             BaseDiscoFragment shown = null;
@@ -233,7 +226,7 @@ public class MainDiscoFragmentTest {
 
     @Test
     public void chosenInterestsAreKeptAndComeBackChecked() {
-        MainActivity main = start();
+        MainActivity main = AppHost.startMain();
         openDiscovery(main);
         AppHost.await(() -> !SharedPreUtil.getInterestContent().isEmpty());
         JSONObject user = server.users.get(SharedPreUtil.getUserId());
@@ -250,7 +243,7 @@ public class MainDiscoFragmentTest {
 
         // Next start the two come back checked; unchecking one keeps the other.
         AppHost.newProcess();
-        main = start();
+        main = AppHost.startMain();
         SharedPreUtil.saveInterestContent("");
         openDiscovery(main);
         AppHost.await(() -> !SharedPreUtil.getInterestContent().isEmpty());
@@ -285,7 +278,7 @@ public class MainDiscoFragmentTest {
 
     @Test
     public void theNewsListPagesByTenAndARowOpensItsDetail() {
-        ViewPager pager = openDiscovery(start());
+        ViewPager pager = openDiscovery(AppHost.startMain());
         XListView list = newsList(pager, 10);
         AppHost.await(() -> list.getHeaderViewsCount() == 2); // the list's own and the slides
         assertEquals("冬季养生从早睡开始", title(list, 0).getText().toString());

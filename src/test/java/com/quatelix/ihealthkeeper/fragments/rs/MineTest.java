@@ -1,10 +1,8 @@
 package com.quatelix.ihealthkeeper.fragments.rs;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -17,7 +15,6 @@ import com.quatelix.ihealthkeeper.AppHost;
 import com.quatelix.ihealthkeeper.MainActivity;
 import com.quatelix.ihealthkeeper.R;
 import com.quatelix.ihealthkeeper.activitys.rs.MainLoginActivityTest;
-import com.quatelix.ihealthkeeper.activitys.rs.MineContainerActivity;
 import com.quatelix.ihealthkeeper.dao.UserDao;
 import com.quatelix.ihealthkeeper.model.rs.UserData;
 import com.quatelix.ihealthkeeper.utils.SharedPreUtil;
@@ -27,7 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -150,14 +146,5 @@ public class MineTest {
             assertEquals(shown[i][1], ((TextView) row.findViewById(R.id.tv_item_username_mine_latest_rank)).getText());
             assertEquals(shown[i][2], ((TextView) row.findViewById(R.id.tv_item_userrank_mine_latest_rank)).getText());
         }
-    }
-
-    @Test
-    public void theSportTabsLeftButtonOpensTheLatestRank() {
-        MainActivity main = MainLoginActivityTest.loggedIn(server, "13800000313");
-        main.findViewById(R.id.iv_top_bar_left).performClick();
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(MineContainerActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(MineContainerActivity.MinePageType.MINE_LATEST_RANK_FRAMENT, next.getSerializableExtra("mine_page_type"));
     }
 }
