@@ -19,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalTime;
 import java.time.ZoneOffset;
@@ -47,17 +46,12 @@ public final class SportTests {
 
     /** A registered user of the stand-in server, signed in on this phone as a login leaves it. */
     public static JSONObject signIn(StandInServer server) {
-        JSONObject user = newUser(server);
+        JSONObject user = server.newUser("0"); // registering through the app is MainLoginActivityTest's
         SharedPreUtil.saveUserId(user.getString("userid"));
         SharedPreUtil.saveToken(user.getString("token"));
         SharedPreUtil.saveIsLogin(true);
         UserDao.save(JSON.parseObject(user.toJSONString(), UserData.class));
         return user;
-    }
-
-    /** The server's own registration (isuser "0"); registering through the app is another step's job. */
-    private static JSONObject newUser(StandInServer server) {
-        return ReflectionHelpers.callInstanceMethod(server, "newUser", ReflectionHelpers.ClassParameter.from(String.class, "0"));
     }
 
     /** An hour the user reported earlier, as the server keeps it: `ago` days back, at the hour. */

@@ -14,11 +14,11 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.quatelix.ihealthkeeper.AppHost;
 import com.quatelix.ihealthkeeper.HealthUser;
 import com.quatelix.ihealthkeeper.MainActivity;
 import com.quatelix.ihealthkeeper.R;
+import com.quatelix.ihealthkeeper.SportTests;
 import com.quatelix.ihealthkeeper.activitys.DiscoNewsDetailActivity;
 import com.quatelix.ihealthkeeper.activitys.rs.HealthContainerActivity;
 import com.quatelix.ihealthkeeper.activitys.rs.HealthCountActivity;
@@ -110,15 +110,7 @@ public class MainHealthFragmentTest {
     public void aReadingAfterALoginIsKeptForTheUserWhoLoggedIn() {
         MainActivity main = HealthUser.start();
         HealthUser.openHealthTab(main); // the tab is made for the visitor
-        // What a login as another, registered user leaves behind.
-        JSONObject user = new JSONObject();
-        user.put("userid", "990001");
-        user.put("integral", "0");
-        AppHost.server().users.put("990001", user);
-        AppHost.server().tokens.put("token990001", "990001");
-        SharedPreUtil.saveUserId("990001");
-        SharedPreUtil.saveToken("token990001");
-        SharedPreUtil.saveIsLogin(true);
+        String user = SportTests.signIn(AppHost.server()).getString("userid"); // another, registered user
 
         main.findViewById(R.id.main_health_oxygen_item).performClick();
         HealthCountActivity stats = (HealthCountActivity) AppHost.followStartedActivity();
@@ -129,7 +121,7 @@ public class MainHealthFragmentTest {
         AppHost.await(input::isFinishing);
 
         assertEquals("96", tileValue(main, R.id.main_health_oxygen_item));
-        assertEquals("96", MainHealthAllDataDao.findById("990001").oxygen);
+        assertEquals("96", MainHealthAllDataDao.findById(user).oxygen);
     }
 
     @Test
