@@ -143,6 +143,7 @@ public class MainLoginActivityTest {
     @Test
     public void registrationChecksThePhoneTheCodeAndTheAgreement() {
         AccountApi.newPhoneUser(server, "13800000102", EncryptUitl.encrypt("secret1"));
+        SharedPreUtil.saveThirdPlatformType("SINA"); // left by an earlier third-party sign-in
         MainLoginActivity login = openLogin();
         RsGroupButtonView tabs = login.findViewById(R.id.view_group_btn_main_login);
         tabs.getChildAt(1).performClick();
@@ -182,6 +183,7 @@ public class MainLoginActivityTest {
         assertEquals(phone, user.getString("phone"));
         assertEquals(EncryptUitl.encrypt("pass12"), user.getString("pwd"));
         assertTrue(SharedPreUtil.getIsLogin());
+        assertEquals("DOUBAN", SharedPreUtil.getThirdPlatformType()); // a phone account again
 
         AppHost.idleFor(60000);
         assertEquals("重新验证", text(login, R.id.tv_register_getcode));
