@@ -103,12 +103,8 @@ public class AccountApi {
                 return StandInServer.ok(reply(u));
             }
         });
-        s.on("/user/user_data", new StandInServer.Endpoint() {
-            public JSONObject answer(StandInServer.Request r) {
-                JSONObject u = s.userOf(r);
-                if (u == null) {
-                    return StandInServer.error("118", "登录已失效，请重新登录");
-                }
+        s.onUser("/user/user_data", new StandInServer.UserEndpoint() {
+            public JSONObject answer(JSONObject u, StandInServer.Request r) {
                 u.put("age", r.get("age"));
                 u.put("username", r.get("nickname"));
                 u.put("gender", Integer.parseInt(r.get("gender")));
@@ -124,12 +120,8 @@ public class AccountApi {
                 return StandInServer.ok(reply(u));
             }
         });
-        s.on("/user/editUserInfo", new StandInServer.Endpoint() {
-            public JSONObject answer(StandInServer.Request r) {
-                JSONObject u = s.userOf(r);
-                if (u == null) {
-                    return StandInServer.error("118", "登录已失效，请重新登录");
-                }
+        s.onUser("/user/editUserInfo", new StandInServer.UserEndpoint() {
+            public JSONObject answer(JSONObject u, StandInServer.Request r) {
                 String type = r.get("type");
                 String value = r.get("value");
                 if ("nickname".equals(type)) {

@@ -39,9 +39,9 @@ class DiscoveryApi {
                 return StandInServer.ok(reply);
             }
         });
-        s.on("/discovery/interest", new StandInServer.Endpoint() {
-            public JSONObject answer(StandInServer.Request r) {
-                JSONArray chosen = list(s.userOf(r), "interests");
+        s.onUser("/discovery/interest", new StandInServer.UserEndpoint() {
+            public JSONObject answer(JSONObject user, StandInServer.Request r) {
+                JSONArray chosen = list(user, "interests");
                 JSONArray lists = new JSONArray();
                 for (Object o : discovery(s).getJSONArray("interests")) {
                     JSONObject item = (JSONObject) ((JSONObject) o).clone();
@@ -53,14 +53,14 @@ class DiscoveryApi {
                 return StandInServer.ok(reply);
             }
         });
-        s.on("/discovery/interest_report", new StandInServer.Endpoint() {
-            public JSONObject answer(StandInServer.Request r) {
+        s.onUser("/discovery/interest_report", new StandInServer.UserEndpoint() {
+            public JSONObject answer(JSONObject user, StandInServer.Request r) {
                 String code = r.get("code");
                 JSONArray chosen = new JSONArray();
                 if (code != null && !code.isEmpty()) {
                     chosen.addAll(Arrays.asList(code.split("\\|\\|")));
                 }
-                s.userOf(r).put("interests", chosen);
+                user.put("interests", chosen);
                 return StandInServer.ok(null);
             }
         });
@@ -80,13 +80,12 @@ class DiscoveryApi {
                 return page(r, items);
             }
         });
-        s.on("/discovery/infoDetail", new StandInServer.Endpoint() {
-            public JSONObject answer(StandInServer.Request r) {
+        s.onUser("/discovery/infoDetail", new StandInServer.UserEndpoint() {
+            public JSONObject answer(JSONObject user, StandInServer.Request r) {
                 JSONObject news = news(s, r.get("newid"));
                 if (news == null) {
                     return StandInServer.error("404", "资讯不存在");
                 }
-                JSONObject user = s.userOf(r);
                 JSONObject item = item(s, r, news);
                 JSONObject reply = new JSONObject(true);
                 reply.put("newid", item.getString("newid"));
@@ -101,20 +100,20 @@ class DiscoveryApi {
                 return StandInServer.ok(reply);
             }
         });
-        s.on("/discovery/praise", new StandInServer.Endpoint() {
-            public JSONObject answer(StandInServer.Request r) {
-                return toggle(s, r, "praises");
+        s.onUser("/discovery/praise", new StandInServer.UserEndpoint() {
+            public JSONObject answer(JSONObject user, StandInServer.Request r) {
+                return toggle(s, user, r, "praises");
             }
         });
-        s.on("/discovery/collect", new StandInServer.Endpoint() {
-            public JSONObject answer(StandInServer.Request r) {
-                return toggle(s, r, "collections");
+        s.onUser("/discovery/collect", new StandInServer.UserEndpoint() {
+            public JSONObject answer(JSONObject user, StandInServer.Request r) {
+                return toggle(s, user, r, "collections");
             }
         });
-        s.on("/discovery/collections", new StandInServer.Endpoint() {
-            public JSONObject answer(StandInServer.Request r) {
+        s.onUser("/discovery/collections", new StandInServer.UserEndpoint() {
+            public JSONObject answer(JSONObject user, StandInServer.Request r) {
                 JSONArray items = new JSONArray();
-                for (Object newid : list(s.userOf(r), "collections")) {
+                for (Object newid : list(user, "collections")) {
                     items.add(item(s, r, news(s, (String) newid)));
                 }
                 return page(r, items);
@@ -135,12 +134,12 @@ class DiscoveryApi {
     }
 
     /** Adds the news to the user's list (newest first), or takes it out when it is there. */
-    private static JSONObject toggle(StandInServer s, StandInServer.Request r, String key) {
+    private static JSONObject toggle(StandInServer s, JSONObject user, StandInServer.Request r, String key) {
         String newid = r.get("newid");
         if (news(s, newid) == null) {
             return StandInServer.error("404", "资讯不存在");
         }
-        JSONArray ids = list(s.userOf(r), key);
+        JSONArray ids = list(user, key);
         if (!ids.remove(newid)) {
             ids.add(0, newid);
         }
@@ -177,14 +176,8 @@ class DiscoveryApi {
     /** The page of pageIndex (from 1) of pageSize items, as InfoBean reads it. */
     private static JSONObject page(StandInServer.Request r, JSONArray items) {
         int size = Integer.parseInt(r.get("pageSize"));
-        int from = Math.min(items.size(), (Integer.parseInt(r.get("pageIndex")) - 1) * size);
-        JSONArray list = new JSONArray(items.subList(from, Math.min(items.size(), from + size)));
-        JSONObject reply = new JSONObject(true);
-        reply.put("pageSize", String.valueOf(size));
-        reply.put("num", String.valueOf(list.size()));
-        reply.put("totalnum", String.valueOf(items.size()));
-        reply.put("list", list);
-        return StandInServer.ok(reply);
+        JSONArray list = new JSONArray(StandInServer.page(items, size, Integer.parseInt(r.get("pageIndex"))));
+        return StandInServer.listed(new JSONObject(true), "totalnum", items.size(), size, list);
     }
 
     private static String pageUrl(StandInServer.Request r, String name) {

@@ -33,23 +33,11 @@ class HealthApi {
             "weight", "bmi", "fat_rate", "muscle_rate", "water_rate", "bone_rate", "bmr", "visceral_level"};
     static final int SCORE = 5;
 
-    /** An endpoint for a signed-in user. */
-    interface UserEndpoint {
-        JSONObject answer(JSONObject user, StandInServer.Request r);
-    }
-
     static void register(final StandInServer s) {
-        on(s, "/health/dataReport", HealthApi::report);
-        on(s, "/health/healthCondition", (u, r) -> condition(s, u, r));
-        on(s, "/health/typeCount", HealthApi::count);
-        on(s, "/health/healthRecords", HealthApi::history);
-    }
-
-    private static void on(final StandInServer s, String path, final UserEndpoint e) {
-        s.on(path, r -> {
-            JSONObject u = s.userOf(r);
-            return u == null ? StandInServer.error("118", "登录已失效，请重新登录") : e.answer(u, r);
-        });
+        s.onUser("/health/dataReport", HealthApi::report);
+        s.onUser("/health/healthCondition", (u, r) -> condition(s, u, r));
+        s.onUser("/health/typeCount", HealthApi::count);
+        s.onUser("/health/healthRecords", HealthApi::history);
     }
 
     /** Stores a report; answers whether it earned points and the user's new integral. */
@@ -59,7 +47,7 @@ class HealthApi {
         if (!TYPES.contains(name) || value == null || value.isEmpty()) {
             return StandInServer.error("101", "数据不完整");
         }
-        String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
+        String today = StandInServer.format("yyyyMMdd", new Date());
         boolean first = true;
         for (JSONObject x : newestFirst(u, name)) {
             first &= !today.equals(x.getString("report_day"));
@@ -162,8 +150,7 @@ class HealthApi {
         int index = Integer.parseInt(r.get("pageIndex"));
         List<JSONObject> recs = newestFirst(u, type);
         JSONArray list = new JSONArray();
-        for (int i = (index - 1) * size; i >= 0 && i < Math.min(index * size, recs.size()); i++) {
-            JSONObject x = recs.get(i);
+        for (JSONObject x : StandInServer.page(recs, size, index)) {
             JSONObject row = row(type, x);
             row.put("statday", key(x).substring(0, 8));
             for (Map.Entry<String, Float> e : items(type, x.getString("value")).entrySet()) {
@@ -178,11 +165,7 @@ class HealthApi {
         JSONObject reply = new JSONObject(true);
         reply.put("type", type);
         reply.put("stattype", stattype);
-        reply.put("totalnum", String.valueOf(total));
-        reply.put("pageSize", String.valueOf(list.size()));
-        reply.put("num", String.valueOf(list.size()));
-        reply.put("list", list);
-        return StandInServer.ok(reply);
+        return StandInServer.listed(reply, "totalnum", total, list.size(), list);
     }
 
     /** A row with every field "", then the report's own (when there is one). */
@@ -193,7 +176,7 @@ class HealthApi {
         }
         row.put("hid", type);
         if (x != null) {
-            row.put("time", new SimpleDateFormat("yyyy年MM月dd日 HH:mm").format(parse(x.getString("collect_time"))));
+            row.put("time", StandInServer.format("yyyy年MM月dd日 HH:mm", parse(x.getString("collect_time"))));
             row.put("value", x.getString("value"));
             row.put("judge", x.getString("judge"));
             row.put("isalarm", x.getString("isalarm"));
@@ -244,16 +227,16 @@ class HealthApi {
     }
 
     private static String key(JSONObject x) {
-        return new SimpleDateFormat("yyyyMMddHHmmss").format(parse(x.getString("collect_time")));
+        return StandInServer.format("yyyyMMddHHmmss", parse(x.getString("collect_time")));
     }
 
     /** The collect time as the app sends it ("yyyy-MM-dd HH:mm:ss"); now when it is missing or unreadable. */
     private static String serverTime(String t) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(parse(t));
+        return StandInServer.format(StandInServer.TIME, parse(t));
     }
 
     private static Date parse(String t) {
-        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat f = new SimpleDateFormat(StandInServer.TIME);
         f.setLenient(false);
         try {
             return t == null ? new Date() : f.parse(t);

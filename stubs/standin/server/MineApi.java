@@ -3,7 +3,6 @@ package standin.server;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -24,29 +23,14 @@ class MineApi {
     /** How many users the rank list shows. */
     private static final int RANK_ROWS = 10;
 
-    private static final String[] PROFILE = {"userid", "token", "isuser", "username", "integral", "pic",
-            "gender", "height", "weight", "age"};
-
     static void register(final StandInServer s) {
-        s.on("/user/userInfo", new StandInServer.Endpoint() {
-            public JSONObject answer(StandInServer.Request r) {
-                JSONObject u = s.userOf(r);
-                if (u == null) {
-                    return StandInServer.error("118", "登录已失效，请重新登录");
-                }
-                JSONObject profile = new JSONObject(true);
-                for (String key : PROFILE) {
-                    profile.put(key, u.get(key));
-                }
-                return StandInServer.ok(profile);
+        s.onUser("/user/userInfo", new StandInServer.UserEndpoint() {
+            public JSONObject answer(JSONObject u, StandInServer.Request r) {
+                return StandInServer.ok(AccountApi.reply(u));
             }
         });
-        s.on("/user/modifyPassword", new StandInServer.Endpoint() {
-            public JSONObject answer(StandInServer.Request r) {
-                JSONObject u = s.userOf(r);
-                if (u == null) {
-                    return StandInServer.error("118", "登录已失效，请重新登录");
-                }
+        s.onUser("/user/modifyPassword", new StandInServer.UserEndpoint() {
+            public JSONObject answer(JSONObject u, StandInServer.Request r) {
                 String pwdNew = r.get("pwd_new");
                 if (u.getString("pwd") == null || !u.getString("pwd").equals(r.get("pwd_old"))) {
                     return StandInServer.error("107", "原密码错误");
@@ -58,21 +42,13 @@ class MineApi {
                 return StandInServer.ok(null);
             }
         });
-        s.on("/datareport/paiming", new StandInServer.Endpoint() {
-            public JSONObject answer(StandInServer.Request r) {
-                JSONObject u = s.userOf(r);
-                if (u == null) {
-                    return StandInServer.error("118", "登录已失效，请重新登录");
-                }
+        s.onUser("/datareport/paiming", new StandInServer.UserEndpoint() {
+            public JSONObject answer(JSONObject u, StandInServer.Request r) {
                 return rank(s.users, u);
             }
         });
-        s.on("/discovery/feedback", new StandInServer.Endpoint() {
-            public JSONObject answer(StandInServer.Request r) {
-                JSONObject u = s.userOf(r);
-                if (u == null) {
-                    return StandInServer.error("118", "登录已失效，请重新登录");
-                }
+        s.onUser("/discovery/feedback", new StandInServer.UserEndpoint() {
+            public JSONObject answer(JSONObject u, StandInServer.Request r) {
                 String detail = r.get("detail");
                 if (detail == null || detail.isEmpty()) {
                     return StandInServer.error("109", "反馈内容不能为空");
@@ -80,7 +56,7 @@ class MineApi {
                 JSONObject item = new JSONObject(true);
                 item.put("detail", detail);
                 item.put("contact", r.get("contact"));
-                item.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+                item.put("time", StandInServer.format(StandInServer.TIME, new Date()));
                 JSONArray kept = u.getJSONArray("feedback");
                 if (kept == null) {
                     kept = new JSONArray();
@@ -96,7 +72,7 @@ class MineApi {
     static JSONObject rank(Map<String, JSONObject> users, JSONObject self) {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, -1);
-        final String yesterday = new SimpleDateFormat("yyyyMMdd").format(day.getTime());
+        final String yesterday = StandInServer.format("yyyyMMdd", day.getTime());
         List<JSONObject> ranked = new ArrayList<JSONObject>(users.values());
         final Map<JSONObject, Integer> steps = new HashMap<JSONObject, Integer>();
         for (JSONObject u : ranked) {
@@ -114,8 +90,8 @@ class MineApi {
         reply.put("mavatar", self.getString("pic"));
         reply.put("mranking", String.valueOf(ranked.indexOf(self) + 1));
         reply.put("msteps", String.valueOf(steps.get(self)));
-        reply.put("mtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-        reply.put("mdate", new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()));
+        reply.put("mtime", StandInServer.format(StandInServer.TIME, new Date()));
+        reply.put("mdate", StandInServer.format("yyyy-MM-dd", day.getTime()));
         JSONArray list = new JSONArray();
         for (JSONObject u : ranked) {
             if (list.size() == RANK_ROWS || steps.get(u) == 0) {

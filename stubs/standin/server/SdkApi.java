@@ -45,21 +45,9 @@ public class SdkApi {
     static void register(StandInServer s) {
         final SdkApi api = new SdkApi();
         APIS.put(s, api);
-        s.on("/RSDAQSVC/", new StandInServer.Endpoint() {
-            public JSONObject answer(StandInServer.Request r) {
-                return api.report(r.json);
-            }
-        });
-        s.on("/apple/post_report", new StandInServer.OwnTokens() {
-            public JSONObject answer(StandInServer.Request r) {
-                return api.postReport(r.json);
-            }
-        });
-        s.on("/apple/update_token", new StandInServer.OwnTokens() {
-            public JSONObject answer(StandInServer.Request r) {
-                return api.updateToken(r.json);
-            }
-        });
+        s.on("/RSDAQSVC/", r -> api.report(r.json));
+        s.on("/apple/post_report", (StandInServer.OwnTokens) r -> api.postReport(r.json));
+        s.on("/apple/update_token", (StandInServer.OwnTokens) r -> api.updateToken(r.json));
     }
 
     private JSONObject report(JSONObject packet) {

@@ -46,23 +46,11 @@ class SportApi {
     }
 
     static void register(final StandInServer s) {
-        s.on("/datareport/move_report", r -> {
-            JSONObject u = s.userOf(r);
-            return u == null ? StandInServer.error("401", "请先登录") : report(s, u, r.json.getJSONArray("reports"));
-        });
-        s.on("/datareport/movedetail", r -> {
-            JSONObject u = s.userOf(r);
-            return u == null ? StandInServer.error("401", "请先登录") : detail(hours(u), r.get("statday"));
-        });
-        s.on("/datareport/movestat", r -> {
-            JSONObject u = s.userOf(r);
-            return u == null ? StandInServer.error("401", "请先登录") : stat(hours(u), r.get("stattype"));
-        });
-        s.on("/datareport/moveRecords", r -> {
-            JSONObject u = s.userOf(r);
-            return u == null ? StandInServer.error("401", "请先登录")
-                    : records(hours(u), r.json.getIntValue("pageSize"), Integer.parseInt(r.get("pageIndex")));
-        });
+        s.onUser("/datareport/move_report", (u, r) -> report(s, u, r.json.getJSONArray("reports")));
+        s.onUser("/datareport/movedetail", (u, r) -> detail(hours(u), r.get("statday")));
+        s.onUser("/datareport/movestat", (u, r) -> stat(hours(u), r.get("stattype")));
+        s.onUser("/datareport/moveRecords", (u, r) ->
+                records(hours(u), r.json.getIntValue("pageSize"), Integer.parseInt(r.get("pageIndex"))));
     }
 
     static JSONObject hours(JSONObject user) {
@@ -189,11 +177,7 @@ class SportApi {
         reply.put("moveTime", sum.times);
         reply.put("starttime", periods.get(0));
         reply.put("endtime", periods.get(periods.size() - 1));
-        reply.put("totalnum", String.valueOf(list.size()));
-        reply.put("pageSize", String.valueOf(list.size()));
-        reply.put("num", String.valueOf(list.size()));
-        reply.put("list", list);
-        return StandInServer.ok(reply);
+        return StandInServer.listed(reply, "totalnum", list.size(), list.size(), list);
     }
 
     /** The days that have hours, newest first, one page of them. */
@@ -204,18 +188,14 @@ class SportApi {
         }
         List<String> newest = new ArrayList<String>(days.descendingSet());
         JSONArray list = new JSONArray();
-        for (int i = (pageIndex - 1) * pageSize; i < Math.min(newest.size(), pageIndex * pageSize); i++) {
-            JSONObject day = total(hours, newest.get(i)).put(new JSONObject(true));
-            day.put("statday", newest.get(i));
+        for (String statday : StandInServer.page(newest, pageSize, pageIndex)) {
+            JSONObject day = total(hours, statday).put(new JSONObject(true));
+            day.put("statday", statday);
             list.add(day);
         }
         Totals all = total(hours, "");
         JSONObject reply = all.put(new JSONObject(true));
         reply.put("moveTime", all.times);
-        reply.put("totalnum", String.valueOf(newest.size()));
-        reply.put("pageSize", String.valueOf(pageSize));
-        reply.put("num", String.valueOf(list.size()));
-        reply.put("list", list);
-        return StandInServer.ok(reply);
+        return StandInServer.listed(reply, "totalnum", newest.size(), pageSize, list);
     }
 }

@@ -12,7 +12,10 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -49,6 +52,11 @@ public class StandInServer {
         JSONObject answer(Request r);
     }
 
+    /** An endpoint for the user that the request's userid and token name. */
+    interface UserEndpoint {
+        JSONObject answer(JSONObject user, Request r);
+    }
+
     /** A file the server hands out as it is (not a JSON reply); null when there is none. */
     interface FileSource {
         byte[] bytes(Request r);
@@ -60,6 +68,9 @@ public class StandInServer {
 
     /** A reply's HTTP status where it is not 200 (the analytics server refuses a report so); taken off the reply. */
     static final String HTTP_STATUS = "httpStatus";
+
+    /** A date and time as the app sends them ("collect_time") and some replies carry them. */
+    static final String TIME = "yyyy-MM-dd HH:mm:ss";
 
     private final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
     /** path prefix -> the files under it. */
@@ -97,6 +108,14 @@ public class StandInServer {
     /** Answers requests to the path with the endpoint. */
     void on(String path, Endpoint endpoint) {
         endpoints.put(path, endpoint);
+    }
+
+    /** Answers requests to the path with the endpoint for the request's user; "118" when it names none. */
+    void onUser(String path, UserEndpoint endpoint) {
+        on(path, r -> {
+            JSONObject u = userOf(r);
+            return u == null ? signedOut() : endpoint.answer(u, r);
+        });
     }
 
     /** Hands out the files of the source for paths that start with the prefix. */
@@ -186,6 +205,31 @@ public class StandInServer {
         return reply;
     }
 
+    /** The reply to a request whose token names no user. */
+    static JSONObject signedOut() {
+        return error("118", "登录已失效，请重新登录");
+    }
+
+    /** Page index (from 1) of size items: empty before the first and past the last. */
+    static <T> List<T> page(List<T> items, int size, int index) {
+        int from = Math.max(0, Math.min(items.size(), (index - 1) * size));
+        return items.subList(from, Math.max(from, Math.min(items.size(), index * size)));
+    }
+
+    /** A list reply: the fields, the count of all items under totalKey, pageSize, num and the list. */
+    static JSONObject listed(JSONObject fields, String totalKey, int total, int pageSize, List<?> list) {
+        fields.put(totalKey, String.valueOf(total));
+        fields.put("pageSize", String.valueOf(pageSize));
+        fields.put("num", String.valueOf(list.size()));
+        fields.put("list", list);
+        return ok(fields);
+    }
+
+    /** The date written in the SimpleDateFormat pattern. */
+    static String format(String pattern, Date date) {
+        return new SimpleDateFormat(pattern).format(date);
+    }
+
     static JSONObject error(String status, String res) {
         JSONObject reply = new JSONObject(true);
         reply.put("status", status);
@@ -236,7 +280,7 @@ public class StandInServer {
                 Endpoint e = endpoints.get(r.path);
                 JSONObject reply;
                 if (!(e instanceof OwnTokens) && r.get("token") != null && userOf(r) == null) {
-                    reply = error("118", "登录已失效，请重新登录");
+                    reply = signedOut();
                 } else {
                     reply = e == null ? error("404", "没有此接口") : e.answer(r);
                 }

@@ -33,31 +33,11 @@ class StoreApi {
 
     static void register(StandInServer s) {
         final StoreApi store = new StoreApi(s);
-        s.on("/discovery/getAppList", new StandInServer.Endpoint() {
-            public JSONObject answer(StandInServer.Request r) {
-                return store.list(r);
-            }
-        });
-        s.on("/discovery/getAppInfo", new StandInServer.Endpoint() {
-            public JSONObject answer(StandInServer.Request r) {
-                return store.info(r);
-            }
-        });
-        s.on("/discovery/getAppComments", new StandInServer.Endpoint() {
-            public JSONObject answer(StandInServer.Request r) {
-                return store.comments(r);
-            }
-        });
-        s.on("/discovery/download", new StandInServer.Endpoint() {
-            public JSONObject answer(StandInServer.Request r) {
-                return store.download(r);
-            }
-        });
-        s.on("/discovery/report", new StandInServer.Endpoint() {
-            public JSONObject answer(StandInServer.Request r) {
-                return store.report(r);
-            }
-        });
+        s.on("/discovery/getAppList", store::list);
+        s.on("/discovery/getAppInfo", store::info);
+        s.on("/discovery/getAppComments", store::comments);
+        s.on("/discovery/download", store::download);
+        s.onUser("/discovery/report", store::report);
         s.onFiles("/apps/", new StandInServer.FileSource() {
             public byte[] bytes(StandInServer.Request r) {
                 String name = r.path.substring("/apps/".length());
@@ -142,18 +122,14 @@ class StoreApi {
             }
         }
         int size = Math.max(1, number(r.get("pageSize"), 10));
-        int page = Math.max(1, number(r.get("pageIndex"), 1));
         JSONArray list = new JSONArray();
-        for (int i = (page - 1) * size; i < Math.min(found.size(), page * size); i++) {
-            list.add(describe(found.getJSONObject(i), r, false));
+        int page = Math.max(1, number(r.get("pageIndex"), 1));
+        for (Object app : StandInServer.page(found, size, page)) {
+            list.add(describe((JSONObject) app, r, false));
         }
         JSONObject reply = new JSONObject(true);
         reply.put("keyword", keyword);
-        reply.put("totlenum", String.valueOf(found.size()));
-        reply.put("pageSize", String.valueOf(size));
-        reply.put("num", String.valueOf(list.size()));
-        reply.put("list", list);
-        return StandInServer.ok(reply);
+        return StandInServer.listed(reply, "totlenum", found.size(), size, list);
     }
 
     JSONObject info(StandInServer.Request r) {
@@ -194,33 +170,30 @@ class StoreApi {
             }
         }
         long good = 0;
+        for (int i = 0; i < all.size(); i++) {
+            good += "1".equals(all.getJSONObject(i).getString("ishigh")) ? 1 : 0;
+        }
         JSONArray list = new JSONArray();
         int size = Math.max(1, number(r.get("pageSize"), 10));
         int page = Math.max(1, number(r.get("pageIndex"), 1));
-        for (int i = 0; i < all.size(); i++) {
-            JSONObject c = all.getJSONObject(i);
-            good += "1".equals(c.getString("ishigh")) ? 1 : 0;
-            if (i >= (page - 1) * size && i < page * size) {
-                JSONObject row = new JSONObject(true);
-                row.put("commend_id", appId + "-" + (i + 1));
-                row.put("app_version", c.getString("app_version"));
-                row.put("comment_time", c.getString("comment_time"));
-                row.put("comment_username", c.getString("comment_username"));
-                row.put("content", c.getString("content"));
-                row.put("ishigh", c.getString("ishigh"));
-                list.add(row);
-            }
+        int n = (page - 1) * size;
+        for (Object o : StandInServer.page(all, size, page)) {
+            JSONObject c = (JSONObject) o;
+            JSONObject row = new JSONObject(true);
+            row.put("commend_id", appId + "-" + ++n);
+            row.put("app_version", c.getString("app_version"));
+            row.put("comment_time", c.getString("comment_time"));
+            row.put("comment_username", c.getString("comment_username"));
+            row.put("content", c.getString("content"));
+            row.put("ishigh", c.getString("ishigh"));
+            list.add(row);
         }
         JSONObject reply = describe(app, r, false);
         reply.put("rating", value(app, "rating", "4.0"));
         reply.put("iscomment", iscomment);
         reply.put("good_evaluation", good);
         reply.put("poor_evaluation", all.size() - good);
-        reply.put("totlenum", String.valueOf(all.size()));
-        reply.put("pageSize", String.valueOf(size));
-        reply.put("num", String.valueOf(list.size()));
-        reply.put("list", list);
-        return StandInServer.ok(reply);
+        return StandInServer.listed(reply, "totlenum", all.size(), size, list);
     }
 
     /** Counts a download of the app and gives the query id its install report is to name. */
@@ -246,11 +219,7 @@ class StoreApi {
      * Keeps the user's install reports. An install ("1200") reported with the query id of this
      * user's download of that app, the first for the app, adds points: isadd "1".
      */
-    JSONObject report(StandInServer.Request r) {
-        JSONObject user = s.userOf(r);
-        if (user == null) {
-            return StandInServer.error("119", "请先登录");
-        }
+    JSONObject report(JSONObject user, StandInServer.Request r) {
         String userId = user.getString("userid");
         JSONObject mine = reports.computeIfAbsent(userId, k -> new JSONObject());
         JSONArray sent = r.json.getJSONArray("list");
