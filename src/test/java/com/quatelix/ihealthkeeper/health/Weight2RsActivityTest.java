@@ -7,18 +7,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
-import android.bluetooth.BluetoothGattService;
 
 import com.alibaba.fastjson.JSONObject;
 import com.quatelix.ihealthkeeper.AppHost;
 import com.quatelix.ihealthkeeper.R;
+import com.quatelix.sdk.shhc.bodyFat.BleBodyFatManagerTest;
 import com.quatelix.ihealthkeeper.fragments.rs.DevicePages;
 import com.quatelix.ihealthkeeper.utils.CheckDataRange;
-import com.solberix.bluetoothle.BleManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -97,18 +92,7 @@ public class Weight2RsActivityTest {
         device("shhc7202.weight", "70.5");
         device("shhc7202.rs04", "500,450,400,350,300");
         device("shhc7202.rs07", "480,430,380,330,280");
-        // the scale's GATT services, as a connection to it discovers them
-        BluetoothDevice scale = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("02:00:00:00:72:02");
-        shadowOf(scale).setName("SHHC-7202");
-        BluetoothGattService service = new BluetoothGattService(BleManager.LIERDA_SERVICE_UUID,
-                BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        BluetoothGattCharacteristic read = new BluetoothGattCharacteristic(
-                BleManager.LIERDA_READ_CHARACTERISTIC_UUID, BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
-        read.addDescriptor(new BluetoothGattDescriptor(BleManager.CLIENT_CHARACTERISTIC_CONFIG, 0));
-        service.addCharacteristic(read);
-        service.addCharacteristic(new BluetoothGattCharacteristic(BleManager.LIERDA_WRITE_CHARACTERISTIC_UUID,
-                BluetoothGattCharacteristic.PROPERTY_WRITE, 0));
-        shadowOf(scale).setGattConnectionInterceptor(gatt -> shadowOf(gatt).addDiscoverableService(service));
+        BleBodyFatManagerTest.scaleInRange();
 
         Weight2RsActivity page = open();
         page.findViewById(R.id.tv_next_btn_mine_link_device).performClick();

@@ -76,7 +76,11 @@ public class BleBodyFatManagerTest {
         System.setProperty(PREFIX + "weight", "70.5");
         System.setProperty(PREFIX + "rs04", "25,290,285,240,235");
         System.setProperty(PREFIX + "rs07", "3,30,30,28,27");
-        // the scale in range: its name and its GATT service
+        scaleInRange();
+    }
+
+    /** The SHHC-7202 in range, as a scan and a connection find it: its name and its GATT service. */
+    public static void scaleInRange() {
         BluetoothDevice scale = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("02:00:00:00:72:02");
         shadowOf(scale).setName("SHHC-7202");
         shadowOf(scale).setGattConnectionInterceptor(gatt -> {
