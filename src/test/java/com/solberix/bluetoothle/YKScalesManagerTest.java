@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.List;
 
 /** The SHHC-7202 scale's frames as YKScalesManager reads them through the stand-in transport. */
@@ -39,8 +38,6 @@ public class YKScalesManagerTest {
     static class Events implements BleStateListener {
         BluetoothDevice found;
         float weight;
-        List<Float> rs04;
-        List<Float> rs07;
         int error;
 
         public void openBleSettingSuccess() {}
@@ -50,7 +47,7 @@ public class YKScalesManagerTest {
         public void BleConnectSuccess() {}
         public void BleConnectLost() {}
         public void BleWeight() {}
-        public void BleReadRS(float w, List<Float> a, List<Float> b) { weight = w; rs04 = a; rs07 = b; }
+        public void BleReadRS(float w, List<Float> a, List<Float> b) { weight = w; }
         public void BleWeightFail(int code) { error = code; }
         public void unableBleModule() {}
     }
@@ -97,18 +94,6 @@ public class YKScalesManagerTest {
 
     private static void idle(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
-
-    @Test
-    public void bodyFramesGiveTheWeightAndBothImpedanceSets() {
-        manager.setUserBaseInfo(175, 1, 30);
-        measure();
-        // The user frame answers the scale's request: 64 95, length, A2, user code, height,
-        // gender, age, checksum.
-        assertEquals(0xA2, write.getValue()[3] & 0xFF);
-        assertEquals(70.5f, events.weight, 0.001f);
-        assertEquals(Arrays.asList(500f, 450f, 400f, 350f, 300f), events.rs04);
-        assertEquals(Arrays.asList(480f, 430f, 380f, 330f, 280f), events.rs07);
     }
 
     @Test

@@ -90,11 +90,14 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         mHeaderHintTv = (TextView) mHeaderView.findViewById(R.id.xlistview_header_hint_textview);
         mHeaderTimeTv = (TextView) mHeaderView.findViewById(R.id.xlistview_header_time);
         // The header's content has a fixed height; the header itself starts at 0 and grows with
-        // the pull, showing the bottom part of its content.
+        // the pull, showing the bottom part of its content. A list measures a row of height 0 as
+        // wrapping its content, so the header sits in a row of its own that gives it exactly its
+        // height.
         mHeaderContentHeight = mHeaderContent.getLayoutParams().height;
-        mHeaderView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+        LinearLayout headerRow = new LinearLayout(context);
+        headerRow.addView(mHeaderView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
         // Not selectable, so a tap on it is no item click.
-        addHeaderView(mHeaderView, null, false);
+        addHeaderView(headerRow, null, false);
 
         mFooterView = inflater.inflate(R.layout.xlistview_footer, null);
         mFooterContent = mFooterView.findViewById(R.id.xlistview_footer_content);

@@ -4,6 +4,7 @@ import static com.quatelix.ihealthkeeper.fragments.rs.DevicePages.device;
 import static com.quatelix.ihealthkeeper.fragments.rs.DevicePages.text;
 import static com.quatelix.ihealthkeeper.fragments.rs.DevicePages.value;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -93,6 +94,8 @@ public class Weight2RsActivityTest {
         device("shhc7202.rs04", "500,450,400,350,300");
         device("shhc7202.rs07", "480,430,380,330,280");
         BleBodyFatManagerTest.scaleInRange();
+        SdkApi.of(AppHost.server()).scaleTokens.clear(); // the service holds no token for the app yet
+        AppHost.server().lastRequest.remove("/apple/update_token");
 
         Weight2RsActivity page = open();
         page.findViewById(R.id.tv_next_btn_mine_link_device).performClick();
@@ -106,6 +109,7 @@ public class Weight2RsActivityTest {
         JSONObject analysis = analysed.get(analysed.size() - 1).getJSONObject("analysis");
         assertEquals(analysis.getString("bodyfatrate") + " %", text(page, R.id.fat_tv));
         assertEquals(CheckDataRange.CheckBmi(Float.valueOf(analysis.getString("bmi"))), text(page, R.id.weight_judge_tv));
+        assertNotNull(AppHost.server().lastRequest.get("/apple/update_token"));
         StandInServer.Request sent = AppHost.server().lastRequest.get("/apple/post_report");
         assertEquals("70.5", sent.get("weight"));
         assertEquals("170", sent.get("height"));

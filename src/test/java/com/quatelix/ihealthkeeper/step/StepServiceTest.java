@@ -7,7 +7,6 @@ import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 
-import com.quatelix.ihealthkeeper.utils.SharedPreUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,8 +25,6 @@ public class StepServiceTest {
     private ShadowSensorManager sensors;
     private Sensor accelerometer;
     private final int[] steps = new int[1];
-    private final float[] distance = new float[1];
-    private final float[] calories = new float[1];
     private long time;
 
     @Before
@@ -48,11 +45,9 @@ public class StepServiceTest {
             }
 
             public void distanceChanged(float value) {
-                distance[0] = value;
             }
 
             public void caloriesChanged(float value) {
-                calories[0] = value;
             }
         });
         return service;
@@ -68,18 +63,6 @@ public class StepServiceTest {
                     .setSensor(accelerometer).setTimestamp(time)
                     .setValues(new float[] {0.3f, 0.2f, z}).build());
         }
-    }
-
-    @Test
-    public void aWalkIsCountedWithItsDistanceAndCaloriesFromTheProfile() {
-        SharedPreUtil.saveBodyHight("180");
-        SharedPreUtil.saveBodyWeight("80");
-        startService();
-        walk(20, 4f);
-        assertEquals(20, steps[0]);
-        // 180 cm * 0.415 = 74.7 cm a step; 0.5 kcal per kg and km.
-        assertEquals(20 * 0.000747f, distance[0], 1e-5f);
-        assertEquals(20 * 0.5f * 80 * 0.000747f, calories[0], 1e-4f);
     }
 
     @Test

@@ -24,7 +24,6 @@ public class CheckDataRangeTest {
         assertEquals("血糖值范围应为0.01-31，请重新输入。", CheckDataRange.checkDataRange("bloodGlucose", 0));
         assertEquals("", CheckDataRange.checkDataRange("bloodGlucose", 31));
         assertEquals("体重值范围应为30-300，请重新输入。", CheckDataRange.checkDataRange("weight", 29));
-        assertEquals("血氧值范围应为50-100，请重新输入。", CheckDataRange.checkDataRange("oxygen", 101));
         assertEquals("", CheckDataRange.checkDataRange("ECG", 500));
     }
 

@@ -3,6 +3,7 @@ package com.quatelix.ihealthkeeper.activitys.rs;
 import static com.quatelix.ihealthkeeper.HealthUser.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +20,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.alibaba.fastjson.JSONObject;
@@ -34,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -50,6 +55,7 @@ import lecho.lib.hellocharts.view.LineChartView;
 
 /** The statistics page of one type: its charts, history, manual input, popup and buy link. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // drawn as on a screen: text measured, colours painted (pom.xml runs it apart)
 public class HealthCountActivityTest {
 
     private static HealthCountActivity openStats(MainActivity main, int tile) {
@@ -126,6 +132,16 @@ public class HealthCountActivityTest {
         AppHost.await(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** The colour drawn on the screen at a point of a view. */
+    private static int drawnAt(View view, int x, int y) {
+        View window = view.getRootView();
+        Bitmap screen = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(screen));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return screen.getPixel(at[0] + x, at[1] + y);
+    }
+
     @Test
     public void weekMonthAndYearChartTheMeansOfTheirDaysOrMonths() {
         MainActivity main = HealthUser.startSignedIn();
@@ -136,6 +152,9 @@ public class HealthCountActivityTest {
         HealthCountActivity stats = openStats(main, R.id.main_health_bloodPressure_item);
 
         AppHost.await(() -> lastX(stats, 0) == 6);
+        // The labels not selected stand on the switch's own colour, not on the white page.
+        TextView month = (TextView) ((ViewGroup) stats.findViewById(R.id.view_group_btn_health_count)).getChildAt(1);
+        assertNotEquals(month.getCurrentTextColor(), drawnAt(month, month.getWidth() / 8, month.getHeight() / 2));
         List<Line> week = chartLines(stats, 0);
         assertEquals(2, week.size());
         assertPoints(week.get(0), 6, 125);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -16,6 +15,7 @@ import com.quatelix.ihealthkeeper.AppHost;
 import com.quatelix.ihealthkeeper.MainActivity;
 import com.quatelix.ihealthkeeper.R;
 import com.quatelix.ihealthkeeper.SportTests;
+import com.quatelix.ihealthkeeper.fragments.rs.MainDiscoFragmentTest;
 import com.quatelix.ihealthkeeper.refresh.XListView;
 import com.quatelix.ihealthkeeper.utils.TransfUtil;
 
@@ -106,9 +106,7 @@ public class StepCountActivity2Test {
         ReflectionHelpers.<View>getField(list, "mFooterView").performClick();
         AppHost.await(() -> rows(list).getCount() == 12);
         assertEquals("1011", text(rows(list).getView(11, null, list), R.id.tv_item_step_all_count_steps));
-        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        list.onTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_MOVE, 10, 600, 0));
-        list.onTouchEvent(MotionEvent.obtain(0, 200, MotionEvent.ACTION_UP, 10, 600, 0));
+        MainDiscoFragmentTest.pullDown(list);
         AppHost.await(() -> rows(list).getCount() == 10);
     }
 

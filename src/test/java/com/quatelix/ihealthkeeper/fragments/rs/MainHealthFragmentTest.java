@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Rect;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,12 +35,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The health tab: its tiles from /health/healthCondition, the products banner, the share. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // drawn as on a screen: text measured, colours painted (pom.xml runs it apart)
 public class MainHealthFragmentTest {
 
     private static String tileValue(MainActivity main, int tile) {
@@ -62,6 +65,12 @@ public class MainHealthFragmentTest {
         AppHost.await(() -> "120/80".equals(tileValue(main, R.id.main_health_bloodPressure_item)));
 
         assertEquals("65.5", tileValue(main, R.id.main_health_weight_item));
+        // Beside the long value the unit wraps, and all its lines are in sight.
+        TextView unit = main.findViewById(R.id.main_health_bloodPressure_item).findViewById(R.id.tv_health_item_unit);
+        AppHost.idleFor(100);
+        Rect shown = new Rect();
+        assertTrue(unit.getGlobalVisibleRect(shown));
+        assertEquals(unit.getLayout().getHeight(), shown.height());
         assertEquals("38.5", tileValue(main, R.id.main_health_temperature_item));
         assertEquals("__", tileValue(main, R.id.main_health_oxygen_item));
         assertEquals(UiUtil.getColor(R.color.topbar_start_color), tileColor(main, R.id.main_health_bloodPressure_item));

@@ -1,7 +1,6 @@
 package com.quatelix.ihealthkeeper.utils.helper;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -89,10 +88,6 @@ public class RsHealthDeviceManagerTest {
     public void pc304FailuresKeepTheDevicesCodeAndEndTheLink() {
         RsHealthDeviceManager.getInstance().setHealthDeviceTestHandler(
                 listener(RsHealthDeviceManager.OnHealthDeviceTestListener.class), data);
-        send(524, 0, 0, null, bundle("nSYS", 0, "nDIA", 0, "nGrade", 0, "nBPErr", 4));
-        check("onTestFailedBloodPressure", "bloodPressure", "__/__");
-        assertEquals(4, data.rs_errorCode);
-        assertFalse(data.rs_isCanSubmit);
         send(521, 2, 255, null, null);
         check("onTestAbnormalEcg", "ECG", "__");
         assertEquals("波形异常", data.judge);

@@ -15,7 +15,6 @@ import android.bluetooth.BluetoothGattService;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
-import com.alibaba.fastjson.JSONObject;
 import com.quatelix.ihealthkeeper.AppHost;
 import com.solberix.bluetoothle.BleManager;
 
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
-import java.util.Arrays;
 
 import standin.server.SdkApi;
 import standin.server.StandInServer;
@@ -112,24 +110,6 @@ public class BleBodyFatManagerTest {
         manager.connectBluetooth();
         AppHost.idleFor(3000);
         assertTrue(manager.isConnect());
-    }
-
-    @Test
-    public void aMeasurementComesBackAnalysedAfterTheServiceRenewsItsToken() {
-        api.scaleTokens.clear();
-        int before = api.measurements.size();
-        measure();
-        AppHost.await(() -> screen.result != null);
-
-        assertEquals("", api.scaleTokens.get(""));
-        JSONObject sent = api.measurements.get(before);
-        assertEquals(Arrays.asList("25.0", "290.0", "285.0", "240.0", "235.0"), sent.getJSONArray("ZL0x1"));
-        assertEquals(Arrays.asList("3.0", "30.0", "30.0", "28.0", "27.0"), sent.getJSONArray("ZL0x7"));
-        assertEquals("175", sent.getString("height"));
-        // age, gender, weight, height, bmi (70.5 / 1.75²), fat, fat-free mass, trunk muscle
-        JSONObject analysis = sent.getJSONObject("analysis");
-        assertEquals(Arrays.asList("23", "1", "70.5", "175.0", "23.0", analysis.getString("bodyfat"),
-                analysis.getString("fatfreemass"), analysis.getString("lmt")), Arrays.asList(screen.result));
     }
 
     @Test
