@@ -85,7 +85,7 @@ public class RsHealthDeviceManagerTest {
     }
 
     @Test
-    public void pc304FailuresKeepTheDevicesCodeAndEndTheLink() {
+    public void pc304AnAbnormalEcgWaveIsJudgedAndADisconnectEndsTheLink() {
         RsHealthDeviceManager.getInstance().setHealthDeviceTestHandler(
                 listener(RsHealthDeviceManager.OnHealthDeviceTestListener.class), data);
         send(521, 2, 255, null, null);
