@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -15,7 +16,6 @@ import com.quatelix.ihealthkeeper.AppHost;
 import com.quatelix.ihealthkeeper.MainActivity;
 import com.quatelix.ihealthkeeper.R;
 import com.quatelix.ihealthkeeper.SportTests;
-import com.quatelix.ihealthkeeper.fragments.rs.MainDiscoFragmentTest;
 import com.quatelix.ihealthkeeper.refresh.XListView;
 import com.quatelix.ihealthkeeper.utils.TransfUtil;
 
@@ -106,7 +106,9 @@ public class StepCountActivity2Test {
         ReflectionHelpers.<View>getField(list, "mFooterView").performClick();
         AppHost.await(() -> rows(list).getCount() == 12);
         assertEquals("1011", text(rows(list).getView(11, null, list), R.id.tv_item_step_all_count_steps));
-        MainDiscoFragmentTest.pullDown(list);
+        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        list.onTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_MOVE, 10, 600, 0));
+        list.onTouchEvent(MotionEvent.obtain(0, 200, MotionEvent.ACTION_UP, 10, 600, 0));
         AppHost.await(() -> rows(list).getCount() == 10);
     }
 

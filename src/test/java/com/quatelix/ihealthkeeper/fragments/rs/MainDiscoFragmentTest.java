@@ -113,7 +113,7 @@ public class MainDiscoFragmentTest {
     }
 
     /** A finger pulls the list down from its top and lets go. */
-    public static void pullDown(XListView list) {
+    static void pullDown(XListView list) {
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
         for (int y = 150; y <= 500; y += 50) {
@@ -282,8 +282,9 @@ public class MainDiscoFragmentTest {
         XListView list = newsList(pager, 10);
         AppHost.await(() -> list.getHeaderViewsCount() == 2); // the list's own and the slides
         AppHost.idleFor(100);
-        // At rest the pull header takes no room: the slides start at the top, a divider at most below it.
-        assertTrue(page(pager, 0).mHeaderRl.getTop() <= list.getDividerHeight());
+        // At rest the pull header takes no room: its row keeps one pixel, the slides come under it
+        // and the divider.
+        assertEquals(1 + list.getDividerHeight(), page(pager, 0).mHeaderRl.getTop());
         assertEquals("冬季养生从早睡开始", title(list, 0).getText().toString());
         assertEquals("健康时报 2026-12-12",
                 ((TextView) row(list, 0).findViewById(R.id.tv_news_add_date)).getText().toString());
