@@ -21,6 +21,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.TabHost;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.quatelix.ihealthkeeper.activitys.rs.RsWelcomeActivity;
 import com.quatelix.ihealthkeeper.step.StepService;
 import com.quatelix.ihealthkeeper.utils.SharedPreUtil;
@@ -141,8 +143,12 @@ public final class AppHost {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Starts the launcher activity of the manifest, as a user's tap on the icon does. */
+    /**
+     * Starts the launcher activity of the manifest, as a user's tap on the icon does; the tap puts
+     * the screen in touch mode, as Robolectric's is not.
+     */
     public static Activity launch() {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         return start(intent);

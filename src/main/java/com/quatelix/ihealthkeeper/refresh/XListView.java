@@ -92,11 +92,9 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         // The header's content has a fixed height; the header itself starts at 0 and grows with
         // the pull, showing the bottom part of its content. A list measures a row of height 0 as
         // wrapping its content, so the header sits in a row of its own that gives it exactly its
-        // height. The row keeps one pixel: a list drops a row of no height at its top when it
-        // lays out again, and the headers that callers add below it would go with it.
+        // height.
         mHeaderContentHeight = mHeaderContent.getLayoutParams().height;
         LinearLayout headerRow = new LinearLayout(context);
-        headerRow.setMinimumHeight(1);
         headerRow.addView(mHeaderView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
         // Not selectable, so a tap on it is no item click.
         addHeaderView(headerRow, null, false);

@@ -282,9 +282,8 @@ public class MainDiscoFragmentTest {
         XListView list = newsList(pager, 10);
         AppHost.await(() -> list.getHeaderViewsCount() == 2); // the list's own and the slides
         AppHost.idleFor(100);
-        // At rest the pull header takes no room: its row keeps one pixel, the slides come under it
-        // and the divider.
-        assertEquals(1 + list.getDividerHeight(), page(pager, 0).mHeaderRl.getTop());
+        // At rest the pull header takes no room: the slides come under the divider below its row.
+        assertEquals(list.getDividerHeight(), page(pager, 0).mHeaderRl.getTop());
         assertEquals("冬季养生从早睡开始", title(list, 0).getText().toString());
         assertEquals("健康时报 2026-12-12",
                 ((TextView) row(list, 0).findViewById(R.id.tv_news_add_date)).getText().toString());
