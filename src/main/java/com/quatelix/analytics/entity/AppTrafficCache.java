@@ -35,7 +35,7 @@ public class AppTrafficCache {
 		return -1;
 	}
 
-	public static AppTrafficCache getInstance() {
+	public static synchronized AppTrafficCache getInstance() {
 		if (null == mInstance) {
 			mInstance = new AppTrafficCache();
 		}
@@ -65,10 +65,10 @@ public class AppTrafficCache {
 		if (appTraffic == null) {
 			return;
 		}
-		if (isDuplicated(appTraffic)) {
-			return;
-		}
 		synchronized (mSyncBlock) {
+			if (isDuplicated(appTraffic)) {
+				return;
+			}
 			if (null != records) {
 				// add record to list
 				records.add(appTraffic);
@@ -100,9 +100,11 @@ public class AppTrafficCache {
 	 */
 	public ArrayList<RsAppTrafficEntity> getAppTrafficList() {
 		ArrayList<RsAppTrafficEntity> filteredRecords = new ArrayList<RsAppTrafficEntity>();
-		int size = getSize();
-		for (int i = 0; i < size; i++) {
-			filteredRecords.add(read(i));
+		synchronized (mSyncBlock) {
+			int size = getSize();
+			for (int i = 0; i < size; i++) {
+				filteredRecords.add(read(i));
+			}
 		}
 		return filteredRecords;
 	}
