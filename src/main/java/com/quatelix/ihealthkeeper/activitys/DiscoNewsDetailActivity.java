@@ -275,6 +275,18 @@ public class DiscoNewsDetailActivity extends RsBaseActivity {
         }
     }
 
+    /**
+     * The web view leaves its container and is destroyed with the page, so its media stops too.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (rsWebView != null) {
+            mContainerFl.removeView(rsWebView);
+            rsWebView.destroy();
+        }
+    }
+
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);

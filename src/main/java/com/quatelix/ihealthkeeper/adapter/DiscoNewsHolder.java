@@ -90,15 +90,17 @@ public class DiscoNewsHolder extends BaseHolder<InfoBean.InfoListBean> {
 		mDeleteFl.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				RsHealthApi.postDiscoNewsDetailCollection(infoListBean.newid, new BaseRequestCallBack() {
+				// The item tapped, kept for the reply: the holder may show another item by then.
+				final InfoBean.InfoListBean item = infoListBean;
+				RsHealthApi.postDiscoNewsDetailCollection(item.newid, new BaseRequestCallBack() {
 					@Override
 					public void onSuccess(String result) {
 						// Marks the item as not collected and posts the bean on EventBus so
 						// subscribers can react. It then saves the new state locally.
-						infoListBean.isCollection = "0";
-						EventBus.getDefault().post(infoListBean);
+						item.isCollection = "0";
+						EventBus.getDefault().post(item);
 						
-						NewsIsReadDao.update(infoListBean);
+						NewsIsReadDao.update(item);
 					}
 
 					@Override

@@ -39,7 +39,8 @@ public abstract class BaseDiscoFragment extends RsBaseFragment implements
 	public String mTypeId;
 	public String mKeyword = "";
 	/**
-	 * Pages start at 1. onRefresh resets it, and onLoadMore moves it forward by one.
+	 * Pages start at 1. onRefresh resets it, and onLoadMore moves it forward by one (back again
+	 * when that page fails).
 	 */
 	public int pageIndex = 1;
 
@@ -272,14 +273,20 @@ public abstract class BaseDiscoFragment extends RsBaseFragment implements
 
 		@Override
 		public void onSuccess(String str) {
-			// Each response is cached under the type id, whatever page it came from.
-			SharedPreUtil.saveDiscoNewsData(mTypeId, str);
+			// Only a first page is cached under the type id, as the first screen shown offline.
+			if (flag) {
+				SharedPreUtil.saveDiscoNewsData(mTypeId, str);
+			}
 			parseNewsData(str, flag);
 		}
 
 		@Override
 		public void onFailure(HttpException error, String msg) {
 			super.onFailure(error, msg);
+			// A failed load-more gives its page back, so the next one asks for it again.
+			if (!flag) {
+				pageIndex--;
+			}
 			stopLoad();
 		}
 	}

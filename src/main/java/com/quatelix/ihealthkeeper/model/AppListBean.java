@@ -95,6 +95,11 @@ public class AppListBean implements Serializable {
 			}
 			return result;
 		}
+
+		@Override
+		public int hashCode() {
+			return app_id == null ? 0 : app_id.hashCode();
+		}
 	}
 
 	@Override

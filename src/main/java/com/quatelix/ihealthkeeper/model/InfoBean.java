@@ -81,6 +81,11 @@ public class InfoBean {
 			}
 			return result;
 		}
+
+		@Override
+		public int hashCode() {
+			return newid == null ? 0 : newid.hashCode();
+		}
 		
 	}
 

@@ -48,8 +48,8 @@ public class AppCommentFragment2 extends RsBaseFragment implements
 	private AppCommentAdapter mAppCommentAdapter;
 	private List<AppCommentBean.AppComment> appCommentList = new ArrayList<AppCommentBean.AppComment>();
 	/**
-	 * One-based page number: reset to 1 by onRefresh and incremented before each load-more
-	 * request.
+	 * One-based page number: reset to 1 by onRefresh and onActivityResult, incremented before each
+	 * load-more request and put back when that request is not answered.
 	 */
 	private int pageIndex = 1;
 	private XListView mListView;
@@ -109,11 +109,15 @@ public class AppCommentFragment2 extends RsBaseFragment implements
 	 */
 	private void getServerData(String pageIndex, boolean flag) {
 
-		// With no network no request is sent, so no callback runs and stopLoad is not reached from
-		// here.
+		// With no network no request is sent, so the loading animations stop here and a load-more
+		// gives its page back.
 		if (!NetWorkUtil.isNetworkConnected(getActivity())) {
 			ToastUtil.showLongToast(getActivity(),
 					getString(R.string.no_net));
+			stopLoad();
+			if (!flag) {
+				this.pageIndex--;
+			}
 		} else {
 
 			// The static appid and appversion must already be set by AppDetailsActivity2 before
@@ -243,6 +247,7 @@ public class AppCommentFragment2 extends RsBaseFragment implements
 		// Both codes are 0. A match reloads page 1 and replaces the list.
 		if(requestCode == REQUEST_CODE && resultCode == RESULT_CODE){
 			LogUtil.d("评论成功...");
+			pageIndex = 1;
 			getServerData(String.valueOf(1), true);
 		}
 		
@@ -364,8 +369,8 @@ public class AppCommentFragment2 extends RsBaseFragment implements
 	}
 
 	/**
-	 * Carries the refresh or load-more flag through to parseData. On failure it only logs, so the
-	 * loading animations keep running.
+	 * Carries the refresh or load-more flag through to parseData. On failure the loading
+	 * animations stop and a load-more gives its page back.
 	 */
 	class CommentCallBack extends BaseRequestCallBack {
 		
@@ -385,6 +390,10 @@ public class AppCommentFragment2 extends RsBaseFragment implements
 		public void onFailure(HttpException e, String result) {
 			e.printStackTrace();
 			LogUtil.d(" >>>>> 请求失败 " + result);
+			stopLoad();
+			if (!flag) {
+				pageIndex--;
+			}
 		}
 
 	}

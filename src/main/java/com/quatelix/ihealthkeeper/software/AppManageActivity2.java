@@ -195,16 +195,14 @@ public class AppManageActivity2 extends RsBaseActivity {
 
 		@Override
 		protected List<AppInfo> doInBackground(Void... params) {
-			// Each task is cancelled through the download manager and removed from the list
-			// backing the adapter. The adapter is only notified later, in onPostExecute.
+			// Each task is cancelled through the download manager. Its row leaves the list backing
+			// the adapter on the main thread, in onPostExecute, where the adapter is notified.
 			for (DownloadInfo downloadInfo : downloadInfoList) {
 				AppInfo appInfo = AppInfo.clone(downloadInfo);
 				if (mDownloadManager == null) {
 					mDownloadManager = DownloadManager.getInstance();
 				}
 				mDownloadManager.cancel(appInfo);
-				
-				appInfoList.remove(appInfo);
 			}
 			
 			
@@ -213,6 +211,9 @@ public class AppManageActivity2 extends RsBaseActivity {
 
 		@Override
 		protected void onPostExecute(List<AppInfo> result) {
+			for (DownloadInfo downloadInfo : downloadInfoList) {
+				result.remove(AppInfo.clone(downloadInfo));
+			}
 			managerAdapter.notifyDataSetChanged();
 			// result is appInfoList itself, so an empty result means no rows are left.
 			if(result.isEmpty()){

@@ -61,7 +61,7 @@ public class AppManageHolder extends BaseHolder<AppInfo> implements View.OnClick
 	public void refreshView() {
 		AppInfo appInfo = getT();
 		mAppNameTv.setText(appInfo.name);
-		// Placeholder text. refreshState overwrites it for every state except 1.
+		// Placeholder text. refreshState sets it again for every state.
 		mAppSizeTv.setText("等待安装");
 
 		String iconUrl = appInfo.icon_url;
@@ -108,6 +108,8 @@ public class AppManageHolder extends BaseHolder<AppInfo> implements View.OnClick
 		// text and on the progress bar instead.
 		switch (mState) {
 		case 1:// 未下载
+			mProgressBar.setVisibility(View.INVISIBLE);
+			mAppSizeTv.setText("等待安装");
 			mDownloadBtn.setmContent(UiUtil.getString(R.string.app_state_download));
 			mDownloadBtn.setmProgress(100);
 			break;

@@ -33,6 +33,8 @@ public class DiscoSoftwareFragment2 extends BaseDiscoFragment {
 	private static final int TOTAL_SIZE = 50;
 	private SoftwareAdapter mSoftwareAdapter;
 	private List<AppListBean.AppInfo> softwareList = null;
+	/** The "no more data" footer last added; a new search or a retry takes it away. */
+	private TextView mNoMoreTv;
 
 	public static RsBaseFragment instance(String param1, String param2) {
 		DiscoSoftwareFragment2 fragment = new DiscoSoftwareFragment2();
@@ -110,6 +112,7 @@ public class DiscoSoftwareFragment2 extends BaseDiscoFragment {
 	 */
 	public void setKeyword(String keyword, boolean flag) {
 		this.mKeyword = keyword;
+		pageIndex = 1;
 		getServerSoftwareData(keyword, String.valueOf(1), flag);
 	}
 
@@ -145,8 +148,11 @@ public class DiscoSoftwareFragment2 extends BaseDiscoFragment {
 		@Override
 		public void onFailure(HttpException exception, String msg) {
 			// The empty view keeps its no-network text here. Tapping it retries the current page
-			// with replace.
+			// with replace. A failed load-more gives its page back.
 			mListView.setEmptyView(mEmptyView);
+			if (!flag) {
+				pageIndex--;
+			}
 			stopLoad();
 		}
 	}
@@ -164,6 +170,7 @@ public class DiscoSoftwareFragment2 extends BaseDiscoFragment {
 			// true for a new search or a retry (replace), false for load-more (append).
 			if (flag) {
 				softwareList.clear();
+				mListView.removeFooterView(mNoMoreTv);
 			}
 			softwareList.addAll(mSoftWare.list);
 			if (softwareList.isEmpty()) {
@@ -185,6 +192,7 @@ public class DiscoSoftwareFragment2 extends BaseDiscoFragment {
 				tv.setGravity(Gravity.CENTER);
 				tv.setText("没有更多数据啦!");
 				mListView.addFooterView(tv);
+				mNoMoreTv = tv;
 			}
 
 			// The adapter is created and starts observing once. Later loads only notify it.

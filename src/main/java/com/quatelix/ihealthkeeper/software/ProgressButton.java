@@ -184,6 +184,7 @@ public class ProgressButton extends View {
 	 */
 	public void setmForeground(int mForeground) {
 		this.mForeground = mForeground;
+		progressPaint.setColor(mForeground);
 		invalidate();
 	}
 
@@ -236,6 +237,8 @@ public class ProgressButton extends View {
 
 	public void setmContentSize(float mContentSize) {
 		this.mContentSize = mContentSize;
+		textPaint.setTextSize(mContentSize);
+		invalidate();
 	}
 
 	public int getmContentColor() {

@@ -91,7 +91,16 @@ public class PackageUtil {
     			
     		}
     		
-    	 return onlineVersion.compareTo(localVersion)>0;
+    	// Compared part by part, numbers as numbers: "1.10" is newer than "1.9".
+    	String[] local = localVersion.split("\\."), online = onlineVersion.split("\\.");
+    	for (int i = 0; i < Math.max(local.length, online.length); i++) {
+    		String l = i < local.length ? local[i] : "0", o = i < online.length ? online[i] : "0";
+    		int c = l.matches("\\d+") && o.matches("\\d+") ? new java.math.BigInteger(o).compareTo(new java.math.BigInteger(l)) : o.compareTo(l);
+    		if (c != 0) {
+    			return c > 0;
+    		}
+    	}
+    	return false;
         
     }
 

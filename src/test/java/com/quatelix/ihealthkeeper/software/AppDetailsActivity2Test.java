@@ -33,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URI;
+
 /** An app's detail screen: its header and detail page, the screenshots, the comment page. */
 @RunWith(RobolectricTestRunner.class)
 public class AppDetailsActivity2Test {
@@ -99,6 +101,16 @@ public class AppDetailsActivity2Test {
         assertEquals("8条", text(detail, R.id.tv_good_comment_num));
         assertEquals("3条", text(detail, R.id.tv_bad_comment_num));
         View footer = comments.getAdapter().getView(comments.getAdapter().getCount() - 1, null, comments);
+        // Offline, then with the server gone, a load-more ends and the next asks for the same page.
+        ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = net.getActiveNetworkInfo();
+        shadowOf(net).setActiveNetworkInfo(null);
+        footer.performClick();
+        shadowOf(net).setActiveNetworkInfo(online);
+        AppHost.server().stop();
+        footer.performClick();
+        AppHost.idleFor(500);
+        AppHost.server().start(URI.create(System.getProperty("ihealthkeeper.api.host")).getPort());
         footer.performClick();
         AppHost.await(() -> apps(comments) == 11);
         footer.performClick();
@@ -106,8 +118,6 @@ public class AppDetailsActivity2Test {
         assertEquals(11, apps(comments));
 
         View comment = detail.findViewById(R.id.tv_i_want_comment);
-        ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = net.getActiveNetworkInfo();
         shadowOf(net).setActiveNetworkInfo(null);
         comment.performClick();
         assertEquals("网络未连接，无法评论", ShadowToast.getTextOfLatestToast());

@@ -19,6 +19,7 @@ import android.view.View;
 
 import com.quatelix.ihealthkeeper.AppHost;
 import com.quatelix.ihealthkeeper.R;
+import com.quatelix.ihealthkeeper.fragments.rs.MainDiscoFragmentTest;
 import com.quatelix.ihealthkeeper.refresh.XListView;
 import com.quatelix.ihealthkeeper.utils.HealthKeeperApi;
 import com.quatelix.ihealthkeeper.utils.SharedPreUtil;
@@ -67,6 +68,12 @@ public class DiscoSoftwareFragment2Test {
         assertEquals("家庭药箱", text(row, R.id.tv_software_app_name));
         assertTrue(text(row, R.id.tv_software_app_size).startsWith("450次下载"));
         assertEquals("下载", button(row).getmContent());
+        // A new keyword starts again from its first page; the footer then loads its second.
+        ViewPager pager = list.getRootView().findViewById(R.id.view_pager);
+        ((DiscoSoftwareFragment2) MainDiscoFragmentTest.page(pager, 3)).setKeyword("", true);
+        AppHost.await(() -> apps(list) == 10);
+        footer.performClick();
+        AppHost.await(() -> apps(list) == 12);
 
         // The slide opens the detail of the app its content_url names.
         View header = list.getAdapter().getView(1, null, list);
