@@ -37,9 +37,14 @@ public final class SportTests {
 
     /** Sets the phone's zone so that it is now 12:30 (no steps are saved 0:00-0:30); returns the old zone. */
     public static TimeZone pinLocalTime() {
+        return pinLocalTime(12 * 60 + 30);
+    }
+
+    /** Sets the phone's zone so that it is now that minute of the day; returns the old zone. */
+    public static TimeZone pinLocalTime(int minute) {
         TimeZone before = TimeZone.getDefault();
         int now = LocalTime.now(ZoneOffset.UTC).toSecondOfDay() / 60;
-        int offset = Math.floorMod(12 * 60 + 30 - now + 720, 1440) - 720;
+        int offset = Math.floorMod(minute - now + 720, 1440) - 720;
         TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds(offset * 60)));
         return before;
     }

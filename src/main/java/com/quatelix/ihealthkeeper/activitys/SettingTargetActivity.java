@@ -116,10 +116,9 @@ public class SettingTargetActivity extends RsBaseActivity {
 
 					@Override
 					public void negCliclListener(String value) {
-						// The negative button only updates the label. mTargetSteps keeps its old
-						// value, so onStop saves the old target.
-						int mTempSteps = Integer.parseInt(value);
-						mCustomStepsTv.setText(String.format(UiUtil.getString(R.string.sport_step_custom_target), mTempSteps));
+						// The negative button discards the typed value: the label shows the kept
+						// target, which onStop saves.
+						mCustomStepsTv.setText(String.format(UiUtil.getString(R.string.sport_step_custom_target), mTargetSteps));
 					}
 				});
 				break;

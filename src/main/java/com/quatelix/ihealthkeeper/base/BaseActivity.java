@@ -113,12 +113,12 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 		devContainerActivityList.clear();
 	}
 	/**
-	 * The dialog is built once, against the last created activity. The first call shows it in the
+	 * The dialog is built once, against this activity. The first call shows it in the
 	 * creation branch. The second branch runs only on later calls after a dismiss.
 	 */
 	public void showRsProgress(){
 		if(mProgress == null){
-			mProgress = new MyProgressDialog(mActivity,MyProgressDialog.Type.TYPE_UPDOWN);
+			mProgress = new MyProgressDialog(this,MyProgressDialog.Type.TYPE_UPDOWN);
 			mProgress.show();
 			mProgress.setCancelable(false);
 		}

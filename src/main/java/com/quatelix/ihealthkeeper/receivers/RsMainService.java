@@ -249,8 +249,14 @@ public class RsMainService extends Service {
     	if(totalStepValue > 0){
     		//凌晨0:00-0:30为维护时间，不保存数据
     		if(mCalendar.get(Calendar.HOUR_OF_DAY) == 0 && mCalendar.get(Calendar.MINUTE) < 30){
-    			// Between 00:00 and 00:29 only a toast is shown and nothing is stored.
-    			Toast.makeText(UiUtil.getContext(), "系统维护时间, 先休息一下..." , Toast.LENGTH_LONG).show();
+    			// Between 00:00 and 00:29 only a toast is shown (on the main thread, as this runs on
+    			// the event bus's background thread) and nothing is stored.
+    			UiUtil.post(new Runnable() {
+    				@Override
+    				public void run() {
+    					Toast.makeText(UiUtil.getContext(), "系统维护时间, 先休息一下..." , Toast.LENGTH_LONG).show();
+    				}
+    			});
     		}else{
     			StepData mStepData = new StepData();
         		String key = TransfUtil.formatKey(currentTime);

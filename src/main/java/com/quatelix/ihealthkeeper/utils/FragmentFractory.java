@@ -18,9 +18,9 @@ public class FragmentFractory {
     private static final int DISCO_VIDEO     = 4;
 
     /**
-     * Returns the fragment cached for position, or creates one only for position 0. Other
-     * positions give null unless already cached. types.get runs first, so types must be longer
-     * than position.
+     * Returns the fragment cached for position, or creates and caches one only for position 0.
+     * Other positions give null unless already cached. types.get runs first, so types must be
+     * longer than position.
      */
     public static RsBaseFragment getInstance(int position, ArrayList<String> types) {
         RsBaseFragment fragment = mFragmentCache.get(position);
@@ -34,6 +34,7 @@ public class FragmentFractory {
                 default:
                     break;
             }
+            mFragmentCache.put(position, fragment);
         }
         return fragment;
     }

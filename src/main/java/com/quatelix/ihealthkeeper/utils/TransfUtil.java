@@ -14,8 +14,8 @@ import java.util.Date;
  */
 public class TransfUtil {
         /**
-         * Created once when the class loads; the getCurrent* methods all read this instance, so
-         * they report the date it was created with, not the date of each call.
+         * Created once when the class loads. The getCurrent* methods read a new instance on each
+         * call, so they report the date of the call.
          */
         public static Calendar  c  = Calendar.getInstance();
         /**
@@ -124,10 +124,10 @@ public class TransfUtil {
         if (num < 10000){
             return String.valueOf(num);
         }else{
-            // Adding 0.05 pushes the one-decimal rounding upward, e.g. 12345 gives 1.2845, which
-            // is shown as "1.3万".
+            // Rounded to one decimal, e.g. 12345 gives 1.2345, which is shown as "1.2万", and
+            // 10000 as "1万".
             DecimalFormat df = new DecimalFormat(".#");
-            return String.valueOf(df.format(num / 10000.0 + 0.05) + "万");
+            return String.valueOf(df.format(num / 10000.0) + "万");
         }
     }
 
@@ -259,7 +259,7 @@ public class TransfUtil {
      * @return
      */
     public static int getCurrentYear(){
-        return c.get(Calendar.YEAR);
+        return Calendar.getInstance().get(Calendar.YEAR);
     }
 
 
@@ -269,14 +269,14 @@ public class TransfUtil {
      */
     public static  int getCurrentMonth(){
         // Calendar.MONTH is zero-based.
-        return c.get(Calendar.MONTH)+1;
+        return Calendar.getInstance().get(Calendar.MONTH)+1;
     }
 
     /**
      * 获取当前日
      */
     public static int getCurrentDay(){
-        return c.get(Calendar.DAY_OF_MONTH);
+        return Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
     }
 
     /**

@@ -63,6 +63,7 @@ public class SettingTargetActivityTest {
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.bt_cancle).performClick();
         answer(target, "12a", R.id.bt_cancle);
+        answer(target, "9000", R.id.bt_cancle); // cancelled: the kept target shows
         assertEquals("自定义目标：8000 步", text(target, R.id.tv_custom_steps));
 
         target.findViewById(R.id.top_bar_mine_set_target).findViewById(R.id.iv_top_bar_left).performClick();

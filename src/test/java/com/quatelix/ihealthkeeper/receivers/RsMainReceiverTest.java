@@ -24,6 +24,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
+import java.util.TimeZone;
+
+import de.greenrobot.event.EventBus;
 
 /** After boot: a visitor login, step counting and the alarms; the midnight alarm starts a new day. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,5 +69,14 @@ public class RsMainReceiverTest {
         assertEquals("今天: 0步", notified());
         SportTests.walk(5);
         assertEquals("今天: 5步", notified());
+
+        // From 0:00 to 0:30 the save due 10 s after the last is skipped with a toast.
+        TimeZone zone = SportTests.pinLocalTime(10);
+        Map<String, ServiceController<?>> services = ReflectionHelpers.getStaticField(AppHost.class, "services");
+        ReflectionHelpers.setField(services.get(RsMainService.class.getName()).get(), "lastSaveStepTime",
+                System.currentTimeMillis() - 11000);
+        EventBus.getDefault().post("step###6");
+        AppHost.await(() -> "系统维护时间, 先休息一下...".equals(ShadowToast.getTextOfLatestToast()));
+        TimeZone.setDefault(zone);
     }
 }

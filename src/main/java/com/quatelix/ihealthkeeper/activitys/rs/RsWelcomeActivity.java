@@ -107,8 +107,11 @@ public class RsWelcomeActivity extends RsBaseActivity implements MainLoginView{
 
         @Override
         public void run() {
-            MainActivity.startA();
-            activity.finish();
+            // A welcome screen the user already left opens nothing.
+            if (!activity.isFinishing()) {
+                MainActivity.startA();
+                activity.finish();
+            }
         }
     }
 }

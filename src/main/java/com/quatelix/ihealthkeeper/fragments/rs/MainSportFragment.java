@@ -418,8 +418,8 @@ public class MainSportFragment extends RsBaseFragment {
 
 	private synchronized void stopStepService() {
 		Log.i(TAG, "[SERVICE] Stop");
-		// stopService is only sent while connected, but mIsRunning is cleared either way.
-		if (mService != null) {
+		// stopService is sent whenever the service was started here, connected or not yet.
+		if (mIsRunning || mService != null) {
 			Log.i(TAG, "[SERVICE] stopService");
 			UiUtil.getContext().stopService(
 					new Intent(UiUtil.getContext(), StepService.class));

@@ -52,7 +52,8 @@ public class MineFixPwdFragment extends BaseUserFragment implements MainLoginVie
 		case R.id.cb_mine_fix_pwd_oldpwd:
 			if (b) {
 				// Checked shows the text in plain form; unchecked masks it again.
-				mOldPwdET.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				mOldPwdET.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+						| InputType.TYPE_CLASS_TEXT);
 			} else {
 				mOldPwdET.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD
 						| InputType.TYPE_CLASS_TEXT);
@@ -62,7 +63,8 @@ public class MineFixPwdFragment extends BaseUserFragment implements MainLoginVie
 			break;
 		case R.id.cb_mine_fix_pwd_newpwd:
 			if (b) {
-				mNewPwdET.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				mNewPwdET.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+						| InputType.TYPE_CLASS_TEXT);
 			} else {
 				mNewPwdET.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD
 						| InputType.TYPE_CLASS_TEXT);

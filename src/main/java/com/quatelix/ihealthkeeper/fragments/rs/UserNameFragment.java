@@ -141,7 +141,7 @@ public class UserNameFragment extends BaseUserFragment implements MainLoginView 
 
             // A stored picture is shown if there is one, otherwise the default icon. INVISIBLE
             // keeps the space of the hidden view.
-            if (!TextUtils.isEmpty(user.pic)) {
+            if (user != null && !TextUtils.isEmpty(user.pic)) {
                 mDefaultIv.setVisibility(View.INVISIBLE);
                 mHeadpicIv.setVisibility(View.VISIBLE);
                 new ImageLoaderUtil().display(mHeadpicIv, user.pic);

@@ -25,6 +25,7 @@ import com.quatelix.ihealthkeeper.activitys.rs.MineContainerActivity;
 import com.quatelix.ihealthkeeper.dao.StepDao;
 import com.quatelix.ihealthkeeper.model.StepData;
 import com.quatelix.ihealthkeeper.step.StepReportService;
+import com.quatelix.ihealthkeeper.step.StepService;
 import com.quatelix.ihealthkeeper.utils.SharedPreUtil;
 import com.quatelix.ihealthkeeper.utils.TransfUtil;
 import com.quatelix.ihealthkeeper.weiget.ArcProgress;
@@ -169,6 +170,13 @@ public class MainSportFragmentTest {
         tabs.getChildTabViewAt(3).performClick();
         AppHost.idleFor(100);
         assertEquals("积分：1", text(main, R.id.tv_integral_main_mine));
+    }
+
+    @Test
+    public void withAutomaticCountingOffTheStartedStepServiceIsStopped() {
+        SharedPreUtil.saveStateOfCountSteps(false);
+        SportTests.startMain(false);
+        assertEquals(StepService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
     @Test
