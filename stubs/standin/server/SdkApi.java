@@ -7,6 +7,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -19,8 +20,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * with no category or date, no data or an item with no name is refused with HTTP 400.</li>
  * <li>the SHHC body fat service (/apple/post_report, /apple/update_token): a measurement (user,
  * gender, age, height, weight, five resistances ZL0x1 and five reactances ZL0x7) is analysed and
- * kept; its reply holds the analysis in "result". The service keeps its own tokens: a user's
- * token is good once update_token has renewed it, until then post_report's result is "token过期".
+ * kept; its reply holds the analysis in "result". The service keeps its own tokens: update_token
+ * gives the user a new one in its "result", and post_report takes only the token last given,
+ * else its result is "token过期".
  * </li>
  * </ul>
  */
@@ -32,7 +34,7 @@ public class SdkApi {
     public final List<JSONObject> reports = new CopyOnWriteArrayList<JSONObject>();
     /** The measurements the body fat service analysed, each with its "analysis". */
     public final List<JSONObject> measurements = new CopyOnWriteArrayList<JSONObject>();
-    /** Body fat service: userid -> the token it renewed (a token it no longer holds has run out). */
+    /** Body fat service: userid -> the token it last gave (a token it no longer holds has run out). */
     public final Map<String, String> scaleTokens = new ConcurrentHashMap<String, String>();
 
     /** Segment lengths as parts of the height: trunk, arm, arm, leg, leg (the order of the values). */
@@ -87,10 +89,11 @@ public class SdkApi {
         if (userid == null || token == null) {
             return StandInServer.error("400", "缺少用户");
         }
-        scaleTokens.put(userid, token);
+        String renewed = UUID.randomUUID().toString().replace("-", "");
+        scaleTokens.put(userid, renewed);
         JSONObject result = new JSONObject(true);
         result.put("userid", userid);
-        result.put("token", token);
+        result.put("token", renewed);
         JSONObject reply = StandInServer.ok(null);
         reply.put("result", result);
         return reply;

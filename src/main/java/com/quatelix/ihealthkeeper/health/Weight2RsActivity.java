@@ -386,8 +386,11 @@ public class Weight2RsActivity extends RsBaseActivity {
 				
 				String muscleGao = Integer.toHexString(Integer.parseInt(val[14]));//肌肉
 				String muscleDi = Integer.toHexString(Integer.parseInt(val[15]));//肌肉
-				// Takes the first hex digit of val[14], then all of val[15]'s hex digits. val[15]
-				// is not padded.
+				// Takes the first hex digit of val[14], then the two hex digits of val[15].
+				if(Integer.parseInt(muscleDi, 16)<16){
+					LogUtil.i("####进行了加0处理。");
+					muscleDi = "0" +muscleDi;
+				}
 				String muscle = muscleGao.substring(0, 1)+muscleDi;
 				float muscleValue = Integer.parseInt(muscle, 16);
 				float muscleValue2 = muscleValue/10;

@@ -86,6 +86,9 @@ public class Weight2RsActivityTest {
         assertEquals("8.8 %", text(page, R.id.water_tv));
         assertEquals("1552.0 卡路里", text(page, R.id.bmr_tv));
         assertEquals("体重偏轻", text(page, R.id.weight_judge_tv));
+        // muscle 0x2 05: a low byte below 16 keeps its leading zero
+        page.DealWithData("0 18 16 0 0 0 0 0 0 0 170 16 16 88 32 5 28 8 6 16");
+        assertEquals("51.7 %", text(page, R.id.muscle_tv));
     }
 
     @Test
@@ -111,6 +114,7 @@ public class Weight2RsActivityTest {
         assertEquals(CheckDataRange.CheckBmi(Float.valueOf(analysis.getString("bmi"))), text(page, R.id.weight_judge_tv));
         assertNotNull(AppHost.server().lastRequest.get("/apple/update_token"));
         StandInServer.Request sent = AppHost.server().lastRequest.get("/apple/post_report");
+        assertEquals(SdkApi.of(AppHost.server()).scaleTokens.get(""), sent.get("token")); // the token update_token gave
         assertEquals("70.5", sent.get("weight"));
         assertEquals("170", sent.get("height"));
         assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 1990), sent.get("age"));

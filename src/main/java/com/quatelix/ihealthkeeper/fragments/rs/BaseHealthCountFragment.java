@@ -213,6 +213,10 @@ public class BaseHealthCountFragment extends RsBaseFragment<HealthCountPresenter
                     // tempStepValue is never reset, so the axis top only grows across calls.
                     tempStepValue = Math.max(tempStepValue, healthValueArr[i][j]);
                 }
+                // The lines share the x-axis, so only the first line adds its labels.
+                if (i > 0) {
+                    continue;
+                }
                 switch (mDateType) {
                     case "week":  // 周
                         // X轴显示星期

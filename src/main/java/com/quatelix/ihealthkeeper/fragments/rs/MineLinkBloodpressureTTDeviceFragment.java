@@ -1,5 +1,6 @@
 package com.quatelix.ihealthkeeper.fragments.rs;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
@@ -73,8 +74,9 @@ public class MineLinkBloodpressureTTDeviceFragment extends
 				healthData.judge = CheckDataRange.CheckBloodPressure(sys, dia);
 				healthData.isalarm= CheckDataRange.CheckBloodPressureAlarm(sys, dia);
 
-				// Only a finished measurement allows submit.
+				// Only a finished measurement allows submit; it clears the error of an earlier one.
 				healthData.rs_isCanSubmit = true;
+				healthData.rs_errorCode = 0;
 				healthData.rs_isCanBack = true;
 				healthData.name = testTeye;
 				EventBus.getDefault().post(healthData);
@@ -215,9 +217,9 @@ public class MineLinkBloodpressureTTDeviceFragment extends
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		LogUtil.d(">>>>>>>  onActivityResult ");
-		// Only the enable-Bluetooth request is handled, and the listener is registered whatever
-		// resultCode is.
-		if (requestCode == 1) { // 开启蓝牙请求返回
+		// Only the enable-Bluetooth request is handled, and the listener is registered only when
+		// Bluetooth was turned on.
+		if (requestCode == 1 && resultCode == Activity.RESULT_OK) { // 开启蓝牙请求返回
 			mBloodpressureDeviceManager.setHealthBloodpressureTtDeviceTestHandler(onBTMeasureListener);
 		}
 	}

@@ -1,5 +1,6 @@
 package com.quatelix.ihealthkeeper.fragments.rs;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Bundle;
@@ -194,7 +195,7 @@ public class MineLinkWeightYKBDeviceFragment extends BaseLinkDeviceFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         LogUtil.d(">>>>>>>  onActivityResult ");
 
-        if (requestCode == 1) {
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK) { // Bluetooth was turned on
             startConnectDevice();
         }
     }

@@ -56,6 +56,8 @@ public class ConnectActivity extends BaseActivity {
                     // A failure to open waits 5 seconds before closing. The other outcomes wait 1
                     // second.
                     dismiss(5L);
+                    isreadstate = 2;
+                    countdown = -1;
                 } else if (state.equals("DISCOVERYING")) {
                     dismissRsProgress();
                     showRsProgress();
@@ -216,6 +218,9 @@ public class ConnectActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Ends the countdown, so no timeout is reported after the page has closed.
+        countdown = -1;
+        closeThread();
         if (receiverFlag) {
             unregisterReceiver(receiver);
             receiverFlag = false;

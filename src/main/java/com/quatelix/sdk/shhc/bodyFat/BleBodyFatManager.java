@@ -43,6 +43,7 @@ public class BleBodyFatManager {
 	private String weight;
 	private List<String> impedanceValues;
 	private List<String> reactanceValues;
+	private String token = "";
 
 	public static BleBodyFatManager getInstance(Context context) {
 
@@ -237,6 +238,8 @@ public class BleBodyFatManager {
 						public void onSuccess(ResponseInfo<String> rInfo) {
 							RsLog.d("", "refresh==getResult==" + JsonUtil.getResult(rInfo));
 							if (JsonUtil.getResult(rInfo) != null) {
+								token = JsonUtil.getJsonValue(
+										JsonUtil.getResult(rInfo), "token").toString();
 								postData();
 							} else {
 								ToastUtils.show(mContext, mContext
@@ -256,7 +259,7 @@ public class BleBodyFatManager {
 	private String addPostParams() {
 		PostBean postBean = new PostBean();
 		postBean.userid = "";
-		postBean.token = "";
+		postBean.token = token;
 		postBean.age = age + "";
 		postBean.gender = gender + "";
 		postBean.weight = weight + "";

@@ -13,6 +13,8 @@ import android.view.View;
 
 import com.quatelix.ihealthkeeper.AppHost;
 import com.quatelix.ihealthkeeper.R;
+import com.quatelix.ihealthkeeper.activitys.rs.HealthContainerActivity;
+import com.quatelix.ihealthkeeper.model.rs.HealthReportAllData.HealthReportData;
 import com.quatelix.ihealthkeeper.utils.UiUtil;
 import com.quatelix.ihealthkeeper.utils.helper.RsHealthBloodpressureTTDeviceManager;
 
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The GS20G scale (kitnew SDK) and the BP-88A blood pressure monitor (iknet SDK). */
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +106,25 @@ public class ScaleAndBloodPressureLinkTest {
         AppHost.idleFor(10000);
         assertEquals("118", value(again, R.id.view_health_detail_value));
         assertEquals(View.VISIBLE, again.findViewById(R.id.tv_next_btn_health_detail).getVisibility());
+    }
+
+    @Test
+    public void aBp88aResultAfterAFailedMeasurementIsNotMarkedFailed() {
+        device("bp88a.bp", "118/76");
+        device("bp88a.error", "1");
+        next("bloodPressure", R.id.view_mine_my_device_bp_88a);
+        AppHost.idleFor(1000);
+        Activity test = AppHost.followStartedActivity();
+        AppHost.idleFor(10000);
+        assertEquals("测量失败", text(test, R.id.tv_judge_health_detail));
+
+        device("bp88a.error", null);
+        DevicePages.stats.findViewById(R.id.tv_divice_test_health_count).performClick();
+        HealthContainerActivity again = (HealthContainerActivity) AppHost.followStartedActivity();
+        AppHost.idleFor(10000);
+        HealthReportData shown = ReflectionHelpers.getField(again.getSupportFragmentManager().getFragments().get(0), "mHealthData");
+        assertEquals("118/76", shown.value);
+        assertEquals(0, shown.rs_errorCode);
     }
 
     @Test
