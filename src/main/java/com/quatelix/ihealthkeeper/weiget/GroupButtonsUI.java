@@ -72,8 +72,9 @@ public class GroupButtonsUI extends LinearLayout {
             ToastUtil.showLongToast(mContext, "初始值出错，请检查");
             return;
         }
-        // Buttons are added as children without clearing existing ones. chgItemsBack expects child
-        // i to match codes[i], so the two must stay in the same order.
+        // The buttons of an earlier create are removed first. chgItemsBack expects child i to
+        // match codes[i], so the two must stay in the same order.
+        removeAllViews();
         for (int i = 0; i < items.length; i++) {
             TextView tv = new TextView(mContext);
             tv.setText(items[i]);

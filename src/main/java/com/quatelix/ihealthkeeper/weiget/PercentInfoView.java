@@ -49,7 +49,7 @@ public class PercentInfoView extends View {
     private Bitmap createBackground() {
         Bitmap b = null;
         // The background image is chosen by the number of boundary values. Only 2, 3 or 4 values
-        // give a bitmap; any other count returns null, and drawScaleLine reads its size.
+        // give a bitmap; any other count returns null, and drawScaleLine then draws no bar image.
         if (values.length == 4) {
             b = BitmapFactory.decodeResource(getContext().getResources(),
                     R.drawable.healthy_charts_bg02);
@@ -121,13 +121,15 @@ public class PercentInfoView extends View {
         Rect mDestRect = new Rect();
         mSrcRect.left = 0; // 0
         mSrcRect.top = 0; // 0
-        mSrcRect.right = bmp.getWidth();
-        mSrcRect.bottom = bmp.getHeight();
+        mSrcRect.right = bmp == null ? 0 : bmp.getWidth();
+        mSrcRect.bottom = bmp == null ? 0 : bmp.getHeight();
         mDestRect.left = startXpos;
         mDestRect.top = 0;
         mDestRect.right = mWidth;
         mDestRect.bottom = mHeight;
-        canvas.drawBitmap(createBackground(), mSrcRect, mDestRect, null);
+        if (bmp != null) {
+            canvas.drawBitmap(bmp, mSrcRect, mDestRect, null);
+        }
         for (int i = 0; i < datas.length; i++) {
             tPaint.setColor(getContext().getResources().getColor(R.color.white));
             // The label is centred in its segment, assuming each character is as wide as one CJK

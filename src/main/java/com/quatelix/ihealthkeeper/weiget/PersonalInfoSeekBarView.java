@@ -54,11 +54,10 @@ public class PersonalInfoSeekBarView extends View {
     private OnValueChangeListener mListener;
 
     /**
-     * Only the two-argument constructor creates mScroller and sets mDensity, mMinVelocity and the
-     * background; this one and the three-argument one leave them unset.
+     * Every constructor creates mScroller and sets mDensity, mMinVelocity and the background.
      */
     public PersonalInfoSeekBarView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public PersonalInfoSeekBarView(Context context, AttributeSet attrs) {
@@ -71,6 +70,10 @@ public class PersonalInfoSeekBarView extends View {
 
     public PersonalInfoSeekBarView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        mScroller = new Scroller(getContext());
+        mDensity = getContext().getResources().getDisplayMetrics().density * 5;
+        mMinVelocity = ViewConfiguration.get(getContext()).getScaledMinimumFlingVelocity();
+        setBackgroundDrawable(createBackground());
     }
 
     private GradientDrawable createBackground() {

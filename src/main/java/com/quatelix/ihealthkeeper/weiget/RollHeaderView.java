@@ -108,6 +108,7 @@ public class RollHeaderView extends FrameLayout implements ViewPager.OnPageChang
 			// Old dots are cleared first so that repeated calls don't stack extra indicators.
 			dotList.clear();
 			mDotLl.removeAllViews();
+			prePosition = 0;
 			// 添加点
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			for (int i = 0; i < mUrlList.size(); i++) {
@@ -145,10 +146,11 @@ public class RollHeaderView extends FrameLayout implements ViewPager.OnPageChang
 			// While titles are shown, mTitleList needs at least as many entries as there are dots.
 			mTitleTv.setText(mTitleList.get(index % dotList.size()));
 		}
-		// prePosition holds a data index, not a pager position, so it always stays inside dotList.
+		// prePosition holds a data index, not a pager position; setImgUrl resets it with the dots,
+		// so it stays inside dotList.
 		dotList.get(prePosition).setBackgroundResource(R.drawable.discover_banner_tip01);
-		// dotList must not be empty here because the modulo divides by its size. An empty url list
-		// leaves it empty.
+		// dotList is not empty here: with an empty url list the adapter has no pages, so no page
+		// is selected.
 		dotList.get(index % dotList.size()).setBackgroundResource(R.drawable.discover_banner_tip02);
 		prePosition = index % dotList.size();
 	}
@@ -175,8 +177,16 @@ public class RollHeaderView extends FrameLayout implements ViewPager.OnPageChang
 		@Override
 		public int getCount() {
 			// A near-endless count makes the banner loop. Every position is mapped back to real
-			// data with position % size.
-			return Integer.MAX_VALUE;
+			// data with position % size; an empty url list has no pages.
+			return mUrlList == null || mUrlList.isEmpty() ? 0 : Integer.MAX_VALUE;
+		}
+
+		/**
+		 * Pages built before a refresh are built again, so they show the new urls.
+		 */
+		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
 		}
 		
 		@Override

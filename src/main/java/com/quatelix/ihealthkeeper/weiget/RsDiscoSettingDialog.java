@@ -64,12 +64,12 @@ public class RsDiscoSettingDialog extends PopupWindow{
 		super(context);
 		mView = contentView;
 		this.mContext = context;
-		// Fields are injected only when this class inflates its own layout. A contentView passed
-		// in is not injected, so mGv and mSureBtn are not set by this constructor.
+		// With no contentView given, this class inflates its own layout. Either view is injected;
+		// it must hold the grid and the sure button.
 		if(mView == null) {
 			mView = View.inflate(mContext, R.layout.view_top_disco_setting, null);
-			ViewUtils.inject(this,mView);
 		}
+		ViewUtils.inject(this,mView);
 		init();
 		initData();
 		initListener();

@@ -75,12 +75,12 @@ public class RsHealthDetailDataView extends LinearLayout {
 	public void setHealthDataName(String healthDataName) {
 		this.healthDataName = healthDataName;
 		LogUtil.d("healthDataName : " + healthDataName);
-		// An empty name hides the label. Setting a non-empty name later does not make it visible
-		// again.
+		// An empty name hides the label; a non-empty name shows it again.
 		if(TextUtils.isEmpty(healthDataName)) {
 			mDataNameTv.setVisibility(View.GONE);
 		} else {
 			mDataNameTv.setText(healthDataName);
+			mDataNameTv.setVisibility(View.VISIBLE);
 		}
 	}
 	

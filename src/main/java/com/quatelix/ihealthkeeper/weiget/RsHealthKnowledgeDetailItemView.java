@@ -86,10 +86,10 @@ public class RsHealthKnowledgeDetailItemView extends LinearLayout {
 		String[] titleConetntArray = titleAndContent.split("####");
 		if(titleConetntArray.length==2){
 			mDataTitleTv.setText(titleConetntArray[0]);
+			mDataTitleTv.setVisibility(View.VISIBLE);
 			mDataContentTv.setText(titleConetntArray[1]);
 		}else {
-			// Nothing here makes the title or line visible again; setShowLine only restores the
-			// line.
+			// A later two-part string shows the title again; setShowLine restores the line.
 			mDataTitleTv.setVisibility(View.GONE);
 			mLineView.setVisibility(View.GONE);
 			mDataContentTv.setText(titleConetntArray[0]);

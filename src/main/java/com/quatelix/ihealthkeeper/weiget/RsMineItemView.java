@@ -54,7 +54,7 @@ public class RsMineItemView extends RelativeLayout {
 		isShowIcon = ta.getBoolean(1, true);
 		content = ta.getString(2);
 		contentColor = ta.getColor(5, Color.BLACK);
-		value = ta.getString(3);
+		value = ta.hasValue(3) ? ta.getString(3) : value;
 		isMyDeviceShow = ta.getBoolean(4, false);
 
 		ta.recycle();
@@ -114,16 +114,18 @@ public class RsMineItemView extends RelativeLayout {
 
 		if (isShowIcon) {
 			mIconIv.setImageResource(this.iconId);
+			mIconIv.setVisibility(View.VISIBLE);
 		} else {
 			mIconIv.setVisibility(View.GONE);
 		}
 	}
 
 	public void setMyDeviceShow(boolean isMyDeviceShow) {
-		// Inflates the chosen layout into this view again and reinjects the fields, then refills
-		// them from the stored icon, content and value.
+		// Replaces the layout with the chosen one and reinjects the fields, then refills them from
+		// the stored icon, content and value.
 		this.isMyDeviceShow = isMyDeviceShow;
 
+		removeAllViews();
 		initContentView();
 		initData();
 	}

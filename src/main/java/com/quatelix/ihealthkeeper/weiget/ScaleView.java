@@ -25,6 +25,11 @@ public class ScaleView extends FrameLayout{
     private static final int ANIMATION_DURATION = 500;
 
     /**
+     * The set now running; cancelled when the view leaves the window, started again on return.
+     */
+    private AnimatorSet mSet;
+
+    /**
      * A view built this way gets no children and no animation, because all that setup lives in
      * onFinishInflate, which runs only for XML inflation.
      */
@@ -89,8 +94,8 @@ public class ScaleView extends FrameLayout{
             @Override
             public void onAnimationEnd(Animator animation) {
                 // Ending here starts freeFall, and freeFall's end starts upThrow, so the loop runs
-                // every 1000 ms and nothing here stops it. On Android a cancelled set still
-                // reports onAnimationEnd, so cancelling it also continues the loop.
+                // every 1000 ms. On Android a cancelled set still reports onAnimationEnd, so
+                // onDetachedFromWindow removes this listener before it cancels the set.
                 freeFall();
             }
 
@@ -104,6 +109,7 @@ public class ScaleView extends FrameLayout{
 
             }
         });
+       mSet = set;
        set.start();
 
 
@@ -141,8 +147,26 @@ public class ScaleView extends FrameLayout{
 
             }
         });
+        mSet = set;
         set.start();
 
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mSet != null) {
+            freeFall();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (mSet != null) {
+            mSet.removeAllListeners();
+            mSet.cancel();
+        }
     }
 
 

@@ -97,14 +97,13 @@ public class SettingTargetDialog extends Dialog {
 			case R.id.bt_cancle:
 				dismiss();
 				break;
-			// The listener is called on every confirm click, even when the text length is outside
-			// 2 to 11 and the dialog stays open. It can therefore receive invalid text, and
-			// receive it several times.
+			// The listener gets the text only when its length is 2 to 11, and the dialog then
+			// closes; other text leaves the dialog open and reports nothing.
 			case R.id.bt_confirm:
-				customDialogListener
-						.back(String.valueOf(et_target.getText()));
 				// 仅当输入长度在 2 到 11 之间时关闭对话框
 				if (et_target.getText().length() < 12 && et_target.getText().length()>1) {
+					customDialogListener
+							.back(String.valueOf(et_target.getText()));
 					dismiss();
 				}
 				break;

@@ -213,10 +213,10 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * This is true only for a non-null record whose six readings are all null.
+     * This is true for no record and for a record whose six readings are all null.
      */
     private boolean isNoHealthData(MainHealthAllData mainHealthAllData) {
-        return mainHealthAllData != null &&
+        return mainHealthAllData == null ||
                 mainHealthAllData.bloodPressure == null &&
                 mainHealthAllData.ECG == null &&
                 mainHealthAllData.bloodGlucose == null &&

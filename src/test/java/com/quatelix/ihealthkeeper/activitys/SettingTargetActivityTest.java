@@ -58,9 +58,10 @@ public class SettingTargetActivityTest {
         assertEquals("自定义目标：8000 步", text(target, R.id.tv_custom_steps));
         assertTrue(((CheckBox) target.findViewById(R.id.cb_custom_steps)).isChecked());
         assertFalse(((CheckBox) target.findViewById(R.id.cb_base_steps)).isChecked());
-        // A non-number is refused, by either button.
+        // A non-number is refused, by either button; so is one digit, which leaves the dialog open.
         Dialog dialog = answer(target, "", R.id.bt_confirm);
         assertTrue(dialog.isShowing());
+        assertTrue(answer(target, "5", R.id.bt_confirm).isShowing());
         dialog.findViewById(R.id.bt_cancle).performClick();
         answer(target, "12a", R.id.bt_cancle);
         assertEquals("自定义目标：8000 步", text(target, R.id.tv_custom_steps));

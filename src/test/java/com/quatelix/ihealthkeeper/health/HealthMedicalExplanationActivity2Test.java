@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -12,6 +13,7 @@ import com.quatelix.ihealthkeeper.AppHost;
 import com.quatelix.ihealthkeeper.R;
 import com.quatelix.ihealthkeeper.activitys.rs.HealthContainerActivity;
 import com.quatelix.ihealthkeeper.utils.HealthyReasonsUtil2;
+import com.quatelix.ihealthkeeper.weiget.PercentInfoView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +53,11 @@ public class HealthMedicalExplanationActivity2Test {
                 assertArrayEquals(new String[] {"偏低", "正常", "偏高"}, labels);
             }
             assertEquals(t == 0 ? View.VISIBLE : View.GONE, page.findViewById(R.id.second_perlay).getVisibility());
+            if (t == 3) { // a scale of one boundary has no bar image, yet draws
+                PercentInfoView bar = page.findViewById(R.id.f_health_per);
+                bar.initViewParam(new String[] {"偏低", "正常"}, new String[] {"3.9"}, "血糖");
+                bar.draw(new Canvas());
+            }
 
             String[] levels = {"high", "low"};
             int[] rows = {R.id.high_lay, R.id.low_lay};

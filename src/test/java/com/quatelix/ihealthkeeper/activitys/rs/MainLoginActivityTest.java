@@ -146,6 +146,7 @@ public class MainLoginActivityTest {
         SharedPreUtil.saveThirdPlatformType("SINA"); // left by an earlier third-party sign-in
         MainLoginActivity login = openLogin();
         RsGroupButtonView tabs = login.findViewById(R.id.view_group_btn_main_login);
+        tabs.create(new String[] {"登录", "注册"}, tabs.getCodes()); // built again: the new buttons replace the old
         tabs.getChildAt(1).performClick();
         AppHost.idleFor(10);
         assertEquals("注册", text(login, R.id.tv_top_bar_title));

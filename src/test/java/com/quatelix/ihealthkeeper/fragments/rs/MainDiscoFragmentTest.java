@@ -20,12 +20,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quatelix.ihealthkeeper.AppHost;
 import com.quatelix.ihealthkeeper.MainActivity;
 import com.quatelix.ihealthkeeper.R;
@@ -37,16 +39,20 @@ import com.quatelix.ihealthkeeper.refresh.XListView;
 import com.quatelix.ihealthkeeper.software.DiscoSoftwareFragment2;
 import com.quatelix.ihealthkeeper.utils.SharedPreUtil;
 import com.quatelix.ihealthkeeper.utils.UiUtil;
+import com.quatelix.ihealthkeeper.weiget.RollHeaderView;
+import com.quatelix.ihealthkeeper.weiget.RsDiscoSettingDialog;
 import com.quatelix.ihealthkeeper.weiget.RsWebView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.net.URI;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -256,6 +262,11 @@ public class MainDiscoFragmentTest {
                 .findViewById(R.id.tv_disco_setting_sure_btn).performClick();
         AppHost.await(() -> user.getJSONArray("interests").size() == 1);
         assertEquals("13", user.getJSONArray("interests").get(0));
+
+        // A popup given its own content view fills that view's grid.
+        View own = View.inflate(main, R.layout.view_top_disco_setting, null);
+        new RsDiscoSettingDialog(main, own);
+        AppHost.await(() -> ((GridView) own.findViewById(R.id.gv_disco_setting)).getAdapter() != null);
     }
 
     private static GridView openInterests(Activity main) {
@@ -274,6 +285,27 @@ public class MainDiscoFragmentTest {
 
     private static void tap(GridView grid, int i) {
         grid.performItemClick(item(grid, i), i, i);
+    }
+
+    @Test
+    public void newSlidesReplaceTheShownOnesAsManyFewerOrNone() {
+        String host = "http://127.0.0.1:18112/";
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        RollHeaderView slides = new RollHeaderView(screen);
+        slides.setImgUrl(Arrays.asList(host + "a.png"), null);
+        screen.setContentView(slides);
+        AppHost.idleFor(0);
+        ViewPager pages = slides.findViewById(R.id.vp_base_disco);
+        slides.setImgUrl(Arrays.asList(host + "b.png"), null);
+        assertEquals(3, pages.getChildCount()); // the page and one each side
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            assertTrue(ImageLoader.getInstance().getLoadingUriForView((ImageView) pages.getChildAt(i)).startsWith(host + "b.png"));
+        }
+        slides.setImgUrl(Arrays.asList(host + "a.png", host + "b.png", host + "c.png"), null);
+        pages.setCurrentItem(pages.getCurrentItem() + 1); // the third
+        slides.setImgUrl(Arrays.asList(host + "a.png"), null); // fewer, with the third shown
+        slides.setImgUrl(new ArrayList<>(), null); // none
+        assertEquals(0, pages.getChildCount());
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.quatelix.ihealthkeeper.activitys.rs.MainLoginActivityTest;
 import com.quatelix.ihealthkeeper.dao.UserDao;
 import com.quatelix.ihealthkeeper.model.rs.UserData;
 import com.quatelix.ihealthkeeper.utils.SharedPreUtil;
+import com.quatelix.ihealthkeeper.weiget.RsMineItemView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -95,6 +96,15 @@ public class MineTest {
         main.findViewById(R.id.item_main_mine_integral_desc).performClick();
         Activity score = AppHost.followStartedActivity();
         assertEquals("35", text(score, R.id.tv_current_score_integral_desc));
+
+        // A row with no value gives "", shows its icon again, and takes the other layout in place.
+        RsMineItemView rank = main.findViewById(R.id.item_main_mine_rank);
+        assertEquals("", rank.getValue());
+        rank.setShowIcon(false);
+        rank.setShowIcon(true);
+        assertEquals(View.VISIBLE, rank.findViewById(R.id.iv_item_icon).getVisibility());
+        rank.setMyDeviceShow(true);
+        assertEquals(3, rank.getChildCount());
     }
 
     /** Records steps for the user on the day, at 08:00 and 09:00. */
