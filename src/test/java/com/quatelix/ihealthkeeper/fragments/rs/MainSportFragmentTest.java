@@ -169,13 +169,13 @@ public class MainSportFragmentTest {
         // The mine tab, as it was left, shows the new score.
         tabs.getChildTabViewAt(3).performClick();
         AppHost.idleFor(100);
-        assertEquals("积分：1", text(main, R.id.tv_integral_main_mine));
+        AppHost.await(() -> "积分：1".equals(text(main, R.id.tv_integral_main_mine)));
     }
 
     @Test
     public void withAutomaticCountingOffTheStartedStepServiceIsStopped() {
         SharedPreUtil.saveStateOfCountSteps(false);
-        SportTests.startMain(false);
+        SportTests.startMain(true); // its day download ends here, not in the next test
         assertEquals(StepService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
