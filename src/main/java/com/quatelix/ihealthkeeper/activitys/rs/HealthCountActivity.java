@@ -61,7 +61,6 @@ public class HealthCountActivity extends RsBaseActivity {
 
     private String mHealthType;
     private String mDeviceType;
-    private Fragment mCurrentFragment; // the tab shown
 
     @OnClick({ R.id.tv_input_data_health_count,
             R.id.tv_divice_test_health_count, R.id.ll_divice_pay_health_count })
@@ -318,16 +317,11 @@ public class HealthCountActivity extends RsBaseActivity {
         // container id and position, so getItem runs once per tab.
         Fragment mFragment = (Fragment) mFragmentPagerAdapter
                 .instantiateItem(mContainerFl, position);
-        // The tab shown so far is detached, so only the chosen one stays in the container.
-        if (mCurrentFragment != null && mCurrentFragment != mFragment) {
-            mFragmentPagerAdapter.destroyItem(mContainerFl, 0, mCurrentFragment);
-        }
-        mCurrentFragment = mFragment;
         // FragmentPagerAdapter ignores the position argument; it updates the user-visible hint and
         // menu visibility for the chosen fragment.
         mFragmentPagerAdapter.setPrimaryItem(mContainerFl, 0, mFragment);
         // Commits the transaction instantiateItem started; without it the tab would not be
-        // attached nor the earlier one detached.
+        // attached.
         mFragmentPagerAdapter.finishUpdate(mContainerFl);
     }
 

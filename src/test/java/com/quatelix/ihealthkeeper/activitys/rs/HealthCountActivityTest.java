@@ -168,10 +168,6 @@ public class HealthCountActivityTest {
         tapGroupButton(stats, 2);
         AppHost.await(() -> lastX(stats, 2) == 11);
         assertEquals(110, chartLines(stats, 2).get(0).getValues().get(0).getY(), 0.01); // 200 days ago
-
-        // back on the week, it alone is in the page's container
-        tapGroupButton(stats, 0);
-        assertEquals(1, ((ViewGroup) stats.findViewById(R.id.fl_health_count_container)).getChildCount());
     }
 
     @Test
