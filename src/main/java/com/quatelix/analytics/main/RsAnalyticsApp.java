@@ -147,7 +147,7 @@ public class RsAnalyticsApp {
 		mTrafficStatsEnabled = true;
 	}
 
-	public RsHealthAgentManager getHealAgentManager() {
+	public RsHealthAgentManager getHealthAgentManager() {
 		return RsHealthAgentManager.getInstance();
 	}
 
@@ -162,7 +162,7 @@ public class RsAnalyticsApp {
 		AnalyticsLog.d(TAG, "create, channel:" + mChannel);
 		RecordDatabase.createInstance(mContext);
 
-		getHealAgentManager().registerAgent(new RsHealthBloodSugarAgent());
+		getHealthAgentManager().registerAgent(new RsHealthBloodSugarAgent());
 
 		RsBaseReceiver install = RsAppInstallReceiver.getInstance();
 		mContext.registerReceiver(install, install.getIntentFilter());
@@ -191,7 +191,7 @@ public class RsAnalyticsApp {
 		}
 		mContext.unregisterReceiver(RsAppInstallReceiver.getInstance());
 		mContext.unregisterReceiver(RsAppUninstallReceiver.getInstance());
-		getHealAgentManager().clearAll();
+		getHealthAgentManager().clearAll();
 	}
 
 	/**

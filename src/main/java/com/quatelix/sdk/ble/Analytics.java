@@ -38,7 +38,7 @@ public class Analytics {
 	}
 
 	public static RsHealthBloodSugarAgent getBsuAgent() {
-		return (RsHealthBloodSugarAgent) RsAnalyticsApp.getInstance().getHealAgentManager()
+		return (RsHealthBloodSugarAgent) RsAnalyticsApp.getInstance().getHealthAgentManager()
 				.getAgentByUri("urn:rs:at:diagmon:health:bsu");
 	}
 
