@@ -9,6 +9,8 @@ import com.quatelix.analytics.callback.ReportCallback;
 import com.quatelix.analytics.util.AnalyticsLog;
 import com.quatelix.analytics.main.RsAnalyticsApp;
 
+import java.net.HttpURLConnection;
+
 /**
  * @ClassName: RsHealthAgent
  * @Description: health agent base class
@@ -52,7 +54,7 @@ public abstract class RsHealthAgent {
 							public void onCompleted(CategoryData categoryData,
 									int httpCode) {
 								// report success
-								if (200 == httpCode) {
+								if (HttpURLConnection.HTTP_OK == httpCode) {
 									// Only HTTP 200 counts as success. On success, reports saved
 									// earlier in the database are also sent.
 									AnalyticsLog.d(TAG, "report data success:"

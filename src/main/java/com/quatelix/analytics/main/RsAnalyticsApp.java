@@ -19,6 +19,7 @@ import com.quatelix.analytics.trap.RsBaseReceiver;
 import com.quatelix.analytics.util.AnalyticsLog;
 import com.quatelix.analytics.util.DateUtil2;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -283,7 +284,7 @@ public class RsAnalyticsApp {
 				@Override
 				public void onCompleted(CategoryData data, int httpCode) {
 					AnalyticsLog.d(TAG, "report traffic:" + httpCode);
-					if (200 == httpCode) {
+					if (HttpURLConnection.HTTP_OK == httpCode) {
 						cache.clear();
 						ReportSender.reportCategoryDataJsonInDB();
 					}

@@ -91,7 +91,7 @@ public class ReportSender {
 		}
 		ArrayList<RecordDatabase.ReportRecord> reports = db.getReports();
 		for (RecordDatabase.ReportRecord report : reports) {
-			if (200 == post(report.url, report.json)) {
+			if (HttpURLConnection.HTTP_OK == post(report.url, report.json)) {
 				db.deleteReport(report.id);
 			} else {
 				break;

@@ -5,6 +5,8 @@ import com.quatelix.analytics.report.ReportSender;
 import com.quatelix.analytics.util.AnalyticsLog;
 import com.quatelix.analytics.entity.CategoryData;
 
+import java.net.HttpURLConnection;
+
 /**
  * Handles the send outcome of one category report.
  */
@@ -19,7 +21,7 @@ class CategoryReportCallback implements ReportCallback {
 	public void onCompleted(CategoryData data, int status) {
 		// Only status 200 counts as success, and it also triggers sending the reports saved in the
 		// database. Any other status saves this report's JSON with its commit URL.
-		if (200 == status) {
+		if (HttpURLConnection.HTTP_OK == status) {
 			AnalyticsLog.d("RsBaseReceiver",
 					"report data success:"
 							+ data.getDiagConfig().getCategoryName());
