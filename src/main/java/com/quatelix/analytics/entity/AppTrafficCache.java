@@ -99,14 +99,14 @@ public class AppTrafficCache {
 	 * themselves are shared.
 	 */
 	public ArrayList<RsAppTrafficEntity> getAppTrafficList() {
-		ArrayList<RsAppTrafficEntity> filteredRecords = new ArrayList<RsAppTrafficEntity>();
+		ArrayList<RsAppTrafficEntity> recordsCopy = new ArrayList<RsAppTrafficEntity>();
 		synchronized (mSyncBlock) {
 			int size = getSize();
 			for (int i = 0; i < size; i++) {
-				filteredRecords.add(read(i));
+				recordsCopy.add(read(i));
 			}
 		}
-		return filteredRecords;
+		return recordsCopy;
 	}
 
 	public int getSize() {

@@ -26,12 +26,12 @@ public class CategoryData {
 			return commitUrl;
 		}
 
-		public void setCategoryName(String data) {
-			categoryName = data;
+		public void setCategoryName(String categoryName) {
+			this.categoryName = categoryName;
 		}
 
-		public void setCommitUrl(String data) {
-			commitUrl = data;
+		public void setCommitUrl(String commitUrl) {
+			this.commitUrl = commitUrl;
 		}
 
 	}
@@ -39,7 +39,7 @@ public class CategoryData {
 	/**
 	 * Static, so every CategoryData instance shares this one lock.
 	 */
-	private static Object mSyncBlock = new Object();;
+	private static Object mSyncBlock = new Object();
 
 	private String date;
 	private String reportJsonString;

@@ -11,7 +11,7 @@ public class RsHealthBloodSugarEntity {
 	 */
 	private float mLevel;
 	/**
-	 * time who collection the data
+	 * time the data was collected
 	 */
 	private String mCollectionTime;
 	/**

@@ -77,8 +77,7 @@ public class RsAppInstallReceiver extends RsBaseReceiver {
 		// For the data "package:com.example.app" this yields "com.example.app".
 		String pkgName = intent.getData().getSchemeSpecificPart();
 		AnalyticsLog.i(TAG, pkgName + " installed.");
-		RsDiagMonDataBlock datablock;
-		datablock = createDataBlock();
+		RsDiagMonDataBlock datablock = createDataBlock();
 		datablock.read(URN_APP_PKNAME).value = pkgName;
 		datablock.read(URN_INSTALL_APP_NAME).value =
 				AppInfo.getAppName(pkgName);

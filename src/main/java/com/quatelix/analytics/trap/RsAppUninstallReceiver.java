@@ -54,8 +54,7 @@ public class RsAppUninstallReceiver extends RsBaseReceiver {
 
 		String pkgName = intent.getData().getSchemeSpecificPart();
 		AnalyticsLog.i(TAG, pkgName + " uninstalled.");
-		RsDiagMonDataBlock datablock;
-		datablock = createDataBlock();
+		RsDiagMonDataBlock datablock = createDataBlock();
 		// The name entry gets the package name itself, not an app label from AppInfo.
 		datablock.read(URN_UNINSTALL_APP_NAME).value = pkgName;
 		datablock.read(URN_APP_PKNAME).value = pkgName;
