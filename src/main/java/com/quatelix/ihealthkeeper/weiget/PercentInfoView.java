@@ -99,8 +99,8 @@ public class PercentInfoView extends View {
         paint.setStyle(Paint.Style.FILL);//设置实心
         TextPaint tPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);// 创建TextPaint
         tPaint.setTextSize(DisplayUtil.dip2px(getContext(), TEXT_SIZE));// 设置字体大小
-        float sizefforH = Layout.getDesiredWidth("0", tPaint);// 单个数字的宽度
-        float sizeffor2H = Layout.getDesiredWidth("高", tPaint);// 单个汉字的宽度
+        float digitWidth = Layout.getDesiredWidth("0", tPaint);// 单个数字的宽度
+        float cjkCharWidth = Layout.getDesiredWidth("高", tPaint);// 单个汉字的宽度
 
         //画出名字，可能为空
 
@@ -108,39 +108,39 @@ public class PercentInfoView extends View {
             // The bar starts after the name: its length times one CJK glyph width, plus 20px. For
             // example, 2 characters at 30px give 80. With a null or empty name, startXpos keeps
             // its previous value (5 at first).
-            startXpos = (int) (name.length() * sizeffor2H + 20);
+            startXpos = (int) (name.length() * cjkCharWidth + 20);
             tPaint.setColor(getContext().getResources().getColor(R.color.step_count_color));
-            canvas.drawText(name, 0, mHeight / 2 + sizeffor2H / 2, tPaint);
+            canvas.drawText(name, 0, mHeight / 2 + cjkCharWidth / 2, tPaint);
         }
 
         // This is the width of each segment; for example (600 - 80) / 5 = 104. An empty datas
         // array would divide by zero.
-        int xxx = (mWidth - startXpos) / datas.length;
+        int segmentWidth = (mWidth - startXpos) / datas.length;
         Bitmap bmp = createBackground();
-        Rect mSrcRect = new Rect();
-        Rect mDestRect = new Rect();
-        mSrcRect.left = 0; // 0
-        mSrcRect.top = 0; // 0
-        mSrcRect.right = bmp == null ? 0 : bmp.getWidth();
-        mSrcRect.bottom = bmp == null ? 0 : bmp.getHeight();
-        mDestRect.left = startXpos;
-        mDestRect.top = 0;
-        mDestRect.right = mWidth;
-        mDestRect.bottom = mHeight;
+        Rect srcRect = new Rect();
+        Rect destRect = new Rect();
+        srcRect.left = 0; // 0
+        srcRect.top = 0; // 0
+        srcRect.right = bmp == null ? 0 : bmp.getWidth();
+        srcRect.bottom = bmp == null ? 0 : bmp.getHeight();
+        destRect.left = startXpos;
+        destRect.top = 0;
+        destRect.right = mWidth;
+        destRect.bottom = mHeight;
         if (bmp != null) {
-            canvas.drawBitmap(bmp, mSrcRect, mDestRect, null);
+            canvas.drawBitmap(bmp, srcRect, destRect, null);
         }
         for (int i = 0; i < datas.length; i++) {
             tPaint.setColor(getContext().getResources().getColor(R.color.white));
             // The label is centred in its segment, assuming each character is as wide as one CJK
             // glyph.
-            canvas.drawText(datas[i], startXpos + xxx * i + (xxx / 2 - datas[i].length() * sizeffor2H / 2), mHeight / 2 + sizeffor2H / 2, tPaint);//偏低、正常
+            canvas.drawText(datas[i], startXpos + segmentWidth * i + (segmentWidth / 2 - datas[i].length() * cjkCharWidth / 2), mHeight / 2 + cjkCharWidth / 2, tPaint);//偏低、正常
             // Each boundary value is centred on the line between segments i-1 and i. It is drawn
             // below the bar at mHeight + 20 + one digit width.
             if (i > 0) {
                 tPaint.setColor(getContext().getResources().getColor(R.color.step_count_color));
                 //x为35.6、37.2,y为下面2个
-                canvas.drawText(values[i - 1], startXpos + xxx * i - (values[i - 1].length() * sizefforH / 2), mHeight + startYPos * 2 + sizefforH, tPaint);//无气泡显示数字35.6、37.2、39.0
+                canvas.drawText(values[i - 1], startXpos + segmentWidth * i - (values[i - 1].length() * digitWidth / 2), mHeight + startYPos * 2 + digitWidth, tPaint);//无气泡显示数字35.6、37.2、39.0
             }
         }
 
