@@ -137,9 +137,9 @@ public class PersonalInfoSeekBarView extends View {
         TextPaint tPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);// 创建TextPaint
         tPaint.setTextSize(TEXT_SIZE * mDensity / 5);// 设置字体大小
         tPaint.setColor(textColor);
-        // a is the x of the centre pointer, where mValue is drawn.
-        int a = mWidth / 2;
-        float sizefforH = Layout.getDesiredWidth("0", tPaint);// 单个数字的宽度
+        // centerX is the x of the centre pointer, where mValue is drawn.
+        int centerX = mWidth / 2;
+        float digitWidth = Layout.getDesiredWidth("0", tPaint);// 单个数字的宽度
 
         canvas.drawLine(0, getHeight(), getWidth(), getHeight(), paint);
         int currentSize = 0;
@@ -150,74 +150,74 @@ public class PersonalInfoSeekBarView extends View {
             String text = String.valueOf(mValue + index);
             int size = text.length();
             // This is the x of value mValue + index, shifted left by the unsettled drag. For
-            // example a = 500, spacing 100, mMove 30 and index 2 give 670.
-            float fmx = a - mMove + mLineDivider * index * mDensity;
+            // example centerX = 500, spacing 100, mMove 30 and index 2 give 670.
+            float rightX = centerX - mMove + mLineDivider * index * mDensity;
 
-            if (fmx + getPaddingRight() < mWidth) {
+            if (rightX + getPaddingRight() < mWidth) {
                 // With MOD_TYPE_ONE every value divides evenly, so every tick gets a number.
                 if ((mValue + index) % mModType == 0) {
-                    int mTextSize = 0;
+                    int textSize = 0;
                     float height = 0;
                     // A tick within half a digit width of the centre counts as selected. It gets
                     // larger white text and no short tick mark.
-                    if (a - sizefforH / 2 < fmx && fmx < a + sizefforH / 2) {
-                        mTextSize = CHOICED_TEXT_SIZE;
-                        tPaint.setTextSize(mTextSize * mDensity / 5);// 设置字体大小
+                    if (centerX - digitWidth / 2 < rightX && rightX < centerX + digitWidth / 2) {
+                        textSize = CHOICED_TEXT_SIZE;
+                        tPaint.setTextSize(textSize * mDensity / 5);// 设置字体大小
                         tPaint.setColor(Color.WHITE);
-                        sizefforH = Layout.getDesiredWidth("0", tPaint);
-                        height = getHeight() - sizefforH - 20;
+                        digitWidth = Layout.getDesiredWidth("0", tPaint);
+                        height = getHeight() - digitWidth - 20;
                     } else {
-                        mTextSize = TEXT_SIZE;
-                        tPaint.setTextSize(mTextSize * mDensity / 5);// 设置字体大小
+                        textSize = TEXT_SIZE;
+                        tPaint.setTextSize(textSize * mDensity / 5);// 设置字体大小
                         tPaint.setColor(textColor);
-                        canvas.drawLine(fmx, getHeight() - 10, fmx, getHeight(), paint);
-                        sizefforH = Layout.getDesiredWidth("0", tPaint);
-                        height = getHeight() - sizefforH - 10;
+                        canvas.drawLine(rightX, getHeight() - 10, rightX, getHeight(), paint);
+                        digitWidth = Layout.getDesiredWidth("0", tPaint);
+                        height = getHeight() - digitWidth - 10;
                     }
 
                     // Ticks past mMaxValue are still drawn, but without a number.
                     if (mValue + index <= mMaxValue) {// 只显示值范圍内的数据
                         switch (mModType) {
                             case MOD_TYPE_ONE:
-                                canvas.drawText(String.valueOf(mValue + index), fmx - (size * sizefforH / 2), height,
+                                canvas.drawText(String.valueOf(mValue + index), rightX - (size * digitWidth / 2), height,
                                         tPaint);
                                 break;
                         }
                     }
                 } else {
-                    canvas.drawLine(fmx, getPaddingTop(), fmx, mDensity * ITEM_MIN_HEIGHT, paint);
+                    canvas.drawLine(rightX, getPaddingTop(), rightX, mDensity * ITEM_MIN_HEIGHT, paint);
                 }
             }
-            float rmx = a - mMove - mLineDivider * index * mDensity;
-            if (rmx > getPaddingLeft()) {
+            float leftX = centerX - mMove - mLineDivider * index * mDensity;
+            if (leftX > getPaddingLeft()) {
                 if ((mValue - index) % mModType == 0) {
-                    int mTextSize = 0;
+                    int textSize = 0;
                     float height = 0;
-                    if (a - sizefforH / 2 < rmx && rmx < a + sizefforH / 2) {
-                        mTextSize = CHOICED_TEXT_SIZE;
-                        tPaint.setTextSize(mTextSize * mDensity / 5);// 设置字体大小
+                    if (centerX - digitWidth / 2 < leftX && leftX < centerX + digitWidth / 2) {
+                        textSize = CHOICED_TEXT_SIZE;
+                        tPaint.setTextSize(textSize * mDensity / 5);// 设置字体大小
                         tPaint.setColor(Color.WHITE);
-                        height = getHeight() - sizefforH - 20;
-                        sizefforH = Layout.getDesiredWidth("0", tPaint);
+                        height = getHeight() - digitWidth - 20;
+                        digitWidth = Layout.getDesiredWidth("0", tPaint);
                     } else {
-                        mTextSize = TEXT_SIZE;
-                        tPaint.setTextSize(mTextSize * mDensity / 5);// 设置字体大小
+                        textSize = TEXT_SIZE;
+                        tPaint.setTextSize(textSize * mDensity / 5);// 设置字体大小
                         tPaint.setColor(textColor);
-                        canvas.drawLine(rmx, getHeight() - 10, rmx, getHeight(), paint);
-                        sizefforH = Layout.getDesiredWidth("0", tPaint);
-                        height = getHeight() - sizefforH - 10;
+                        canvas.drawLine(leftX, getHeight() - 10, leftX, getHeight(), paint);
+                        digitWidth = Layout.getDesiredWidth("0", tPaint);
+                        height = getHeight() - digitWidth - 10;
                     }
 
                     if (mValue - index >= mMinValue) {// 只显示值范圍内的数据
                         switch (mModType) {
                             case MOD_TYPE_ONE:
-                                canvas.drawText(String.valueOf(mValue - index), rmx - (size * sizefforH / 2), height,
+                                canvas.drawText(String.valueOf(mValue - index), leftX - (size * digitWidth / 2), height,
                                         tPaint);
                                 break;
                         }
                     }
                 } else {
-                    canvas.drawLine(rmx, getPaddingTop(), rmx, mDensity * ITEM_MIN_HEIGHT, paint);
+                    canvas.drawLine(leftX, getPaddingTop(), leftX, mDensity * ITEM_MIN_HEIGHT, paint);
                 }
             }
             currentSize += mLineDivider * 2 * mDensity;
@@ -227,8 +227,7 @@ public class PersonalInfoSeekBarView extends View {
     }
 
     private float countLeftStart(int value, float x, float width) {
-        float lX = value < 20 ? x - 1 * width / 2 : x - 2 * width / 2;
-        return lX;
+        return value < 20 ? x - 1 * width / 2 : x - 2 * width / 2;
     }
 
     private void drawMiddleLine(Canvas canvas) {
@@ -297,10 +296,10 @@ public class PersonalInfoSeekBarView extends View {
     private void changeMoveAndValue() {
         // Whole units are moved into mValue, and the remainder stays in mMove. The cast truncates
         // toward zero; for example mMove 250 with spacing 100 gives +2 and leaves 50.
-        int tValue = (int) (mMove / (mLineDivider * mDensity));
-        if (Math.abs(tValue) > 0) {
-            mValue += tValue;
-            mMove -= tValue * mLineDivider * mDensity;
+        int wholeUnits = (int) (mMove / (mLineDivider * mDensity));
+        if (Math.abs(wholeUnits) > 0) {
+            mValue += wholeUnits;
+            mMove -= wholeUnits * mLineDivider * mDensity;
             // Reaching or passing a bound clamps the value, drops the leftover move and stops any
             // fling. Reaching mMinValue exactly also stops it.
             if (mValue <= mMinValue || mValue > mMaxValue) {
