@@ -157,12 +157,12 @@ public class RollHeaderView extends FrameLayout implements ViewPager.OnPageChang
 	
 	
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 		
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		
 	}
 	
@@ -190,8 +190,8 @@ public class RollHeaderView extends FrameLayout implements ViewPager.OnPageChang
 		}
 		
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 		
 		/**
@@ -216,7 +216,7 @@ public class RollHeaderView extends FrameLayout implements ViewPager.OnPageChang
 				}
 			});
 			mImageLoaderUtil.display(iv, mUrlList.get(position % mUrlList.size()));
-			((ViewPager) container).addView(iv);
+			container.addView(iv);
 			return iv;
 		}
 		
@@ -224,7 +224,7 @@ public class RollHeaderView extends FrameLayout implements ViewPager.OnPageChang
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			if (object != null && (object instanceof ImageView)) {
 				ImageView iv = (ImageView) object;
-				((ViewPager) container).removeView(iv);
+				container.removeView(iv);
 				imgCache.add(iv);
 			}
 		}
