@@ -31,7 +31,7 @@ public class GroupButtonsUI extends LinearLayout {
     private int selectedBgColor = Color.WHITE;//已选择状态时的按钮背景色；
     private int strokeColor = Color.GRAY;//按钮边界线颜色
     private int strokeWidth = 1;//按钮边界线的宽度
-    private int radio = 50;//按钮是使用的角的圆弧度。
+    private int radius = 50;//按钮是使用的角的圆弧度。
     private int textSize = 16;//字体的大小；
 
     private String[] codes;
@@ -87,9 +87,9 @@ public class GroupButtonsUI extends LinearLayout {
             // ones use radius 0. With a single item only the left shape is used, because i == 0 is
             // tested first.
             if (i == 0) {
-                tv.setBackgroundDrawable(UiUtil.MAIN_RADIO_BORD_LEFT(mContext, 0, strokeColor, strokeWidth, radio));
+                tv.setBackgroundDrawable(UiUtil.MAIN_RADIO_BORD_LEFT(mContext, 0, strokeColor, strokeWidth, radius));
             } else if (i == items.length - 1) {
-                tv.setBackgroundDrawable(UiUtil.MAIN_RADIO_BORD_RIGHT(mContext, 0, strokeColor, strokeWidth, radio));
+                tv.setBackgroundDrawable(UiUtil.MAIN_RADIO_BORD_RIGHT(mContext, 0, strokeColor, strokeWidth, radius));
             } else {
                 tv.setBackgroundDrawable(UiUtil.MAIN_RADIO_BORD(mContext, 0, strokeColor, strokeWidth, 0));
             }
@@ -99,9 +99,9 @@ public class GroupButtonsUI extends LinearLayout {
             if (("".equals(selectedCode) && i == 0) || codes[i].equals(selectedCode)) {
                 selectedCode = codes[i];
                 if (i == 0) {
-                    tv.setBackgroundDrawable(UiUtil.MAIN_RADIO_BORD_LEFT(mContext, selectedBgColor, strokeColor, strokeWidth, radio));
+                    tv.setBackgroundDrawable(UiUtil.MAIN_RADIO_BORD_LEFT(mContext, selectedBgColor, strokeColor, strokeWidth, radius));
                 } else if (i == items.length - 1) {
-                    tv.setBackgroundDrawable(UiUtil.MAIN_RADIO_BORD_RIGHT(mContext, selectedBgColor, strokeColor, strokeWidth, radio));
+                    tv.setBackgroundDrawable(UiUtil.MAIN_RADIO_BORD_RIGHT(mContext, selectedBgColor, strokeColor, strokeWidth, radius));
                 } else {
                     tv.setBackgroundDrawable(UiUtil.MAIN_RADIO_BORD(mContext, selectedBgColor, strokeColor, strokeWidth, 0));
                 }
@@ -116,10 +116,10 @@ public class GroupButtonsUI extends LinearLayout {
 
             tv.setOnClickListener(new OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // selectedCode must be updated before chgItemsBack, which repaints from it,
                     // and before the callback, which receives it.
-                    selectedCode = arg0.getTag().toString();
+                    selectedCode = v.getTag().toString();
                     chgItemsBack();
                     if (onClickListener != null) {
                         onClickListener.BtnItemOnClick(selectedCode);
@@ -140,18 +140,18 @@ public class GroupButtonsUI extends LinearLayout {
             TextView tv = (TextView) getChildAt(i);
             tv.setTextColor(textColor);
             if (i == 0) {
-                tv.setBackgroundDrawable(UiUtil.MAIN_RADIO_BORD_LEFT(mContext, 0, strokeColor, strokeWidth, radio));
+                tv.setBackgroundDrawable(UiUtil.MAIN_RADIO_BORD_LEFT(mContext, 0, strokeColor, strokeWidth, radius));
             } else if (i == getChildCount() - 1) {
-                tv.setBackgroundDrawable(UiUtil.MAIN_RADIO_BORD_RIGHT(mContext, 0, strokeColor, strokeWidth, radio));
+                tv.setBackgroundDrawable(UiUtil.MAIN_RADIO_BORD_RIGHT(mContext, 0, strokeColor, strokeWidth, radius));
             } else {
                 tv.setBackgroundDrawable(UiUtil.MAIN_RADIO_BORD(mContext, 0, strokeColor, strokeWidth, 0));
             }
             if (("".equals(selectedCode) && i == 0) || codes[i].equals(selectedCode)) {
                 tv.setTextColor(selectedTextColor);
                 if (i == 0) {
-                    tv.setBackgroundDrawable(UiUtil.MAIN_RADIO_BORD_LEFT(mContext, selectedBgColor, strokeColor, strokeWidth, radio));
+                    tv.setBackgroundDrawable(UiUtil.MAIN_RADIO_BORD_LEFT(mContext, selectedBgColor, strokeColor, strokeWidth, radius));
                 } else if (i == getChildCount() - 1) {
-                    tv.setBackgroundDrawable(UiUtil.MAIN_RADIO_BORD_RIGHT(mContext, selectedBgColor, strokeColor, strokeWidth, radio));
+                    tv.setBackgroundDrawable(UiUtil.MAIN_RADIO_BORD_RIGHT(mContext, selectedBgColor, strokeColor, strokeWidth, radius));
                 } else {
                     tv.setBackgroundDrawable(UiUtil.MAIN_RADIO_BORD(mContext, selectedBgColor, strokeColor, strokeWidth, 0));
                 }
@@ -229,12 +229,12 @@ public class GroupButtonsUI extends LinearLayout {
         this.strokeWidth = strokeWidth;
     }
 
-    public int getRadio() {
-        return radio;
+    public int getRadius() {
+        return radius;
     }
 
-    public void setRadio(int radio) {
-        this.radio = radio;
+    public void setRadius(int radius) {
+        this.radius = radius;
     }
 
     public String[] getCodes() {
