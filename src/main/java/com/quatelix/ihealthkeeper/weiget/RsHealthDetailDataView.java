@@ -38,13 +38,13 @@ public class RsHealthDetailDataView extends LinearLayout {
 		super(context, attrs, defStyle);
 		this.mContext = context;
 		
-		// Indexes 0 to 3 follow the attribute order in the styleable. getString returns null for a
-		// missing attribute, which replaces the "100" and "mmHg" defaults.
+		// getString returns null for a missing attribute, which replaces the "100" and "mmHg"
+		// defaults.
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.RsHealthDetailDataView);
-		healthDataName = ta.getString(0);
-		healthDataValue = ta.getString(1);
-		healthDataUnit = ta.getString(2);
-		isShowHealthWeight = ta.getBoolean(3, false);
+		healthDataName = ta.getString(R.styleable.RsHealthDetailDataView_healthDetailDataName);
+		healthDataValue = ta.getString(R.styleable.RsHealthDetailDataView_healthDetailDataValue);
+		healthDataUnit = ta.getString(R.styleable.RsHealthDetailDataView_healthDetailDataUnit);
+		isShowHealthWeight = ta.getBoolean(R.styleable.RsHealthDetailDataView_isShowHealthWeight, false);
 		ta.recycle();
 		
 		// Attributes are read first because isShowHealthWeight picks the layout. Both layouts need

@@ -46,14 +46,12 @@ public class RsHealthInputDataView extends LinearLayout {
 	public RsHealthInputDataView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		mContext = context;
-		// Attributes are read by index in declaration order: 0 name, 1 value, 2 hint, 3 unit.
-		// Reordering the styleable shifts them. A missing attribute yields null and replaces the
-		// field default.
+		// A missing attribute yields null and replaces the field default.
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.RsHealthInputDataView);
-		healthDataName= ta.getString(0);
-		healthDataValue = ta.getString(1);
-		healthDataHintValue = ta.getString(2);
-		healthDataUnit = ta.getString(3);
+		healthDataName= ta.getString(R.styleable.RsHealthInputDataView_healthInputDataName);
+		healthDataValue = ta.getString(R.styleable.RsHealthInputDataView_healthInputDataValue);
+		healthDataHintValue = ta.getString(R.styleable.RsHealthInputDataView_healthInputDataHintValue);
+		healthDataUnit = ta.getString(R.styleable.RsHealthInputDataView_healthInputDataUnit);
 		ta.recycle();
 		// initView must run first; the injected views are null until the layout is inflated and
 		// injected.

@@ -34,11 +34,10 @@ public class RsHealthKnowledgeDetailItemView extends LinearLayout {
 	public RsHealthKnowledgeDetailItemView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		mContext = context;
-		// Index 0 is the title and 1 the content. A missing attribute yields null and replaces the
-		// field default.
+		// A missing attribute yields null and replaces the field default.
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.RsHealthKnowledgeDetailItemView);
-		healthKonwledgeTitle= ta.getString(0);
-		healthKonwledgeContent = ta.getString(1);
+		healthKonwledgeTitle= ta.getString(R.styleable.RsHealthKnowledgeDetailItemView_healthKonwledgeTitle);
+		healthKonwledgeContent = ta.getString(R.styleable.RsHealthKnowledgeDetailItemView_healthKonwledgeContent);
 		ta.recycle();
 		initView();
 		initData();

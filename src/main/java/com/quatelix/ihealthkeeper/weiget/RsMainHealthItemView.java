@@ -45,20 +45,18 @@ public class RsMainHealthItemView extends RelativeLayout {
 		super(context, attrs, defStyle);
 		mContext = context;
 		
-		// Read by index in declaration order: 0 icon, 1 name, 2 value, 3 unit, 4 name colour, 5
-		// value colour, 6 unit colour.
 		TypedArray ta = mContext.getTheme().obtainStyledAttributes(attrs,R.styleable.RsMainHealthItemView, defStyle, 0);
 		// Without an icon attribute the launcher icon is shown.
-		healthIconId= ta.getResourceId(0,R.drawable.ic_launcher);
+		healthIconId= ta.getResourceId(R.styleable.RsMainHealthItemView_healthIconSrc,R.drawable.ic_launcher);
 		// Missing string attributes yield null and replace the "Health" and "_" defaults.
-		healthName = ta.getString(1);
-		healthValue = ta.getString(2);
-		healthUnit = ta.getString(3);
+		healthName = ta.getString(R.styleable.RsMainHealthItemView_healthItemName);
+		healthValue = ta.getString(R.styleable.RsMainHealthItemView_healthItemValue);
+		healthUnit = ta.getString(R.styleable.RsMainHealthItemView_healthItemUnit);
 		// Name and unit fall back to opaque grey 0xff888888; the value falls back to the top bar
 		// colour.
-		healhtNameColor = ta.getColor(4,0xff888888);
-		healhtValueColor = ta.getColor(5,UiUtil.getColor(R.color.topbar_start_color));
-		healhtUnitColor = ta.getColor(6,0xff888888);
+		healhtNameColor = ta.getColor(R.styleable.RsMainHealthItemView_healthItemNameColor,0xff888888);
+		healhtValueColor = ta.getColor(R.styleable.RsMainHealthItemView_healthItemValueColor,UiUtil.getColor(R.color.topbar_start_color));
+		healhtUnitColor = ta.getColor(R.styleable.RsMainHealthItemView_healthItemUnitColor,0xff888888);
 		ta.recycle();
 		initView();
 		initData();

@@ -47,15 +47,13 @@ public class RsMineItemView extends RelativeLayout {
 
 		mContext = context;
 
-		// Indices 0 to 5 are positions in the RsMineItemView styleable array, so reordering the
-		// declared attributes changes what each read returns.
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.RsMineItemView);
-		iconId = ta.getResourceId(0, R.drawable.wd_06_01_icon_default_ydmb);
-		isShowIcon = ta.getBoolean(1, true);
-		content = ta.getString(2);
-		contentColor = ta.getColor(5, Color.BLACK);
-		value = ta.hasValue(3) ? ta.getString(3) : value;
-		isMyDeviceShow = ta.getBoolean(4, false);
+		iconId = ta.getResourceId(R.styleable.RsMineItemView_iconSrc, R.drawable.wd_06_01_icon_default_ydmb);
+		isShowIcon = ta.getBoolean(R.styleable.RsMineItemView_isShowIcon, true);
+		content = ta.getString(R.styleable.RsMineItemView_contentText);
+		contentColor = ta.getColor(R.styleable.RsMineItemView_contentTextColor, Color.BLACK);
+		value = ta.hasValue(R.styleable.RsMineItemView_valueText) ? ta.getString(R.styleable.RsMineItemView_valueText) : value;
+		isMyDeviceShow = ta.getBoolean(R.styleable.RsMineItemView_isMyDeviceShow, false);
 
 		ta.recycle();
 

@@ -64,28 +64,28 @@ public class RsTopBar extends RelativeLayout implements View.OnClickListener {
 
 		mContext = context;
 
-		// Attributes resolve through the theme, with defStyle as the default style attribute. Each
-		// index is a position in the RsTopBar styleable array, and index 3 is not read here.
+		// Attributes resolve through the theme, with defStyle as the default style attribute.
+		// rightFirstSrc is not read here.
 		TypedArray ta = context.getTheme().obtainStyledAttributes(attrs,
 				R.styleable.RsTopBar, defStyle, 0);
 
-		leftSrc = ta.getResourceId(0,
+		leftSrc = ta.getResourceId(R.styleable.RsTopBar_leftSrc,
 				R.drawable.dl_02_01_nav_icon_seletor_fh);
-		centerText = ta.getString(1);
-		rightSrc = ta.getResourceId(2,
+		centerText = ta.getString(R.styleable.RsTopBar_centerText);
+		rightSrc = ta.getResourceId(R.styleable.RsTopBar_rightSrc,
 				R.drawable.jryd_03_01_nav_icon_selector_fx);
-		warnSrc = ta.getResourceId(4,
+		warnSrc = ta.getResourceId(R.styleable.RsTopBar_warnSrc,
 				R.drawable.ic_launcher);
-		isShowWarn = ta.getBoolean(5,
+		isShowWarn = ta.getBoolean(R.styleable.RsTopBar_isShowWarn,
 				false);
 		isShowLeft = ta
-				.getBoolean(6, true);
-		isShowRight = ta.getBoolean(7,
+				.getBoolean(R.styleable.RsTopBar_isShowLeft, true);
+		isShowRight = ta.getBoolean(R.styleable.RsTopBar_isShowRight,
 				true);
-		isBack = ta.getBoolean(8, false);
-		barBg = ta.getResourceId(9,
+		isBack = ta.getBoolean(R.styleable.RsTopBar_isBack, false);
+		barBg = ta.getResourceId(R.styleable.RsTopBar_barBg,
 				R.drawable.top_bar_bg);
-		centerTextSize = ta.getDimension(10,
+		centerTextSize = ta.getDimension(R.styleable.RsTopBar_centerTextSize,
 				DisplayUtil.dip2px(mContext, 20.0F));
 
 		ta.recycle();
