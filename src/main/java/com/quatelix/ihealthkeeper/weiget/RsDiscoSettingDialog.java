@@ -85,8 +85,7 @@ public class RsDiscoSettingDialog extends PopupWindow{
 		this.setFocusable(true);
 		this.setAnimationStyle(R.style.AnimTop);
 		// Semi-transparent black: alpha 0x22 over black dims the screen behind the popup.
-		ColorDrawable dw = new ColorDrawable(0x22000000);
-		this.setBackgroundDrawable(dw);
+		this.setBackgroundDrawable(new ColorDrawable(0x22000000));
 	}
 
 	/**
@@ -95,8 +94,7 @@ public class RsDiscoSettingDialog extends PopupWindow{
 	private void initData() {
 		// The grid gets its adapter only after the task finishes, so no item can be tapped before
 		// dataList is filled.
-		DiscoSettingTask task = new DiscoSettingTask(mContext, mGv);
-		task.execute();
+		new DiscoSettingTask(mContext, mGv).execute();
 	}
 
 	/**
@@ -136,7 +134,7 @@ public class RsDiscoSettingDialog extends PopupWindow{
 		// The popup shows only for an Activity context, anchored below that activity's
 		// top_bar_disco view.
 		if(mContext != null && mContext instanceof Activity) {
-			showAsDropDown((ViewGroup)((Activity) mContext).findViewById(R.id.top_bar_disco));
+			showAsDropDown(((Activity) mContext).findViewById(R.id.top_bar_disco));
 		}
 	}
 	

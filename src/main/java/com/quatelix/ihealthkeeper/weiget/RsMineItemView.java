@@ -104,7 +104,7 @@ public class RsMineItemView extends RelativeLayout {
 	 * Only the returned copy is trimmed; the text shown in mValueTv keeps its spaces.
 	 */
 	public String getValue() {
-		return this.value.toString().trim();
+		return this.value.trim();
 	}
 
 	public void setShowIcon(boolean isShowIcon) {

@@ -245,15 +245,15 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
         //设置弹出和关闭动画效果
         window.setWindowAnimations(R.style.AnimBottom);
         // 设置显示位置
-        WindowManager.LayoutParams mParamas = window.getAttributes();
+        WindowManager.LayoutParams params = window.getAttributes();
         // The attributes are edited in place and only take effect through
         // onWindowAttributesChanged below.
-        mParamas.x = 0;//设置x坐标
-        mParamas.y = DisplayUtil.getMobileHeight(mContext);
-        mParamas.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        mParamas.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        params.x = 0;//设置x坐标
+        params.y = DisplayUtil.getMobileHeight(mContext);
+        params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
-        onWindowAttributesChanged(mParamas);
+        onWindowAttributesChanged(params);
         setCanceledOnTouchOutside(true);
         // One ShareAction is reused for every click; shareTo resets platform, text, media and
         // callback each time.
@@ -357,8 +357,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 
     //设置分享图片
     private UMImage getShareImg() {
-        UMImage img = new UMImage(mContext, R.drawable.icon);
-        return img;
+        return new UMImage(mContext, R.drawable.icon);
     }
 
     /**
