@@ -39,7 +39,7 @@ public class RsWeatherView extends RelativeLayout {
 
 	private String weatherDesc;
 	private String weatherIconUrl;
-	private String TempValue;
+	private String tempValue;
 	private String qualityDesc;
 	private int pm25Value;
 	public RsWeatherView(Context context) {
@@ -84,16 +84,15 @@ public class RsWeatherView extends RelativeLayout {
 	public void setWeatherIconId(String weatherIconUrl) {
 		this.weatherIconUrl = weatherIconUrl;
 		// Each call creates its own BitmapUtils and hands it the URL to show in mWeatherIv.
-		BitmapUtils utils = new BitmapUtils(mContext);
-		utils.display(mWeatherIv, weatherIconUrl);
+		new BitmapUtils(mContext).display(mWeatherIv, weatherIconUrl);
 	}
 
 	/**
 	 * @param tempValue the tempValue to set
 	 */
 	public void setTempValue(String tempValue) {
-		this.TempValue = tempValue;
-		mTempValueTv.setText(this.TempValue);
+		this.tempValue = tempValue;
+		mTempValueTv.setText(this.tempValue);
 	}
 
 	/**
