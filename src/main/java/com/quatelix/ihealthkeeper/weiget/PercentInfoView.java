@@ -47,20 +47,20 @@ public class PercentInfoView extends View {
     }
 
     private Bitmap createBackground() {
-        Bitmap b = null;
+        Bitmap bitmap = null;
         // The background image is chosen by the number of boundary values. Only 2, 3 or 4 values
         // give a bitmap; any other count returns null, and drawScaleLine then draws no bar image.
         if (values.length == 4) {
-            b = BitmapFactory.decodeResource(getContext().getResources(),
+            bitmap = BitmapFactory.decodeResource(getContext().getResources(),
                     R.drawable.healthy_charts_bg02);
         } else if (values.length == 3) {
-            b = BitmapFactory.decodeResource(getContext().getResources(),
+            bitmap = BitmapFactory.decodeResource(getContext().getResources(),
                     R.drawable.healthy_charts_bg01);
         } else if (values.length == 2) {
-            b = BitmapFactory.decodeResource(getContext().getResources(),
+            bitmap = BitmapFactory.decodeResource(getContext().getResources(),
                     R.drawable.healthy_charts_bg03);
         }
-        return b;
+        return bitmap;
     }
 
     /**

@@ -76,11 +76,11 @@ public class RsEmptyView extends RelativeLayout {
 	
 	/**
 	 * 根据数据请求体检数据时检测时间来设置提示信息
-	 * @param mDateType
+	 * @param dateType
 	 */
-	public void setContentDiscByDateTypeWithHelath(String mDateType) {
-		// A null mDateType throws. An unknown value keeps the previous contentDisc.
-		switch (mDateType) {
+	public void setContentDiscByDateTypeWithHelath(String dateType) {
+		// A null dateType throws. An unknown value keeps the previous contentDisc.
+		switch (dateType) {
 		case "all":
 			contentDisc = "您还没有体检数据, 快去体检吧";
 			break;
@@ -99,10 +99,10 @@ public class RsEmptyView extends RelativeLayout {
 
 	/**
 	 * 根据数据请求计步数据时检测时间来设置提示信息
-	 * @param mDateType
+	 * @param dateType
 	 */
-	public void setContentDiscByDateTypeWithSport(String mDateType) {
-		switch (mDateType) {
+	public void setContentDiscByDateTypeWithSport(String dateType) {
+		switch (dateType) {
 		case "all":
 			contentDisc = "您还没有计步数据";
 			break;
