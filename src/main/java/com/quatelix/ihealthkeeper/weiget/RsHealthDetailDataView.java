@@ -106,7 +106,7 @@ public class RsHealthDetailDataView extends LinearLayout {
 	 * 隐藏健康数据名称
 	 */
 	public void setHealthNameHint() {
-		// This hides the label permanently. No method here restores its visibility.
+		// setHealthDataName with a non-empty name shows the label again.
 		mDataNameTv.setVisibility(View.GONE);
 	}
 }

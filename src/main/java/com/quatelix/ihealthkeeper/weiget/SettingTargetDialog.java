@@ -70,12 +70,12 @@ public class SettingTargetDialog extends Dialog {
 		tv_target_steps = (TextView) findViewById(R.id.tv_target_steps);
 
 
-		// On a 1080-pixel-wide screen this gives 918 pixels, with the fraction truncated by the
-		// cast.
 		lLayout_nickname = (LinearLayout) findViewById(R.id.lLayout_nickname);
 		bt_cancle.setOnClickListener(clickListener);
 		bt_confirm.setOnClickListener(clickListener);
 		// 对话框宽度为屏幕宽度的 85%
+		// On a 1080-pixel-wide screen this gives 918 pixels, with the fraction truncated by the
+		// cast.
 		lLayout_nickname.setLayoutParams(new FrameLayout.LayoutParams(
 				(int) (DisplayUtil.getMobileWidth(mContext) * 0.85),
 				FrameLayout.LayoutParams.WRAP_CONTENT));
