@@ -101,6 +101,16 @@ public class HttpUtils {
         return startDownload(url, target, false, callBack);
     }
 
+    /**
+     * Like download, but the returned HttpHandler can stop it and a later call with autoResume
+     * goes on into the same target file (a Range request for the missing part). The finished
+     * file keeps the target's name (autoRename is not acted on: the app installs from it).
+     */
+    public HttpHandler<File> download(String url, String target, boolean autoResume,
+            boolean autoRename, RequestCallBack<File> callBack) {
+        return startDownload(url, target, autoResume, callBack);
+    }
+
     HttpHandler<File> startDownload(String url, String target, boolean autoResume,
             RequestCallBack<File> callBack) {
         HttpHandler<File> handler = new HttpHandler<File>(HttpRequest.HttpMethod.GET, url, null,

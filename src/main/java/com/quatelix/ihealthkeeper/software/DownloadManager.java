@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 
-import com.lidroid.xutils.HttpUtils2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -51,7 +51,7 @@ public class DownloadManager {
 	/**打开*/
 	public static final int STATE_OPEN = 7;
 
-	private HttpUtils2 utils2;
+	private HttpUtils utils2;
 
 	private static DownloadManager mInstance;
 
@@ -71,7 +71,7 @@ public class DownloadManager {
 	private DownloadManager(){
 		downloadTaskMap = new ConcurrentHashMap<String, DownloadTask2>();
 		obsers = new ArrayList<DownloadObser>();
-		utils2 = new HttpUtils2();
+		utils2 = new HttpUtils();
 	}
 
 	/**
