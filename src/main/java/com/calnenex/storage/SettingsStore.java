@@ -22,23 +22,23 @@ public final class SettingsStore {
 
 	/***************** Account *****************/
 
-	private static final String key1 = "Key_1";
+	private static final String userCountKey = "Key_1";
 
 	private static final String key21 = "Key_21";
 
-	private static final String key2 = "Key_2";
+	private static final String userKey = "Key_2";
 	
-	private static final String key8 = "Key_8";
+	private static final String passwordKey = "Key_8";
 	
-	private static final String key3 = "Key_3";
+	private static final String deviceKey = "Key_3";
 	
-	private static final String key4 = "Key_4";
+	private static final String originKey = "Key_4";
 	
-	private static final String key5 = "Key_5";
+	private static final String tokenKey = "Key_5";
 	
-	private static final String key6 = "Key_6";
+	private static final String certificateUrlKey = "Key_6";
 	
-	private static final String key7 = "Key_7";
+	private static final String certificateNameKey = "Key_7";
 
 	private synchronized void clearIfMatches(String user) {
 		if (user != null) {
@@ -59,14 +59,14 @@ public final class SettingsStore {
 
 	public final synchronized void saveSettings(String userCount,String user,String device,
 			String origin,String token,String certificateUrl,String certificateName,String password) {
-		prefs.edit().putString(key2, user).commit();
-		prefs.edit().putString(key8, password).commit();
-		prefs.edit().putString(key1, userCount).commit();
-		prefs.edit().putString(key3, device).commit();
-		prefs.edit().putString(key4, origin).commit();
-		prefs.edit().putString(key5, token).commit();
-		prefs.edit().putString(key6, certificateUrl).commit();
-		prefs.edit().putString(key7, certificateName).commit();
+		prefs.edit().putString(userKey, user).commit();
+		prefs.edit().putString(passwordKey, password).commit();
+		prefs.edit().putString(userCountKey, userCount).commit();
+		prefs.edit().putString(deviceKey, device).commit();
+		prefs.edit().putString(originKey, origin).commit();
+		prefs.edit().putString(tokenKey, token).commit();
+		prefs.edit().putString(certificateUrlKey, certificateUrl).commit();
+		prefs.edit().putString(certificateNameKey, certificateName).commit();
 	}
 
 	
@@ -78,34 +78,26 @@ public final class SettingsStore {
 	
 	
 	public final synchronized void clearSettings() {
-		prefs.edit().putString(key2, "").commit();
-		prefs.edit().putString(key1, "").commit();
-		prefs.edit().putString(key3, "").commit();
-		prefs.edit().putString(key4, "").commit();
-		prefs.edit().putString(key5, "").commit();
-		prefs.edit().putString(key6, "").commit();
-		prefs.edit().putString(key7, "").commit();
-		prefs.edit().putString(key8, "").commit();
+		prefs.edit().putString(userKey, "").commit();
+		prefs.edit().putString(userCountKey, "").commit();
+		prefs.edit().putString(deviceKey, "").commit();
+		prefs.edit().putString(originKey, "").commit();
+		prefs.edit().putString(tokenKey, "").commit();
+		prefs.edit().putString(certificateUrlKey, "").commit();
+		prefs.edit().putString(certificateNameKey, "").commit();
+		prefs.edit().putString(passwordKey, "").commit();
 	}
 
 	public final synchronized SettingsData getSettings() {
 		SettingsData settings = new SettingsData();
-		String userCount = prefs.getString(key1, "");
-		String user = prefs.getString(key2, "");
-		String padwd = prefs.getString(key8, "");
-		String device = prefs.getString(key3, "");
-		String origin = prefs.getString(key4, "");
-		String token = prefs.getString(key5, "");
-		String certifcateUrl = prefs.getString(key6, "");
-		String certifcateName = prefs.getString(key7, "");
-		settings.userCount = userCount;
-		settings.user = user;
-		settings.device = device;
-		settings.origin = origin;
-		settings.token = token;
-		settings.certificateUrl = certifcateUrl;
-		settings.certificateName = certifcateName;
-		settings.password = padwd;
+		settings.userCount = prefs.getString(userCountKey, "");
+		settings.user = prefs.getString(userKey, "");
+		settings.device = prefs.getString(deviceKey, "");
+		settings.origin = prefs.getString(originKey, "");
+		settings.token = prefs.getString(tokenKey, "");
+		settings.certificateUrl = prefs.getString(certificateUrlKey, "");
+		settings.certificateName = prefs.getString(certificateNameKey, "");
+		settings.password = prefs.getString(passwordKey, "");
 		return settings;
 	}
 
