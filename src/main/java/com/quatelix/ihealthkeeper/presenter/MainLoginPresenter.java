@@ -39,7 +39,7 @@ public class MainLoginPresenter extends BasePresenter<MainLoginView> {
 	/**
 	 * 验证码、修改密码、修改用户信息等请求的回调
 	 */
-	BaseRequestCallBack mainLoginCallBack2 = new BaseRequestCallBack() {
+	BaseRequestCallBack statusCallBack = new BaseRequestCallBack() {
 		@Override
 		public void onStart() {
 			mView.showProgress();
@@ -50,7 +50,7 @@ public class MainLoginPresenter extends BasePresenter<MainLoginView> {
 			mView.hideProgress();
 			String mStatus = JsonUtil.optJsonValue(response, "status")
 					.toString();
-			if ("200".equals(mStatus)) {
+			if (TPYE_OPERATE_SUCCESS.equals(mStatus)) {
 				mView.handleData(null);
 			}
 		}
@@ -94,7 +94,7 @@ public class MainLoginPresenter extends BasePresenter<MainLoginView> {
 		public void onSuccess(String response) {
 			mView.hideProgress();
 			String mStatus = JsonUtil.optJsonValue(response, "status").toString();
-			if ("200".equals(mStatus) || "0".equals(mStatus)) {
+			if (TPYE_OPERATE_SUCCESS.equals(mStatus) || TYPE_SUCCESS.equals(mStatus)) {
 				parseData(response);
 			}
 		}
@@ -133,7 +133,7 @@ public class MainLoginPresenter extends BasePresenter<MainLoginView> {
 	 *            输入的手机号
 	 */
 	public void getRegCode(String type, String phoneNum) {
-		RsHealthApi.getCode(type, phoneNum, mainLoginCallBack2);
+		RsHealthApi.getCode(type, phoneNum, statusCallBack);
 	}
 
 	/**
@@ -192,7 +192,7 @@ public class MainLoginPresenter extends BasePresenter<MainLoginView> {
 	 *            新密码
 	 */
 	public void modifyPwd(String oldPwd, String newPwd) {
-		RsHealthApi.modifyPwd(oldPwd, newPwd, mainLoginCallBack2);
+		RsHealthApi.modifyPwd(oldPwd, newPwd, statusCallBack);
 	}
 
 	/**
@@ -204,7 +204,7 @@ public class MainLoginPresenter extends BasePresenter<MainLoginView> {
 	 *            更新对应类型的值
 	 */
 	public void updateUserInfo(String update_type, String update_value) {
-		RsHealthApi.updateUserInfo(update_type, update_value, mainLoginCallBack2);
+		RsHealthApi.updateUserInfo(update_type, update_value, statusCallBack);
 	}
 
 	/**
@@ -266,20 +266,20 @@ public class MainLoginPresenter extends BasePresenter<MainLoginView> {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 4:
+			case RsThirdLoginManager.OAUTH_SUCCEED:
 				Toast.makeText(mContext, "授权成功", Toast.LENGTH_SHORT).show();
 				break;
-			case 5:
+			case RsThirdLoginManager.OAUTH_FAILED:
 				Toast.makeText(mContext, "授权失败", Toast.LENGTH_SHORT).show();
 				break;
-			case 6:
+			case RsThirdLoginManager.OAUTH_CANCEL:
 				Toast.makeText(mContext, "取消授权", Toast.LENGTH_SHORT).show();
 				break;
-			case 7:
+			case RsThirdLoginManager.REQ_USER_INFO_SUCCEED:
 				OtherUserData user = (OtherUserData) msg.obj;
 				RsHealthApi.thirdLogin(user, mainLoginCallBack);
 				break;
-			case 8:
+			case RsThirdLoginManager.REQ_USER_INFO_FAILED:
 				Toast.makeText(mContext, "获取用户信息失败, 请稍后再试", Toast.LENGTH_SHORT)
 						.show();
 				break;

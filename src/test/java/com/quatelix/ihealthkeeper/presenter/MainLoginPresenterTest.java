@@ -67,9 +67,9 @@ public class MainLoginPresenterTest {
 
     @Test
     public void statusOnlyRepliesAreHandledOn200Alone() {
-        presenter.mainLoginCallBack2.onSuccess(reply("{\"status\":\"200\",\"res\":\"成功\"}"));
-        presenter.mainLoginCallBack2.onSuccess(reply("{\"status\":\"0\",\"res\":\"成功\"}"));
-        presenter.mainLoginCallBack2.onSuccess(reply("{\"status\":\"105\",\"res\":\"验证码错误\"}"));
+        presenter.statusCallBack.onSuccess(reply("{\"status\":\"200\",\"res\":\"成功\"}"));
+        presenter.statusCallBack.onSuccess(reply("{\"status\":\"0\",\"res\":\"成功\"}"));
+        presenter.statusCallBack.onSuccess(reply("{\"status\":\"105\",\"res\":\"验证码错误\"}"));
         assertEquals(1, handled);
     }
 
