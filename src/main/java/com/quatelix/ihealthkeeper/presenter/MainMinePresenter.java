@@ -162,9 +162,9 @@ public class MainMinePresenter extends BasePresenter<MainMineView> {
 	}
 	/**
 	 * 暂未实现
-	 * @param scroe2
+	 * @param scroe
 	 */
-	public static void addScroe(int scroe2) {
+	public static void addScroe(int scroe) {
 	
 	}
 }

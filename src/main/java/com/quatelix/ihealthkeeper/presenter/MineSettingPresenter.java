@@ -110,7 +110,7 @@ public class MineSettingPresenter extends BasePresenter<MineSettingView> {
 				this.upgradeApkName = appUpgradeUrl.substring(appUpgradeUrl
 						.lastIndexOf("/") + 1);
 			}
-			showUpgradeDialog2();
+			showUpgradeDialog();
 		} else {
 			if (isFromSettingView) {
 				// 点击设置按钮
@@ -122,7 +122,7 @@ public class MineSettingPresenter extends BasePresenter<MineSettingView> {
 	/**
 	 * 显示apk升级提醒弹窗
 	 */
-	private void showUpgradeDialog2() {
+	private void showUpgradeDialog() {
 		rsUpgradeDialogView = new RsUpgradeDialogView(mContext);
 		rsUpgradeDialogView.setmUpgradeMsg(appUpgradeDesc);
 		rsUpgradeDialogView
@@ -144,7 +144,7 @@ public class MineSettingPresenter extends BasePresenter<MineSettingView> {
 							UiUtil.startActivity(intent);
 							rsUpgradeDialogView.dismissView();
 						} else {
-							downloadUpgrade2();
+							downloadUpgrade();
 						}
 					}
 				});
@@ -154,7 +154,7 @@ public class MineSettingPresenter extends BasePresenter<MineSettingView> {
 	/**
 	 * APK升级弹框点击升级或者更新开始下载的过程
 	 */
-	private void downloadUpgrade2() {
+	private void downloadUpgrade() {
 		String target = FileUtil.getDownloadDir(UiUtil.getContext()) + "/"
 				+ upgradeApkName;
 		RsHealthApi.rsAutoUpgradeDownload(appUpgradeUrl, target,

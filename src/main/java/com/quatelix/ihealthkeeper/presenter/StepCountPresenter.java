@@ -42,7 +42,7 @@ public class StepCountPresenter extends BasePresenter<StepCountView> {
 	 *            步数数据类型
 	 */
 	public void getDataFromServer(String pageIndex, String trainCode) {
-		if ("all".equals(trainCode)) {
+		if (TYPE_ALL.equals(trainCode)) {
 			RsHealthApi.getStepAllCountData(pageIndex, new StepCountCallBack(
 					trainCode));
 		} else {
