@@ -233,14 +233,14 @@ public class RsHealthTempGMDeviceManager {
 						+ msg.arg1);
 				// 连接状态：3 已连接，2 连接中，1 和 0 未连接
 				switch (msg.arg1) {
-				case 3:
+				case BluetoothChatService.STATE_CONNECTED:
 					listener.connectSuccessDevice();
 					break;
-				case 2:
+				case BluetoothChatService.STATE_CONNECTING:
 					listener.startConnectDevice();
 					break;
-				case 1:
-				case 0:
+				case BluetoothChatService.STATE_LISTEN:
+				case BluetoothChatService.STATE_NONE:
 					LogUtil.d( " >>> 连接失败 ");
 					listener.connectFailedDevice();
 					break;
