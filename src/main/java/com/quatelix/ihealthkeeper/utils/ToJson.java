@@ -12,7 +12,7 @@ public class ToJson {
 	 * own call.
 	 */
 	private static JSONObject object=null;
-	private static String jsonString2=null;
+	private static String jsonString=null;
 
 	/**日志用的JSON文本，token被隐藏*/
 	private static String toLogString(JSONObject json){
@@ -45,11 +45,11 @@ public class ToJson {
 		}catch (JSONException e) {
 		e.printStackTrace();
 		}
-		jsonString2=null;
-		jsonString2=object.toString();
+		jsonString=null;
+		jsonString=object.toString();
 		// Only the masked copy is logged; the returned string keeps the real token.
 		Log.i("info", "--json: "+toLogString(object));
-		return jsonString2;
+		return jsonString;
 	}
 	
 	public static String changeNotArrayDateToJson(String app_id ,String man,String model,String devid,String pageSize,String pageIndex){
@@ -67,10 +67,10 @@ public class ToJson {
 		}catch (JSONException e) {
 		e.printStackTrace();
 		}
-		jsonString2=null;
-		jsonString2=object.toString();
+		jsonString=null;
+		jsonString=object.toString();
 		Log.i("info", "--refreshjson: "+toLogString(object));
-		return jsonString2;
+		return jsonString;
 	}
 	
 	public static String changeToJson2(String typeId,String pageSize,String pageIndex ){
@@ -85,10 +85,10 @@ public class ToJson {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		jsonString2=null;
-		jsonString2=object.toString();
+		jsonString=null;
+		jsonString=object.toString();
 		Log.i("info", "--rejson2: "+toLogString(object));
-		return jsonString2;
+		return jsonString;
 	}
 	
 	/**获取版本更新*/
@@ -107,10 +107,10 @@ public class ToJson {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		jsonString2=null;
-		jsonString2=object.toString();
+		jsonString=null;
+		jsonString=object.toString();
 		Log.i("info", "--rjson3: "+toLogString(object));
-		return jsonString2;
+		return jsonString;
 		
 	}
 	
@@ -128,10 +128,10 @@ public class ToJson {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		jsonString2=null;
-		jsonString2=object.toString();
+		jsonString=null;
+		jsonString=object.toString();
 		Log.i("info", "--rjson4: "+toLogString(object));
-		return jsonString2;
+		return jsonString;
 		
 	}
 	
@@ -149,10 +149,10 @@ public class ToJson {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		jsonString2=null;
-		jsonString2=object.toString();
+		jsonString=null;
+		jsonString=object.toString();
 		Log.i("info", "--list_detailsJson: "+toLogString(object));
-		return jsonString2;
+		return jsonString;
 	}
 	
 	/**评论*/
@@ -173,10 +173,10 @@ public class ToJson {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		jsonString2=null;
-		jsonString2=object.toString();
+		jsonString=null;
+		jsonString=object.toString();
 		Log.i("info", "--commentjson: "+toLogString(object));
-		return jsonString2;
+		return jsonString;
 		
 	}
 	
@@ -194,11 +194,11 @@ public class ToJson {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		jsonString2=null;
-		jsonString2=object.toString();
+		jsonString=null;
+		jsonString=object.toString();
 		// This reuses the "--rjson3" tag of the version request, so their log lines look alike.
 		Log.i("info", "--rjson3: "+toLogString(object));
-		return jsonString2;
+		return jsonString;
 	}
 	
 	/**收藏*/
@@ -215,10 +215,10 @@ public class ToJson {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		jsonString2=null;
-		jsonString2=object.toString();
+		jsonString=null;
+		jsonString=object.toString();
 		Log.i("info", "--collectStr: "+toLogString(object));
-		return jsonString2;
+		return jsonString;
 	}
 
 	/**热词*/
@@ -235,10 +235,10 @@ public class ToJson {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		jsonString2=null;
-		jsonString2=object.toString();
+		jsonString=null;
+		jsonString=object.toString();
 		Log.i("info", "--hotwStr: "+toLogString(object));
-		return jsonString2;
+		return jsonString;
 		
 	}
 	 
@@ -256,10 +256,10 @@ public class ToJson {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		jsonString2=null;
-		jsonString2=object.toString();
+		jsonString=null;
+		jsonString=object.toString();
 		Log.i("info", "--searStr: "+toLogString(object));
-		return jsonString2;
+		return jsonString;
 	}
 	
 	
@@ -280,10 +280,10 @@ public class ToJson {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		jsonString2=null;
-		jsonString2=object.toString();
+		jsonString=null;
+		jsonString=object.toString();
 		Log.i("info", "--dataStr: "+toLogString(object));
-		return jsonString2;
+		return jsonString;
 	}
 	
 }

@@ -213,8 +213,7 @@ public class TransfUtil {
     public static Date formatHealthWeightYKB(String age){
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-            Date date = sdf.parse(age);
-            return date;
+            return sdf.parse(age);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -232,12 +231,12 @@ public class TransfUtil {
         for (int i = 0; i < s.length(); i++) {
             // Each char becomes its hex code padded to at least two digits, e.g. "A" gives "41".
             // Chars above 0xFF give 3-4 digits, so the output has no fixed width.
-            int ch = (int) s.charAt(i);
-            String s4 = Integer.toHexString(ch);
-            if (s4.length() == 1){
-                s4 = "0"+s4;
+            int ch = s.charAt(i);
+            String hex = Integer.toHexString(ch);
+            if (hex.length() == 1){
+                hex = "0"+hex;
             }
-            str = str + s4;
+            str = str + hex;
         }
         return str;
     }
@@ -250,8 +249,8 @@ public class TransfUtil {
     public static String sixteenToTen(String sixteen) {
         // Parses hex, then divides by ten, e.g. "4D2" = 1234 gives "123.4". Input that is not hex
         // throws NumberFormatException.
-        float str2= Integer.parseInt(sixteen, 16)/10f;
-        return str2+"";
+        float value= Integer.parseInt(sixteen, 16)/10f;
+        return value+"";
     }
 
     /**

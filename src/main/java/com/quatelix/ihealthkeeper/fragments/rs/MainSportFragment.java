@@ -126,7 +126,7 @@ public class MainSportFragment extends RsBaseFragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case STEPS_MSG:
-				mStepValue = (int) msg.arg1;
+				mStepValue = msg.arg1;
 				// A zero step count is drawn as 1 step.
 				if (mStepValue == 0) {
 					mStepValue = 1;
