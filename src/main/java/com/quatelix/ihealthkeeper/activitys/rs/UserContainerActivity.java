@@ -83,7 +83,7 @@ public class UserContainerActivity extends RsBaseActivity {
 			public void onTopBarLeftClick(View v) {
 				// The field stays null after a restore, so this click then does nothing.
 				if(fragment != null){
-					((BaseUserFragment)fragment).finish();
+					fragment.finish();
 				}
 			}
 		});
@@ -117,11 +117,11 @@ public class UserContainerActivity extends RsBaseActivity {
 	/**
 	 * 启动起始界面
 	 */
-	public static void startA(Bundle bundle, UserPageType UserPageType) {
+	public static void startA(Bundle bundle, UserPageType userPageType) {
 		// The page type key must match the one initData reads back.
 		Intent intent = new Intent(UiUtil.getContext(), UserContainerActivity.class);
 		intent.putExtra("arg_param1", bundle);
-		intent.putExtra(USER_PAGE_TYPE, UserPageType);
+		intent.putExtra(USER_PAGE_TYPE, userPageType);
 		UiUtil.startActivity(intent);
 	}
 	
