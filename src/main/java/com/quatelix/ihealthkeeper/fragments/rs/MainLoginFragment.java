@@ -3,6 +3,7 @@ package com.quatelix.ihealthkeeper.fragments.rs;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -19,6 +20,7 @@ import com.lidroid.xutils.view.annotation.event.OnCompoundButtonCheckedChange;
 import com.quatelix.ihealthkeeper.MainActivity;
 import com.quatelix.ihealthkeeper.R;
 import com.quatelix.ihealthkeeper.activitys.rs.LoginContainerActivity;
+import com.quatelix.ihealthkeeper.activitys.rs.MainLoginActivity;
 import com.quatelix.ihealthkeeper.model.rs.UserData;
 import com.quatelix.ihealthkeeper.presenter.MainLoginPresenter;
 import com.quatelix.ihealthkeeper.utils.LogUtil;
@@ -60,10 +62,10 @@ public class MainLoginFragment extends BaseLoginFragment {
 		case R.id.tv_login_find_pwd:
 			// MainRegisterFragment reads "type_key" in onCreate and, for "type_find_pwd", switches
 			// to password-reset mode.
-			Bundle findPwdB = new Bundle();
-			findPwdB.putString("type_key", "type_find_pwd");
+			Bundle findPwdBundle = new Bundle();
+			findPwdBundle.putString(MainLoginActivity.TYPE_KEY, MainLoginActivity.TYPE_FIND_PWD);
 			
-			LoginContainerActivity.startA(findPwdB, LoginContainerActivity.LoginPageType.LOGIN_USER_FIND_PWD);
+			LoginContainerActivity.startA(findPwdBundle, LoginContainerActivity.LoginPageType.LOGIN_USER_FIND_PWD);
 			break;
 		case R.id.tv_login_btn:
 			login();
@@ -88,9 +90,9 @@ public class MainLoginFragment extends BaseLoginFragment {
 		if(isChecked){
 			// The input type switches with the check state; the cursor is then moved to the end,
 			// because changing the input type can move it.
-			mPwdEt.setInputType(144);
+			mPwdEt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		}else{
-			mPwdEt.setInputType(129);
+			mPwdEt.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
 		}
 		mPwdEt.setSelection(mPwdEt.getText().toString().length());
 	}
@@ -180,8 +182,7 @@ public class MainLoginFragment extends BaseLoginFragment {
     }
 
     public static BaseLoginFragment instance() {
-        MainLoginFragment fragment = new MainLoginFragment();
-        return fragment;
+        return new MainLoginFragment();
     }
     
     @Override

@@ -3,6 +3,7 @@ package com.quatelix.ihealthkeeper.fragments.rs;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -18,6 +19,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.lidroid.xutils.view.annotation.event.OnCompoundButtonCheckedChange;
 import com.quatelix.ihealthkeeper.R;
 import com.quatelix.ihealthkeeper.activitys.rs.LoginContainerActivity;
+import com.quatelix.ihealthkeeper.activitys.rs.MainLoginActivity;
 import com.quatelix.ihealthkeeper.activitys.rs.UserContainerActivity;
 import com.quatelix.ihealthkeeper.model.rs.UserData;
 import com.quatelix.ihealthkeeper.presenter.MainLoginPresenter;
@@ -64,7 +66,7 @@ public class MainRegisterFragment extends BaseLoginFragment {
 	private static final long MILLIS_INFUTURE = 60 * 1000;
 	private static final long COUNT_DOWN_INTERVAL = 1000;
 	
-	private String mGetCodeType = "reg";
+	private String mGetCodeType = MainLoginPresenter.TYPE_REG;
 
 	/**
 	 * 监听点击登录按钮
@@ -93,9 +95,9 @@ public class MainRegisterFragment extends BaseLoginFragment {
 		switch (cb.getId()) {
 		case R.id.cb_register_hint_pwd:
 			if(isChecked){
-				mPwdEt.setInputType(144);
+				mPwdEt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			}else{
-				mPwdEt.setInputType(129);
+				mPwdEt.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
 			}
 			mPwdEt.setSelection(mPwdEt.getText().toString().length());
 			break;
@@ -116,7 +118,7 @@ public class MainRegisterFragment extends BaseLoginFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if(getArguments() != null){
-			mFromWhereType = getArguments().getString("type_key");
+			mFromWhereType = getArguments().getString(MainLoginActivity.TYPE_KEY);
 		}
 	}
 	
@@ -128,16 +130,16 @@ public class MainRegisterFragment extends BaseLoginFragment {
 
 	@Override
 	protected void initView() {
-		if("type_find_pwd".equals(mFromWhereType)){
+		if(MainLoginActivity.TYPE_FIND_PWD.equals(mFromWhereType)){
 			// INVISIBLE hides the agreement row but keeps its space in the layout.
 			mAgressLl.setVisibility(View.INVISIBLE);
 			mRegisterBtn.setText("确认修改");
 			// Code type sent with getRegCode: "modify" for a reset, "reg" for registration.
-			mGetCodeType = "modify";
+			mGetCodeType = MainLoginPresenter.TYPE_MODIFY;
 		}else{
 			mAgressLl.setVisibility(View.VISIBLE);
 			mRegisterBtn.setText("注册");
-			mGetCodeType = "reg";
+			mGetCodeType = MainLoginPresenter.TYPE_REG;
 		}
 		// Enabled by the phone-field watcher once it holds at least one character.
 		mRegisterBtn.setEnabled(false);
@@ -193,7 +195,7 @@ public class MainRegisterFragment extends BaseLoginFragment {
 		password = mPwdEt.getText().toString().trim();
 		// Length is measured after trimming. For example, " abc12 " becomes 5 characters and is
 		// rejected.
-		if(TextUtils.isEmpty(password) || password.length() > 14 || password.length() < 6){
+		if(TextUtils.isEmpty(password) || password.length() > CommonUtils.pwLength || password.length() < 6){
 			ToastUtil.showShortToast(mContext, "请输入6--14位的新密码");
 			return;
 		}
@@ -203,7 +205,7 @@ public class MainRegisterFragment extends BaseLoginFragment {
 			return;
 		}
 		// The same inputs go to findPwd in reset mode and to register otherwise.
-		if("type_find_pwd".equals(mFromWhereType)){
+		if(MainLoginActivity.TYPE_FIND_PWD.equals(mFromWhereType)){
 			p.findPwd(password, codeNum, phoneNum);
 		}else{
 			p.register(password, codeNum, phoneNum);
@@ -231,14 +233,14 @@ public class MainRegisterFragment extends BaseLoginFragment {
 
 	@Override
 	public void enterNextActivity() {
-		if("type_find_pwd".equals(mFromWhereType)){
+		if(MainLoginActivity.TYPE_FIND_PWD.equals(mFromWhereType)){
 			ToastUtil.showShortToast(mContext, "密码修改成功");
 			((LoginContainerActivity)this.mContext).finish();
 			
 		}else{		
 			Bundle bundle = new Bundle();
 			// Tells the profile page it was opened right after registration.
-			bundle.putString("arg_param1", "from_register");
+			bundle.putString("arg_param1", BaseUserFragment.FROM_REGISTER);
 			UserContainerActivity.startA(bundle, UserContainerActivity.UserPageType.USER_SEX_HIGH_WEIGHT_FRAGMENT);
 		}
 	}
