@@ -55,7 +55,7 @@ public class UserContainerActivity extends RsBaseActivity {
 		String mFrowWhereType = bundle.getString("arg_param1");
 		// Only registration-flow pages join the shared list, so finishContainer() can close the
 		// whole chain at once.
-		if("from_register".equals(mFrowWhereType)){
+		if(BaseUserFragment.FROM_REGISTER.equals(mFrowWhereType)){
 			containerActivityList.add(this);
 		}
 		

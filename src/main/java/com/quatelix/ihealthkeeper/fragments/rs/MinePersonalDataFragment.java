@@ -50,7 +50,7 @@ public class MinePersonalDataFragment extends BaseUserFragment {
 
     private UserData user;
 
-    MainMinePresenter mainMiewPrensenter;
+    MainMinePresenter mainMinePresenter;
     private ImageLoaderUtil imageLoaderUtil;
 
     @OnClick({R.id.iv_headpic_mine_person, R.id.item_username_mine_person
@@ -62,27 +62,27 @@ public class MinePersonalDataFragment extends BaseUserFragment {
         // to edit.
         switch (v.getId()) {
             case R.id.iv_headpic_mine_person:
-                bundle.putString("arg_param2", "headpic");
+                bundle.putString("arg_param2", UPDATE_TYPE_HEADPIC);
                 UserContainerActivity.startA(bundle, UserContainerActivity.UserPageType.USER_NAME_FRAGMENT);
                 break;
             case R.id.item_username_mine_person:
-                bundle.putString("arg_param2", "nickname");
+                bundle.putString("arg_param2", UPDATE_TYPE_USENAME);
                 UserContainerActivity.startA(bundle, UserContainerActivity.UserPageType.USER_NAME_FRAGMENT);
                 break;
             case R.id.item_gender_mine_person:
-                bundle.putString("arg_param2", "gender");
+                bundle.putString("arg_param2", UPDATE_TYPE_GENDER);
                 UserContainerActivity.startA(bundle, UserContainerActivity.UserPageType.USER_SEX_HIGH_WEIGHT_FRAGMENT);
                 break;
             case R.id.item_high_mine_person:
-                bundle.putString("arg_param2", "height");
+                bundle.putString("arg_param2", UPDATE_TYPE_HIGH);
                 UserContainerActivity.startA(bundle, UserContainerActivity.UserPageType.USER_SEX_HIGH_WEIGHT_FRAGMENT);
                 break;
             case R.id.item_weight_mine_person:
-                bundle.putString("arg_param2", "weight");
+                bundle.putString("arg_param2", UPDATE_TYPE_WEIGHT);
                 UserContainerActivity.startA(bundle, UserContainerActivity.UserPageType.USER_SEX_HIGH_WEIGHT_FRAGMENT);
                 break;
             case R.id.item_birtday_mine_person:
-                bundle.putString("arg_param2", "age");
+                bundle.putString("arg_param2", UPDATE_TYPE_BIRTDAY);
                 UserContainerActivity.startA(bundle, UserContainerActivity.UserPageType.USER_BIRTHDAY_FRAGMENT);
                 break;
         }
@@ -155,7 +155,7 @@ public class MinePersonalDataFragment extends BaseUserFragment {
     protected void initData() {
         // Click handling depends on this Bundle, so initData must run before any row is tapped.
         bundle = new Bundle();
-        bundle.putString("arg_param1", "from_mine");
+        bundle.putString("arg_param1", FROM_MINE);
     }
 
     @Override
@@ -200,9 +200,9 @@ public class MinePersonalDataFragment extends BaseUserFragment {
         // "from_mine" redraws from stored data. "from_mine_headimg" also applies the in-memory
         // head bitmap after initView, so it replaces the URL image or default just set. Other
         // strings are ignored.
-        if ("from_mine".equals(fromMine)) {
+        if (FROM_MINE.equals(fromMine)) {
             initView();
-        } else if ("from_mine_headimg".equals(fromMine)) {
+        } else if (FROM_MINE_HEADIMG.equals(fromMine)) {
             initView();
 
             if (ImageLoaderUtil.getHeadViewBitmap() != null) {

@@ -46,12 +46,12 @@ public class UserBirthdayFragment extends BaseUserFragment implements MainLoginV
     void openA(View view) {
         // From registration, the birthday is saved locally and the name page opens next. From the
         // mine page, it goes to the server first, and the local copy is updated in handleData.
-        if ("from_register".equals(mFromWhereType)) {
+        if (FROM_REGISTER.equals(mFromWhereType)) {
             saveUserInfo();
             Bundle bundle = new Bundle();
-            bundle.putString("arg_param1", "from_register");
+            bundle.putString("arg_param1", FROM_REGISTER);
             UserContainerActivity.startA(bundle, UserContainerActivity.UserPageType.USER_NAME_FRAGMENT);
-        } else if ("from_mine".equals(mFromWhereType)) {
+        } else if (FROM_MINE.equals(mFromWhereType)) {
             this.p.updateUserInfo(mUpdateType, age);
         }
     }
@@ -81,7 +81,7 @@ public class UserBirthdayFragment extends BaseUserFragment implements MainLoginV
 
     @Override
     protected void initView() {
-        if ("from_mine".equals(mFromWhereType)) {
+        if (FROM_MINE.equals(mFromWhereType)) {
             mNextTv.setText("确定");
         }
     }
@@ -173,7 +173,7 @@ public class UserBirthdayFragment extends BaseUserFragment implements MainLoginV
             UserDao.update(this.user);
         }
 
-        EventBus.getDefault().post("from_mine");
+        EventBus.getDefault().post(FROM_MINE);
 
         ToastUtil.showShortToast(mContext, "个人资料修改成功");
 

@@ -62,11 +62,11 @@ public class UserNameFragment extends BaseUserFragment implements MainLoginView 
             // From registration, the name is saved locally first and then the profile is reported,
             // together with whether an image was picked. enterNextActivity then opens the main
             // screen.
-            if ("from_register".equals(mFromWhereType)) {
+            if (FROM_REGISTER.equals(mFromWhereType)) {
                 saveUserInfo();
                 this.p.reportUserInfo(isContainsImg);
-            } else if ("from_mine".equals(mFromWhereType)) {
-                if ("nickname".equals(mUpdateType)) {
+            } else if (FROM_MINE.equals(mFromWhereType)) {
+                if (UPDATE_TYPE_USENAME.equals(mUpdateType)) {
                     // The nickname is trimmed, and a blank one is rejected before anything is
                     // sent.
                     userName = mUserNameEt.getText().toString().trim();
@@ -75,7 +75,7 @@ public class UserNameFragment extends BaseUserFragment implements MainLoginView 
                         return;
                     }
                     this.p.updateUserInfo(mUpdateType, userName);
-                } else if ("headpic".equals(mUpdateType)) {
+                } else if (UPDATE_TYPE_HEADPIC.equals(mUpdateType)) {
                     // A head-picture update needs an image picked on this screen.
                     if (!isContainsImg) {
                         Toast.makeText(mContext, "请设置图像后提交", Toast.LENGTH_SHORT).show();
@@ -129,13 +129,13 @@ public class UserNameFragment extends BaseUserFragment implements MainLoginView 
     protected void initView() {
         // The user is loaded before the update type decides which controls are visible.
         user = UserDao.findById(UserData.class, SharedPreUtil.getUserId());
-        if ("from_mine".equals(mFromWhereType)) {
+        if (FROM_MINE.equals(mFromWhereType)) {
             mNextTv.setText("确定");
         }
-        if ("nickname".equals(mUpdateType)) {
+        if (UPDATE_TYPE_USENAME.equals(mUpdateType)) {
             mUserNameEt.setVisibility(View.VISIBLE);
             mHeadpicRl.setVisibility(View.GONE);
-        } else if ("headpic".equals(mUpdateType)) {
+        } else if (UPDATE_TYPE_HEADPIC.equals(mUpdateType)) {
             mUserNameEt.setVisibility(View.GONE);
             mHeadpicRl.setVisibility(View.VISIBLE);
 
@@ -193,12 +193,12 @@ public class UserNameFragment extends BaseUserFragment implements MainLoginView 
      */
     @Override
     public void handleData(UserData user) {
-        if ("nickname".equals(mUpdateType)) {
+        if (UPDATE_TYPE_USENAME.equals(mUpdateType)) {
             if (this.user != null) {
                 this.user.username = this.userName;
                 UserDao.update(this.user);
             }
-            EventBus.getDefault().post("from_mine");
+            EventBus.getDefault().post(FROM_MINE);
             MainMinePresenter.updateUserNameInfo(this.userName);
             ToastUtil.showShortToast(mContext, "个人资料修改成功");
             finish();
@@ -207,10 +207,10 @@ public class UserNameFragment extends BaseUserFragment implements MainLoginView 
 
     @Override
     public void enterNextActivity() {
-        if ("from_mine".equals(mFromWhereType)) {
-            if ("headpic".equals(mUpdateType)) {
+        if (FROM_MINE.equals(mFromWhereType)) {
+            if (UPDATE_TYPE_HEADPIC.equals(mUpdateType)) {
 
-                EventBus.getDefault().post("from_mine_headimg");
+                EventBus.getDefault().post(FROM_MINE_HEADIMG);
 
                 MainMinePresenter.updateUserHeadImgInfo();
 
@@ -218,7 +218,7 @@ public class UserNameFragment extends BaseUserFragment implements MainLoginView 
 
                 finish();
             }
-        } else if ("from_register".equals(mFromWhereType)) {
+        } else if (FROM_REGISTER.equals(mFromWhereType)) {
             MainActivity.startA();
             ((RsBaseActivity) mContext).finishContainer();
         }
@@ -239,7 +239,7 @@ public class UserNameFragment extends BaseUserFragment implements MainLoginView 
      * handled.
      */
     public void onEventMainThread(String type) {
-        if ("from_update_img_view".equals(type)) {
+        if (FROM_UPDATE_IMG_VIEW.equals(type)) {
 
             mDefaultIv.setVisibility(View.INVISIBLE);
             mHeadpicIv.setVisibility(View.VISIBLE);

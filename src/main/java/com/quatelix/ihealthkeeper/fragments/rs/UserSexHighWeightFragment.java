@@ -73,20 +73,20 @@ public class UserSexHighWeightFragment extends BaseUserFragment implements MainL
 	}
 
 	@Override protected void initView() {
-		if ("from_mine".equals(mFromWhereType)) {
+		if (FROM_MINE.equals(mFromWhereType)) {
 			mNextTv.setText("确定");
 		}
 
 		// Any other update type leaves the layout's own visibility.
-		if ("gender".equals(mUpdateType)) {
+		if (UPDATE_TYPE_GENDER.equals(mUpdateType)) {
 			mSexLl.setVisibility(View.VISIBLE);
 			mWeightLl.setVisibility(View.GONE);
 			mHighLl.setVisibility(View.GONE);
-		} else if ("height".equals(mUpdateType)) {
+		} else if (UPDATE_TYPE_HIGH.equals(mUpdateType)) {
 			mSexLl.setVisibility(View.GONE);
 			mWeightLl.setVisibility(View.GONE);
 			mHighLl.setVisibility(View.VISIBLE);
-		} else if ("weight".equals(mUpdateType)) {
+		} else if (UPDATE_TYPE_WEIGHT.equals(mUpdateType)) {
 			mSexLl.setVisibility(View.GONE);
 			mWeightLl.setVisibility(View.VISIBLE);
 			mHighLl.setVisibility(View.GONE);
@@ -184,19 +184,19 @@ public class UserSexHighWeightFragment extends BaseUserFragment implements MainL
 	void openA(View view) {
 		// Registration saves everything locally and passes the same origin tag on to the birthday
 		// page.
-		if ("from_register".equals(mFromWhereType)) {
+		if (FROM_REGISTER.equals(mFromWhereType)) {
 			saveUserInfo();
 			Bundle bundle = new Bundle();
-			bundle.putString("arg_param1", "from_register");
+			bundle.putString("arg_param1", FROM_REGISTER);
 			UserContainerActivity.startA(bundle, UserContainerActivity.UserPageType.USER_BIRTHDAY_FRAGMENT);
-		} else if ("from_mine".equals(mFromWhereType)) {
+		} else if (FROM_MINE.equals(mFromWhereType)) {
 			// Gender is the fallback if the update type matches none of the three.
 			String updateValue = String.valueOf(gender);
-			if ("gender".equals(mUpdateType)) {
+			if (UPDATE_TYPE_GENDER.equals(mUpdateType)) {
 				updateValue = String.valueOf(gender);
-			} else if ("height".equals(mUpdateType)) {
+			} else if (UPDATE_TYPE_HIGH.equals(mUpdateType)) {
 				updateValue = String.valueOf(mHeight);
-			} else if ("weight".equals(mUpdateType)) {
+			} else if (UPDATE_TYPE_WEIGHT.equals(mUpdateType)) {
 				updateValue = String.valueOf(mWeight);
 			}
 			// The server update goes through the presenter; the local copy changes only in
@@ -249,19 +249,19 @@ public class UserSexHighWeightFragment extends BaseUserFragment implements MainL
 	 */
 	@Override public void handleData(UserData userData) {
 		if (user != null) {
-			if ("gender".equals(mUpdateType)) {
+			if (UPDATE_TYPE_GENDER.equals(mUpdateType)) {
 				user.gender = gender;
-			} else if ("height".equals(mUpdateType)) {
+			} else if (UPDATE_TYPE_HIGH.equals(mUpdateType)) {
 				user.height = mHeight;
 				SharedPreUtil.saveBodyHight(String.valueOf(mHeight));
-			} else if ("weight".equals(mUpdateType)) {
+			} else if (UPDATE_TYPE_WEIGHT.equals(mUpdateType)) {
 				user.weight = mWeight;
 				SharedPreUtil.saveBodyWeight(String.valueOf(mWeight));
 			}
 			UserDao.update(user);
 		}
 		// Even without a stored user, listeners are told to refresh and the page closes.
-		EventBus.getDefault().post("from_mine");
+		EventBus.getDefault().post(FROM_MINE);
 		ToastUtil.showShortToast(mContext, "个人资料修改成功");
 		finish();
 	}
