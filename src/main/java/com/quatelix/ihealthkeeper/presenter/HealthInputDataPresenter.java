@@ -46,10 +46,10 @@ public class HealthInputDataPresenter extends BasePresenter<HealthInputDataView>
 		};
 
 		@Override
-		public void onSuccess(String t) {
-			LogUtil.d(t);
+		public void onSuccess(String response) {
+			LogUtil.d(response);
 			mView.hideProgress();
-			parseHealthInputData(t);
+			parseHealthInputData(response);
 		}
 
 		@Override
@@ -60,8 +60,8 @@ public class HealthInputDataPresenter extends BasePresenter<HealthInputDataView>
 
 	};
 
-	protected void parseHealthInputData(String t) {
-		HealthReportAllData.HealthReportResponeData healthReportResponeData = JsonUtil.json2Bean(t,
+	protected void parseHealthInputData(String response) {
+		HealthReportAllData.HealthReportResponeData healthReportResponeData = JsonUtil.json2Bean(response,
 				HealthReportAllData.HealthReportResponeData.class);
 		// unparsable response
 		if (healthReportResponeData == null) {

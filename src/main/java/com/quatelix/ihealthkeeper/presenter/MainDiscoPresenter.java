@@ -20,10 +20,10 @@ public class MainDiscoPresenter extends BasePresenter<MainDiscoView> {
 	BaseRequestCallBack discoSettingCallBack = new BaseRequestCallBack() {
 
 		@Override
-		public void onSuccess(String t) {
+		public void onSuccess(String response) {
 			// Only stores the raw response. Nothing is parsed or passed to the view here, and
 			// failures go to the BaseRequestCallBack handler.
-			SharedPreUtil.saveInterestContent(t);
+			SharedPreUtil.saveInterestContent(response);
 		}
 	};
 

@@ -50,11 +50,11 @@ public class MainHealthPresenter extends BasePresenter<MainHealthView> {
 
 	BaseRequestCallBack mainHealthCallBack = new BaseRequestCallBack() {
 		@Override
-		public void onSuccess(String t) {
+		public void onSuccess(String response) {
 			// The response is cached before parsing, so the next call shows it at once.
-			SharedPreUtil.saveMainHealthData(t);
+			SharedPreUtil.saveMainHealthData(response);
 
-			parseHelathData(t);
+			parseHelathData(response);
 		}
 
 		@Override
@@ -65,13 +65,13 @@ public class MainHealthPresenter extends BasePresenter<MainHealthView> {
 
 	};
 
-	protected void parseHelathData(String t) {
-		MainHealthItemData list = JsonUtil.json2Bean(t,
+	protected void parseHelathData(String response) {
+		MainHealthItemData mainHealthItemData = JsonUtil.json2Bean(response,
 				MainHealthItemData.class);
 
-		if (list != null) {
-			// list.list may be null, and handleData receives it as is.
-			mView.handleData(list.list);
+		if (mainHealthItemData != null) {
+			// mainHealthItemData.list may be null, and handleData receives it as is.
+			mView.handleData(mainHealthItemData.list);
 		}
 	}
 
@@ -88,18 +88,17 @@ public class MainHealthPresenter extends BasePresenter<MainHealthView> {
 
 	BaseRequestCallBack mainHealthAdCallBack = new BaseRequestCallBack() {
 		@Override
-		public void onSuccess(String t) {
-			LogUtil.d(t);
-			SharedPreUtil.saveMainHealthAdData(t);
+		public void onSuccess(String response) {
+			LogUtil.d(response);
+			SharedPreUtil.saveMainHealthAdData(response);
 
-			parseAdData(t);
+			parseAdData(response);
 
 		}
 	};
 
-	private void parseAdData(String t) {
-		DiscoHeadData mDiscoHeadData;
-		mDiscoHeadData = JsonUtil.json2Bean(t, DiscoHeadData.class);
+	private void parseAdData(String response) {
+		DiscoHeadData mDiscoHeadData = JsonUtil.json2Bean(response, DiscoHeadData.class);
 		if (mDiscoHeadData != null) {
 			setAdData(mDiscoHeadData);
 		}

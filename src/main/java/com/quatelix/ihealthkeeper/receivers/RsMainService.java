@@ -91,8 +91,8 @@ public class RsMainService extends Service {
 	//重启广播触发（自动登录
 	BaseRequestCallBack firstLoginCallBack = new BaseRequestCallBack() {
 		@Override
-        public void onSuccess(String t) {
-			parseData(t);
+        public void onSuccess(String response) {
+			parseData(response);
         }
 
         @Override
