@@ -123,21 +123,21 @@ public class RsHealthHttpClient {
 	 * 通过POST方式发送请求, 请求对象转为JSON
 	 * 
 	 * @param url
-	 * @param q
+	 * @param request
 	 * @param callBack
 	 */
-	public static <T, Q> void post(String url, Q q,
+	public static <T, Q> void post(String url, Q request,
 			RequestCallBack<T> callBack) {
 		// Overload resolution sends RequestParams and BaseJson arguments to their own overloads;
 		// any other object reaches here and becomes a JSON body. The object is serialized twice,
 		// once for the body and once for the log.
 		try {
 			RequestParams params = new RequestParams();
-			StringEntity entity = new StringEntity(JsonUtil.objectToJson(q),
+			StringEntity entity = new StringEntity(JsonUtil.objectToJson(request),
 					"UTF-8");
 			params.setBodyEntity(entity);
 			client.send(POST, url, params, callBack);
-			LogUtil.d("POST " + url + " >>> " + JsonUtil.objectToJson(q));
+			LogUtil.d("POST " + url + " >>> " + JsonUtil.objectToJson(request));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -147,8 +147,8 @@ public class RsHealthHttpClient {
 	 * Replaces the shared client for all later calls and configures the new instance before
 	 * returning.
 	 */
-	public static void setHttpClient(HttpUtils c) {
-		client = c;
+	public static void setHttpClient(HttpUtils httpClient) {
+		client = httpClient;
 		// Both the connect and socket timeouts use this value in milliseconds, so 5000 is 5
 		// seconds.
 		int timeout = 5000;

@@ -47,10 +47,10 @@ public class MineFixPwdFragment extends BaseUserFragment implements MainLoginVie
 	TextView mSureTv;
 
 	@OnCompoundButtonCheckedChange({ R.id.cb_mine_fix_pwd_oldpwd, R.id.cb_mine_fix_pwd_newpwd })
-	void hintPwd(CompoundButton cb, boolean b) {
+	void hintPwd(CompoundButton cb, boolean isChecked) {
 		switch (cb.getId()) {
 		case R.id.cb_mine_fix_pwd_oldpwd:
-			if (b) {
+			if (isChecked) {
 				// Checked shows the text in plain form; unchecked masks it again.
 				mOldPwdET.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
 						| InputType.TYPE_CLASS_TEXT);
@@ -62,7 +62,7 @@ public class MineFixPwdFragment extends BaseUserFragment implements MainLoginVie
 			mOldPwdET.setSelection(mOldPwdET.getText().toString().length());
 			break;
 		case R.id.cb_mine_fix_pwd_newpwd:
-			if (b) {
+			if (isChecked) {
 				mNewPwdET.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
 						| InputType.TYPE_CLASS_TEXT);
 			} else {
