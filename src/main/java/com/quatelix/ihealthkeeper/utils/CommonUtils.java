@@ -95,7 +95,7 @@ public class CommonUtils {
      * @return
      * @throws java.util.regex.PatternSyntaxException
      */
-    public static String stringFilterName1(String str, int len) throws PatternSyntaxException {
+    public static String filterLettersAndDigits(String str, int len) throws PatternSyntaxException {
         // 清除掉所有特殊字符
         String regEx = "[^0-9a-zA-Z]";
         Pattern p = Pattern.compile(regEx);
@@ -119,7 +119,7 @@ public class CommonUtils {
      * @return
      * @throws java.util.regex.PatternSyntaxException
      */
-    public static String stringFilterName2(String str) throws PatternSyntaxException {
+    public static String filterDigits(String str) throws PatternSyntaxException {
         String regEx = "[^0-9]";
         Pattern p = Pattern.compile(regEx);
         Matcher m = p.matcher(str);
@@ -133,7 +133,7 @@ public class CommonUtils {
      * @return
      * @throws java.util.regex.PatternSyntaxException
      */
-    public static String stringFilterName3(String str) throws PatternSyntaxException {
+    public static String filterDigitsAndHanzi(String str) throws PatternSyntaxException {
         // 清除掉所有特殊字符
         String regEx = "[^0-9\u4e00-\u9fa5]";
         Pattern p = Pattern.compile(regEx);
@@ -148,7 +148,7 @@ public class CommonUtils {
      * @return
      * @throws java.util.regex.PatternSyntaxException
      */
-    public static String stringFilterName4(String str) throws PatternSyntaxException {
+    public static String filterPhoneNumber(String str) throws PatternSyntaxException {
         // 清除掉所有特殊字符
         String regEx = "[^0-9]";
         Pattern p = Pattern.compile(regEx);

@@ -71,7 +71,7 @@ public class HealthKeeperApi {
             BaseRequestCallBack mCallBack) {
         try {
             RequestParams params = new RequestParams();
-            String bodyStr = ToJson.changeNotArrayDateToJson3(appId, "", "", SystemUtil.getBrand(),SystemUtil.getPhoneModel(),SystemUtil.getDeviceId(UiUtil.getContext()));
+            String bodyStr = ToJson.toJsonUpgrade(appId, "", "", SystemUtil.getBrand(),SystemUtil.getPhoneModel(),SystemUtil.getDeviceId(UiUtil.getContext()));
             
             params.setBodyEntity(new StringEntity(bodyStr, "UTF-8"));
             mHttpUtils.send(HttpRequest.HttpMethod.POST, RsConstant.APP_INFO_DETAILS_URL,

@@ -104,7 +104,7 @@ public class PackageUtil {
         
     }
 
-    public static List<SysContainAppInfo> getAppInfos2(Context c){
+    public static List<SysContainAppInfo> getInstalledAppInfos(Context c){
     	List<SysContainAppInfo> infoList = new ArrayList<SysContainAppInfo>();
     	List<PackageInfo> packInfoList =  c.getPackageManager().getInstalledPackages(0);
     	for (PackageInfo packInfo : packInfoList) {
@@ -144,7 +144,7 @@ public class PackageUtil {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
-					installApp2(context, updateFile, pkgName);
+					startInstall(context, updateFile, pkgName);
 				}
 			});
 			b.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -157,12 +157,12 @@ public class PackageUtil {
 			});
 			b.create().show();
 		} else {
-			installApp2(context, updateFile, pkgName);
+			startInstall(context, updateFile, pkgName);
 		}
 
 	};
 
-	public static void installApp2(final Context context,
+	public static void startInstall(final Context context,
 			final File updateFile, final String pkgName) {
 		if (SystemUtil.isEnoughAvailableSize() == false) {
 			ToastUtil.showShortToast(context,

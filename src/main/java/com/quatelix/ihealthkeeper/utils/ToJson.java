@@ -73,7 +73,7 @@ public class ToJson {
 		return jsonString;
 	}
 	
-	public static String changeToJson2(String typeId,String pageSize,String pageIndex ){
+	public static String toJsonTypePage(String typeId,String pageSize,String pageIndex ){
 		object=null;
 		object=new JSONObject();
 		try {
@@ -92,7 +92,7 @@ public class ToJson {
 	}
 	
 	/**获取版本更新*/
-	public static String changeNotArrayDateToJson3(String app_id,String version,String local_version,String man,String model,String devid){
+	public static String toJsonUpgrade(String app_id,String version,String local_version,String man,String model,String devid){
 		object=null;
 		object=new JSONObject();
 		try {
@@ -114,7 +114,7 @@ public class ToJson {
 		
 	}
 	
-	public static String toJson4(String man,String model,String devid,String platform,String times){
+	public static String toJsonPackageTimes(String man,String model,String devid,String platform,String times){
 		object=null;
 		object=new JSONObject();
 		try {

@@ -52,7 +52,7 @@ public class TransfUtil {
          * @param currentTime 时间戳
          * @return
          */
-        public static String formatDate2(long currentTime){
+        public static String formatDateTime(long currentTime){
             SimpleDateFormat mFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             return mFormat.format(new Date(currentTime));
         }
