@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -46,6 +47,7 @@ import com.quatelix.sdk.creative.service.ReceiveService;
 import com.quatelix.sdk.shhc.bodyFat.BleBodyFatManager;
 import com.quatelix.sdk.shhc.bodyFat.IBleStateListener;
 import com.quatelix.sdk.utils.Utils;
+import com.solberix.bluetoothle.YKScalesManager;
 
 import de.greenrobot.event.EventBus;
 
@@ -228,7 +230,7 @@ public class Weight2RsActivity extends RsBaseActivity {
 	 
 	 private void connectDevice() {
 			// Bluetooth LE needs API 18 or later.
-			if (Utils.getAndroidSDKVersion() < 18) {
+			if (Utils.getAndroidSDKVersion() < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				ToastUtil.showLongToast(mActivity, "安卓版本低于4.3，无法使用!");
 			} else {
 				final BluetoothAdapter mBluetoothAdapter = BluetoothAdapter
@@ -559,8 +561,7 @@ public class Weight2RsActivity extends RsBaseActivity {
 						DealWithData(data);
 					}
 					break;
-				// This is the same value as RECRIVE_FAT_ERROR, which DealWithData sends.
-				case 4:
+				case RECRIVE_FAT_ERROR:
 					LogUtil.d("数据错误");
 					ToastUtil.showLongToast(Weight2RsActivity.this,"数据错误");
 					EventBus.getDefault().post("dataError");
@@ -706,7 +707,7 @@ public class Weight2RsActivity extends RsBaseActivity {
 			public void BleWeightFail(int errorCode) {
 				// Code 2202 ends the measurement and shows the failure screen. Code 2201 only
 				// disconnects.
-				if (2202 == errorCode) {
+				if (YKScalesManager.ERROR_CODE_NOT_SHHC_MACHINE == errorCode) {
 					// 关闭本次测量，断开连接
 					instance.disconnectBluetooth();
 					dismissRsProgress();
@@ -715,7 +716,7 @@ public class Weight2RsActivity extends RsBaseActivity {
 					connect_status_fail_lin.setVisibility(View.VISIBLE);
 					connect_fail_lin.setVisibility(View.VISIBLE);
 					connect_success_lin.setVisibility(View.GONE);
-				} else if (2201 == errorCode) {
+				} else if (YKScalesManager.ERROR_CODE_NOT_HAS_INFO == errorCode) {
 					instance.disconnectBluetooth();
 				}
 			}
@@ -823,7 +824,7 @@ public class Weight2RsActivity extends RsBaseActivity {
 			initSdk();
 			initSHHCInfo2();
 			// 判断最低API等级
-			if (Utils.getAndroidSDKVersion() < 18) {
+			if (Utils.getAndroidSDKVersion() < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				// 低于4.3的系统
 				ToastUtil.showLongToast(mActivity, "安卓版本低于4.3，无法使用!");
 			}
@@ -843,7 +844,7 @@ public class Weight2RsActivity extends RsBaseActivity {
 				instance.connectBluetooth();
 				showRsProgress();
 			}
-			Log.d("SHHCBodyFat", "linkState: " + instance.isConnect());
+			Log.d(TAG, "linkState: " + instance.isConnect());
 		}
 
 		public void disconnect() {
@@ -853,9 +854,9 @@ public class Weight2RsActivity extends RsBaseActivity {
 
 		}
 		public void enterNextPage() {
-			Bundle _Bundle = new Bundle();
+			Bundle bundle = new Bundle();
 			// Passes the device key that the weight test page receives as arg_param1.
-			_Bundle.putString("arg_param1", "device_ef700b4");
-			HealthContainerActivity.startA(_Bundle, HealthContainerActivity.HealthPageType.HEALTH_DEVICE_TEST_WEIGHT_FRAGMENT);
+			bundle.putString("arg_param1", "device_ef700b4");
+			HealthContainerActivity.startA(bundle, HealthContainerActivity.HealthPageType.HEALTH_DEVICE_TEST_WEIGHT_FRAGMENT);
 		}
 }
