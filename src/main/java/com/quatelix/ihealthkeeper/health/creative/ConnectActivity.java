@@ -30,11 +30,11 @@ public class ConnectActivity extends BaseActivity {
 
     /**
      * countdown counts down seconds left. -1 means the outcome is already decided, so the timer
-     * will not report a timeout. isreadstate is 0 while pending, 1 when connected and 2 when
+     * will not report a timeout. connectState is 0 while pending, 1 when connected and 2 when
      * failed.
      */
     int countdown = 15;
-    int isreadstate = 0;
+    int connectState = 0;
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {
 
@@ -46,7 +46,7 @@ public class ConnectActivity extends BaseActivity {
                 // The state name arrives in the "arg1" extra.
                 String state = intent.getExtras().getString("arg1");
                 if (state.equals("OPENING")) {
-                    isreadstate = 0;
+                    connectState = 0;
                     dismissRsProgress();
                     showRsProgress();
                 } else if (state.equals("OPENINGFILE")) {
@@ -56,21 +56,21 @@ public class ConnectActivity extends BaseActivity {
                     // A failure to open waits 5 seconds before closing. The other outcomes wait 1
                     // second.
                     dismiss(5L);
-                    isreadstate = 2;
+                    connectState = 2;
                     countdown = -1;
                 } else if (state.equals("DISCOVERYING")) {
                     dismissRsProgress();
                     showRsProgress();
-                    isreadstate = 0;
+                    connectState = 0;
                 } else if (state.equals("CONNECTING")) {
                     dismissRsProgress();
                     showRsProgress();
-                    isreadstate = 0;
+                    connectState = 0;
                 } else if (state.equals("CONNECTED")) {
                     ToastUtil.showLongToast(UiUtil.getContext(), "连接成功");
                     dismissRsProgress();
                     dismiss(1L);
-                    isreadstate = 1;
+                    connectState = 1;
                     countdown = -1;
                 } else if (state.equals("CONNECTFILE") || state.equals("DISCOVERYED")) {
                     // Failure is reported only while MyBluetoooth.bluStatus is 0. Otherwise these
@@ -79,7 +79,7 @@ public class ConnectActivity extends BaseActivity {
                         ToastUtil.showLongToast(UiUtil.getContext(), "设备连接失败");
                         dismissRsProgress();
                         dismiss(1L);
-                        isreadstate = 2;
+                        connectState = 2;
                         countdown = -1;
                     }
 
@@ -113,12 +113,12 @@ public class ConnectActivity extends BaseActivity {
 
     }
 
-    private int conDeviceName;
+    private int conDevice;
 
     @Override
     public void initData() {
-        conDeviceName = getIntent().getExtras().getInt("device");
-        LogUtil.d(" conDeviceName :  " +conDeviceName);
+        conDevice = getIntent().getExtras().getInt("device");
+        LogUtil.d(" conDevice :  " +conDevice);
         BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         if (mBluetoothAdapter == null) {
             ToastUtil.showLongToast(mActivity, "本机没有找到蓝牙硬件或驱动");
@@ -138,7 +138,7 @@ public class ConnectActivity extends BaseActivity {
             registerReceiver(receiver, filter);
             // Lets onDestroy unregister only a receiver that was registered.
             receiverFlag = true;
-            if (android.os.Build.VERSION.SDK_INT >= 11) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                 // setFinishOnTouchOutside exists only from API 11.
                 setFinishOnTouchOutside(false);
             }
@@ -153,7 +153,7 @@ public class ConnectActivity extends BaseActivity {
 
     private void startCon() {
         showRsProgress();
-        sendBroadcast(new Intent("startDiscovery").putExtra("device", conDeviceName));
+        sendBroadcast(new Intent("startDiscovery").putExtra("device", conDevice));
         // Stops any earlier countdown before starting a new one.
         closeThread();
         timer = new Thread() {
@@ -172,7 +172,7 @@ public class ConnectActivity extends BaseActivity {
                     }
                 }
                 // A timeout is reported only if nothing connected or failed in the meantime.
-                if (isreadstate == 0 && countdown != -1) {
+                if (connectState == 0 && countdown != -1) {
                     countdown = 15;
                     Message msg = Message.obtain();
                     msg.what = 4;
@@ -203,7 +203,7 @@ public class ConnectActivity extends BaseActivity {
             switch (msg.what) {
                 case 4:
                     dismissRsProgress();
-                    isreadstate = 2;
+                    connectState = 2;
                     countdown = -1;
                     ToastUtil.showLongToast(mActivity, "连接超时！！！");
                     finish();
@@ -263,7 +263,7 @@ public class ConnectActivity extends BaseActivity {
                 filter.addAction("bluetooth_off");
                 registerReceiver(receiver, filter);
                 receiverFlag = true;
-                if (android.os.Build.VERSION.SDK_INT >= 11) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                     setFinishOnTouchOutside(false);
                 }
                 startCon();
