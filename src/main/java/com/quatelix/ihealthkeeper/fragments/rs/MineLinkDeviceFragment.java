@@ -65,8 +65,8 @@ public class MineLinkDeviceFragment extends BaseLinkDeviceFragment {
 			enterNextActivity();
 		} else {
 			Intent mIntent = mDeviceManager.getConnectIntent(mDeviceType);
-			// 0x100 must match the case in onActivityResult.
-			startActivityForResult(mIntent, 0x100);
+			// The request code must match the case in onActivityResult.
+			startActivityForResult(mIntent, DEVICE_CONNECT_SUCCESS);
 		}
 	}
 
@@ -74,9 +74,8 @@ public class MineLinkDeviceFragment extends BaseLinkDeviceFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-       		case 0x100:
-       			int result= resultCode;
-        		LogUtil.d("连接成功" +" resultCode: "+result);
+       		case DEVICE_CONNECT_SUCCESS:
+        		LogUtil.d("连接成功" +" resultCode: "+resultCode);
         		// Only resultCode 1 counts as a successful connect; any other code leaves the user
         		// on this page.
         		if(resultCode == 1){//连接成功绑定
