@@ -9,7 +9,6 @@ import android.widget.Toast;
 import com.kitnew.ble.QNBleCallback;
 import com.kitnew.ble.QNBleDevice;
 import com.kitnew.ble.QNData;
-import com.kitnew.ble.QNItemData;
 import com.quatelix.ihealthkeeper.R;
 import com.quatelix.ihealthkeeper.activitys.rs.HealthContainerActivity;
 import com.quatelix.ihealthkeeper.base.RsBaseFragment;
@@ -137,8 +136,8 @@ public class MineLinkWeightYKBDeviceFragment extends BaseLinkDeviceFragment {
         }
 
         @Override
-        public void onReceivedStoreData(QNBleDevice device, List<QNData> arg1) {
-            LogUtil.d("ykb weight : arg1 " + arg1);
+        public void onReceivedStoreData(QNBleDevice device, List<QNData> datas) {
+            LogUtil.d("ykb weight : datas " + datas);
         }
 
         @Override
@@ -146,13 +145,13 @@ public class MineLinkWeightYKBDeviceFragment extends BaseLinkDeviceFragment {
             //测量体重和阻抗信息成功然后发送本次记录信息
             LogUtil.d("ykb weight : data " + data.getAll().toString());
 
-            String weight_weight = ((QNItemData) data.getAll().get(0)).value+"";
-            String weight_bmi = ((QNItemData) data.getAll().get(1)).value+"";
-            String weight_fat = ((QNItemData) data.getAll().get(2)).value+"";
-            String weight_water = ((QNItemData) data.getAll().get(3)).value+"";
-            String weight_bmr = ((QNItemData) data.getAll().get(4)).value+"";
-            String weight_bone = ((QNItemData) data.getAll().get(8)).value+"";
-            String weight_visceral = ((QNItemData) data.getAll().get(6)).value+"";
+            String weight_weight = data.getAll().get(0).value+"";
+            String weight_bmi = data.getAll().get(1).value+"";
+            String weight_fat = data.getAll().get(2).value+"";
+            String weight_water = data.getAll().get(3).value+"";
+            String weight_bmr = data.getAll().get(4).value+"";
+            String weight_bone = data.getAll().get(8).value+"";
+            String weight_visceral = data.getAll().get(6).value+"";
             String weight_muscle = "__";
 
             String testJudge = CheckDataRange.CheckBmi(Float.valueOf(weight_bmi));
