@@ -178,10 +178,9 @@ public class MainHealthFragment extends RsBaseFragment<MainHealthPresenter> impl
             }
             // Names other than the six listed leave tiles and record unchanged, but the record is
             // still written below.
-            switch ((mainHealthData.name)) {
+            switch (mainHealthData.name) {
                 case "bloodPressure":
                     mBloodPressureItem.setHealthValue(value);
-                    value.length();
                     mBloodPressureItem.setHealthValueColorByAlarm(isalarm);
                     mMainHealthAllData.bloodPressure = shareValue;
                     mMainHealthAllData.bloodPressure_alarm = isalarm;
