@@ -275,7 +275,7 @@ public class BaseHealthCountFragment extends RsBaseFragment<HealthCountPresenter
             //设置最大封装可视界面
             final Viewport v = new Viewport(-0.5f,
                     (((int) (tempStepValue / 100) + 1)) * 100 + (((int) (tempStepValue / 100) + 1) * 10),
-                    (float) healthCountList.size() - 0.5f, 0);
+                    healthCountList.size() - 0.5f, 0);
             // The axis top is the max rounded up to the next 100, and the viewport adds 10% on
             // top. For a max of 135: top 200, labels 100 and 200, viewport top 220. The x range
             // runs from -0.5 to size-0.5, leaving half a slot beside the end points.
