@@ -55,7 +55,7 @@ public class HealthAllCountFragment extends BaseHealthCountFragment implements X
 	 * True when the next handleData call answers a refresh, so the list is replaced; false when it
 	 * answers a load-more, so the page is appended.
 	 */
-	private boolean flag = true;
+	private boolean isRefresh = true;
 	
 	List<HealthCountAllData.HealthCountData>  mHealthCountDataList = new ArrayList<HealthCountAllData.HealthCountData>() ;
 	
@@ -91,8 +91,8 @@ public class HealthAllCountFragment extends BaseHealthCountFragment implements X
 	public static BaseHealthCountFragment instance(String code, String healthType) {
 		BaseHealthCountFragment fragment = new HealthAllCountFragment();
 		Bundle arg = new Bundle();
-		arg.putString("arg_param1", code);
-		arg.putString("arg_param2", healthType);
+		arg.putString(ARG_PARAM1, code);
+		arg.putString(ARG_PARAM2, healthType);
 		fragment.setArguments(arg);
 		return fragment;
 	}
@@ -193,9 +193,9 @@ public class HealthAllCountFragment extends BaseHealthCountFragment implements X
 	@Override
 	public void handleData(List<HealthCountAllData.HealthCountData> healthCountList) {
 
-		// The flag is set by onRefresh or onLoadMore before the request, so it must be read before
+		// isRefresh is set by onRefresh or onLoadMore before the request, so it must be read before
 		// the new data is merged.
-		if(flag){
+		if(isRefresh){
 			mHealthCountDataList.clear();
 		}
 		mHealthCountDataList.addAll(healthCountList);
@@ -229,7 +229,7 @@ public class HealthAllCountFragment extends BaseHealthCountFragment implements X
 	public void onRefresh() {
 		// A refresh restarts at page 1 and replaces the list.
 		pageIndex = 1 ;
-		flag = true ;
+		isRefresh = true ;
 		p.getDataFromServer(String.valueOf(pageIndex),mDateType,mHealthType);
 	}
 
@@ -237,7 +237,7 @@ public class HealthAllCountFragment extends BaseHealthCountFragment implements X
 	public void onLoadMore() {
 		// A load-more asks for the next page and appends to the list.
 		pageIndex ++ ;
-		flag = false ;
+		isRefresh = false ;
 		p.getDataFromServer(String.valueOf(pageIndex),mDateType,mHealthType);
 	}
 	

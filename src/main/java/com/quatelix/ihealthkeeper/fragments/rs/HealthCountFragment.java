@@ -12,8 +12,8 @@ public class HealthCountFragment extends BaseHealthCountFragment {
 			String healthType) {
 		BaseHealthCountFragment fragment = new HealthCountFragment();
 		Bundle arg = new Bundle();
-		arg.putString("arg_param1", code);
-		arg.putString("arg_param2", healthType);
+		arg.putString(ARG_PARAM1, code);
+		arg.putString(ARG_PARAM2, healthType);
 		fragment.setArguments(arg);
 		return fragment;
 	}
