@@ -94,7 +94,7 @@ public class HealthCountActivity extends RsBaseActivity {
             if (productUrl == null) {
                 productUrl = "http://www.vendor.example/";
             }
-            Intent intent = new Intent("android.intent.action.VIEW",
+            Intent intent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse(productUrl));
             UiUtil.startActivity(intent);
             break;
