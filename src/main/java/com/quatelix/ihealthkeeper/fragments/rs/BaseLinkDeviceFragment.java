@@ -116,15 +116,15 @@ public class BaseLinkDeviceFragment extends RsBaseFragment {
                 nextBtnClick(mDeviceType);
                 break;
             case R.id.tv_pay_mine_link_device:
-                String findProductUrl = MainHealthAllDataDao.findProductUrl(SharedPreUtil.getUserId(), mHealthType);
+                String productUrl = MainHealthAllDataDao.findProductUrl(SharedPreUtil.getUserId(), mHealthType);
                 // Only null falls back to the default page. An empty stored URL is passed through
                 // unchanged.
-                if(findProductUrl == null){
-                    findProductUrl = "http://www.vendor.example/";
+                if(productUrl == null){
+                    productUrl = "http://www.vendor.example/";
                 }
                 // 点击购买
                 Intent intent = new Intent(Intent.ACTION_VIEW,
-                        Uri.parse(findProductUrl));
+                        Uri.parse(productUrl));
                 UiUtil.startActivity(intent);
                 break;
         }
