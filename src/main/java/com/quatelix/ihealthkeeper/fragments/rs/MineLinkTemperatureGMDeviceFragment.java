@@ -33,12 +33,12 @@ public class MineLinkTemperatureGMDeviceFragment extends BaseLinkDeviceFragment 
         mHealthData = new HealthReportAllData.HealthReportData();
 
         //registered BroadcastReceiver
-        IntentFilter intent = new IntentFilter();
-        intent.addAction(BluetoothDevice.ACTION_FOUND);//搜索发现设备
-        intent.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED); //状态改变 
-        intent.addAction("android.bluetooth.adapter.action.SCAN_MODE_CHANGED");
-        intent.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
-        mContext.registerReceiver(bluetoothConnectReceiver, intent);
+        IntentFilter connectFilter = new IntentFilter();
+        connectFilter.addAction(BluetoothDevice.ACTION_FOUND);//搜索发现设备
+        connectFilter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED); //状态改变 
+        connectFilter.addAction(BluetoothAdapter.ACTION_SCAN_MODE_CHANGED);
+        connectFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+        mContext.registerReceiver(bluetoothConnectReceiver, connectFilter);
 
         //Register the BroadcastReceiver
         IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
