@@ -285,8 +285,7 @@ public class YKScalesManager {
                                     return;
                                 }
                                 sendMessage(9);
-                                String mSendData = BlueToothMath.getUserInfoForBluetooth(2266, mHeight, mGender, mAge);
-                                writeCharacteristicData(mSendData);
+                                writeCharacteristicData(BlueToothMath.getUserInfoForBluetooth(2266, mHeight, mGender, mAge));
                                 // Clears the buffer and the previous results so a new measurement
                                 // starts empty.
                                 mBluetoothReadData = "";
