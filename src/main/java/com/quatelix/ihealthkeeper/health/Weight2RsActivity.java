@@ -29,6 +29,7 @@ import com.quatelix.ihealthkeeper.activitys.rs.HealthContainerActivity;
 import com.quatelix.ihealthkeeper.base.RsBaseActivity;
 import com.quatelix.ihealthkeeper.dao.MainHealthAllDataDao;
 import com.quatelix.ihealthkeeper.dao.UserDao;
+import com.quatelix.ihealthkeeper.fragments.rs.HealthDeviceTestWeightFragment;
 import com.quatelix.ihealthkeeper.model.rs.HealthReportAllData;
 import com.quatelix.ihealthkeeper.model.rs.UserData;
 import com.quatelix.ihealthkeeper.utils.CheckDataRange;
@@ -564,7 +565,7 @@ public class Weight2RsActivity extends RsBaseActivity {
 				case RECRIVE_FAT_ERROR:
 					LogUtil.d("数据错误");
 					ToastUtil.showLongToast(Weight2RsActivity.this,"数据错误");
-					EventBus.getDefault().post("dataError");
+					EventBus.getDefault().post(HealthDeviceTestWeightFragment.TYPE_DATA_ERROR_CONNECTION);
 					break;
 				}
 			};	
@@ -601,7 +602,7 @@ public class Weight2RsActivity extends RsBaseActivity {
 					// The next page opens as soon as the connection is made, before any reading
 					// arrives.
 					enterNextPage();
-					EventBus.getDefault().post("success");
+					EventBus.getDefault().post(HealthDeviceTestWeightFragment.TYPE_SUCCESS_CONNECTION);
 				} else if ("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED"
 						.equals(Action)) {
 					connect_status_success_lin.setVisibility(View.GONE);
@@ -610,14 +611,14 @@ public class Weight2RsActivity extends RsBaseActivity {
 					connect_success_lin.setVisibility(View.GONE);
 					if (!testValue.equals("") && testValue != null) {
 					}
-					EventBus.getDefault().post("failed");
+					EventBus.getDefault().post(HealthDeviceTestWeightFragment.TYPE_FAILED_CONNECTION);
 				} else if ("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED"
 						.equals(Action)) {
 
 				} else if ("com.example.bluetooth.le.ACTION_GATT_FINISH_SEARCH"
 						.equals(Action)) {
 
-					EventBus.getDefault().post("findNotDevice");
+					EventBus.getDefault().post(HealthDeviceTestWeightFragment.TYPE_FIND_NOT_DEVICE_CONNECTION);
 					// The binding is dropped after each search. If a device had connected before,
 					// the same service is tried again. Otherwise the SHHC SDK path (connect) is
 					// tried.

@@ -110,7 +110,7 @@ public class MineLinkWeightYKBDeviceFragment extends BaseLinkDeviceFragment {
             dismissRsProgress();
             enterNextActivity();
 
-            EventBus.getDefault().post("success");
+            EventBus.getDefault().post(HealthDeviceTestWeightFragment.TYPE_SUCCESS_CONNECTION);
         }
 
 
@@ -180,7 +180,7 @@ public class MineLinkWeightYKBDeviceFragment extends BaseLinkDeviceFragment {
 
             ToastUtil.showShortToast(mContext, "连接失败");
 
-            EventBus.getDefault().post("failed");
+            EventBus.getDefault().post(HealthDeviceTestWeightFragment.TYPE_FAILED_CONNECTION);
 
             if (!mWeightDeviceManager.isScanning()) {
                 startConnectDevice();
