@@ -18,10 +18,10 @@ import com.quatelix.ihealthkeeper.weiget.RsTopBar;
 public class HealthMedicalExplanationActivity2 extends RsBaseActivity {
 
 
-    private LinearLayout sLayout;
+    private LinearLayout secondLayout;
     private PercentInfoView infoView;
     private RsTopBar mTopBar;
-    private PercentInfoView infoView1;
+    private PercentInfoView secondInfoView;
     private String mHealthType; //判定的类型 health_name bloodPressure
 
     private RsMineItemView mHighView;
@@ -54,8 +54,8 @@ public class HealthMedicalExplanationActivity2 extends RsBaseActivity {
     public void initView() {
         mTopBar = (RsTopBar) findViewById(R.id.top_bar_health_explanation);
         infoView = (PercentInfoView) findViewById(R.id.f_health_per);
-        infoView1 = (PercentInfoView) findViewById(R.id.s_health_per);
-        sLayout = (LinearLayout) findViewById(R.id.second_perlay);
+        secondInfoView = (PercentInfoView) findViewById(R.id.s_health_per);
+        secondLayout = (LinearLayout) findViewById(R.id.second_perlay);
         mHighView = (RsMineItemView) findViewById(R.id.high_lay);
         mLowView = (RsMineItemView) findViewById(R.id.low_lay);
     }
@@ -73,12 +73,12 @@ public class HealthMedicalExplanationActivity2 extends RsBaseActivity {
         if (mHealthType.equals("bloodPressure")) {
             // Blood pressure fills two bars with the same labels and separate boundaries, one
             // titled 高压 and one 低压.
-            sLayout.setVisibility(View.VISIBLE);
+            secondLayout.setVisibility(View.VISIBLE);
             String[] datas = {"偏低", "正常", "正常高值", "偏高"};
             String[] pres = {"90", "120", "139"};
             infoView.initViewParam(datas, pres, "高压");
-            String[] pres1 = {"60", "80", "89"};
-            infoView1.initViewParam(datas, pres1, "低压");
+            String[] lowPres = {"60", "80", "89"};
+            secondInfoView.initViewParam(datas, lowPres, "低压");
             titleName = "血压判定标准";
 
         } else if (mHealthType.equals("temperature")) {
