@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -28,6 +29,7 @@ import com.quatelix.ihealthkeeper.activitys.rs.HealthContainerActivity;
 import com.quatelix.ihealthkeeper.base.RsBaseActivity;
 import com.quatelix.ihealthkeeper.dao.MainHealthAllDataDao;
 import com.quatelix.ihealthkeeper.dao.UserDao;
+import com.quatelix.ihealthkeeper.fragments.rs.HealthDeviceTestWeightFragment;
 import com.quatelix.ihealthkeeper.model.rs.HealthReportAllData;
 import com.quatelix.ihealthkeeper.model.rs.UserData;
 import com.quatelix.ihealthkeeper.utils.CheckDataRange;
@@ -46,6 +48,7 @@ import com.quatelix.sdk.creative.service.ReceiveService;
 import com.quatelix.sdk.shhc.bodyFat.BleBodyFatManager;
 import com.quatelix.sdk.shhc.bodyFat.IBleStateListener;
 import com.quatelix.sdk.utils.Utils;
+import com.solberix.bluetoothle.YKScalesManager;
 
 import de.greenrobot.event.EventBus;
 
@@ -228,7 +231,7 @@ public class Weight2RsActivity extends RsBaseActivity {
 	 
 	 private void connectDevice() {
 			// Bluetooth LE needs API 18 or later.
-			if (Utils.getAndroidSDKVersion() < 18) {
+			if (Utils.getAndroidSDKVersion() < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				ToastUtil.showLongToast(mActivity, "安卓版本低于4.3，无法使用!");
 			} else {
 				final BluetoothAdapter mBluetoothAdapter = BluetoothAdapter
@@ -559,11 +562,10 @@ public class Weight2RsActivity extends RsBaseActivity {
 						DealWithData(data);
 					}
 					break;
-				// This is the same value as RECRIVE_FAT_ERROR, which DealWithData sends.
-				case 4:
+				case RECRIVE_FAT_ERROR:
 					LogUtil.d("数据错误");
 					ToastUtil.showLongToast(Weight2RsActivity.this,"数据错误");
-					EventBus.getDefault().post("dataError");
+					EventBus.getDefault().post(HealthDeviceTestWeightFragment.TYPE_DATA_ERROR_CONNECTION);
 					break;
 				}
 			};	
@@ -600,7 +602,7 @@ public class Weight2RsActivity extends RsBaseActivity {
 					// The next page opens as soon as the connection is made, before any reading
 					// arrives.
 					enterNextPage();
-					EventBus.getDefault().post("success");
+					EventBus.getDefault().post(HealthDeviceTestWeightFragment.TYPE_SUCCESS_CONNECTION);
 				} else if ("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED"
 						.equals(Action)) {
 					connect_status_success_lin.setVisibility(View.GONE);
@@ -609,14 +611,14 @@ public class Weight2RsActivity extends RsBaseActivity {
 					connect_success_lin.setVisibility(View.GONE);
 					if (!testValue.equals("") && testValue != null) {
 					}
-					EventBus.getDefault().post("failed");
+					EventBus.getDefault().post(HealthDeviceTestWeightFragment.TYPE_FAILED_CONNECTION);
 				} else if ("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED"
 						.equals(Action)) {
 
 				} else if ("com.example.bluetooth.le.ACTION_GATT_FINISH_SEARCH"
 						.equals(Action)) {
 
-					EventBus.getDefault().post("findNotDevice");
+					EventBus.getDefault().post(HealthDeviceTestWeightFragment.TYPE_FIND_NOT_DEVICE_CONNECTION);
 					// The binding is dropped after each search. If a device had connected before,
 					// the same service is tried again. Otherwise the SHHC SDK path (connect) is
 					// tried.
@@ -706,7 +708,7 @@ public class Weight2RsActivity extends RsBaseActivity {
 			public void BleWeightFail(int errorCode) {
 				// Code 2202 ends the measurement and shows the failure screen. Code 2201 only
 				// disconnects.
-				if (2202 == errorCode) {
+				if (YKScalesManager.ERROR_CODE_NOT_SHHC_MACHINE == errorCode) {
 					// 关闭本次测量，断开连接
 					instance.disconnectBluetooth();
 					dismissRsProgress();
@@ -715,7 +717,7 @@ public class Weight2RsActivity extends RsBaseActivity {
 					connect_status_fail_lin.setVisibility(View.VISIBLE);
 					connect_fail_lin.setVisibility(View.VISIBLE);
 					connect_success_lin.setVisibility(View.GONE);
-				} else if (2201 == errorCode) {
+				} else if (YKScalesManager.ERROR_CODE_NOT_HAS_INFO == errorCode) {
 					instance.disconnectBluetooth();
 				}
 			}
@@ -823,7 +825,7 @@ public class Weight2RsActivity extends RsBaseActivity {
 			initSdk();
 			initSHHCInfo2();
 			// 判断最低API等级
-			if (Utils.getAndroidSDKVersion() < 18) {
+			if (Utils.getAndroidSDKVersion() < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				// 低于4.3的系统
 				ToastUtil.showLongToast(mActivity, "安卓版本低于4.3，无法使用!");
 			}
@@ -843,7 +845,7 @@ public class Weight2RsActivity extends RsBaseActivity {
 				instance.connectBluetooth();
 				showRsProgress();
 			}
-			Log.d("SHHCBodyFat", "linkState: " + instance.isConnect());
+			Log.d(TAG, "linkState: " + instance.isConnect());
 		}
 
 		public void disconnect() {
@@ -853,9 +855,9 @@ public class Weight2RsActivity extends RsBaseActivity {
 
 		}
 		public void enterNextPage() {
-			Bundle _Bundle = new Bundle();
+			Bundle bundle = new Bundle();
 			// Passes the device key that the weight test page receives as arg_param1.
-			_Bundle.putString("arg_param1", "device_ef700b4");
-			HealthContainerActivity.startA(_Bundle, HealthContainerActivity.HealthPageType.HEALTH_DEVICE_TEST_WEIGHT_FRAGMENT);
+			bundle.putString("arg_param1", "device_ef700b4");
+			HealthContainerActivity.startA(bundle, HealthContainerActivity.HealthPageType.HEALTH_DEVICE_TEST_WEIGHT_FRAGMENT);
 		}
 }
