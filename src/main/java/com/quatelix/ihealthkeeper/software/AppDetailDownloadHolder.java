@@ -61,51 +61,51 @@ public class AppDetailDownloadHolder extends BaseHolder<AppListBean.AppInfo>
 			mProgress = downloadInfo.currentSize
 					/ (float) downloadInfo.appSize;
 		} else {
-			mState = 1;
+			mState = DownloadManager.STATE_NORMAL;
 			mProgress = 0;
 		}
 
 		// An installed package always shows state 7. Download state 7 with the package missing is
 		// shown as 6, so a tap installs again.
 		if (sysContainAppInfo != null) {
-			mState = 7;
+			mState = DownloadManager.STATE_OPEN;
 			mProgress = 0;
 		} else {
 			if (downloadInfo != null
-					&& downloadInfo.downloadState == 7) {
-				mState = 6;
+					&& downloadInfo.downloadState == DownloadManager.STATE_OPEN) {
+				mState = DownloadManager.STATE_COMPULE;
 				mProgress = downloadInfo.currentSize
 						/ (float) downloadInfo.appSize;
 			}
 		}
 
 		switch (mState) {
-		case 1: // 未下载
+		case DownloadManager.STATE_NORMAL: // 未下载
 			mDownloadBtn.setmContent(UiUtil
 					.getString(R.string.app_state_download));
 			mDownloadBtn.setmProgress((int) (mProgress * 100));
 			break;
-		case 2: // 等待中
+		case DownloadManager.STATE_WAITING: // 等待中
 			mDownloadBtn.setmContent(UiUtil.getString(R.string.app_state_waiting));
 			mDownloadBtn.setmProgress((int) (mProgress * 100));
 			break;
-		case 3: // 下载中
+		case DownloadManager.STATE_DOWANLODING: // 下载中
 			mDownloadBtn.setmContent((int) (mProgress * 100) + "%");
 			mDownloadBtn.setmProgress((int) (mProgress * 100));
 			break;
-		case 4: // 暂停
+		case DownloadManager.STATE_PAUSE: // 暂停
 			mDownloadBtn.setmContent(UiUtil.getString(R.string.app_state_paused));
 			mDownloadBtn.setmProgress((int) (mProgress * 100));
 			break;
-		case 5: // 出错
+		case DownloadManager.STATE_ERROR: // 出错
 			mDownloadBtn.setmContent(UiUtil.getString(R.string.app_state_error));
 			mDownloadBtn.setmProgress((int) (mProgress * 100));
 			break;
-		case 6: // 已下载
+		case DownloadManager.STATE_COMPULE: // 已下载
 			mDownloadBtn.setmContent(UiUtil.getString(R.string.app_state_downloaded));
 			mDownloadBtn.setmProgress((int) (mProgress * 100));
 			break;
-		case 7: // 已安装
+		case DownloadManager.STATE_OPEN: // 已安装
 			mDownloadBtn.setmContent(UiUtil.getString(R.string.app_state_open));
 			mDownloadBtn.setmProgress((int) (mProgress * 100));
 			break;
@@ -120,19 +120,19 @@ public class AppDetailDownloadHolder extends BaseHolder<AppListBean.AppInfo>
 		// Acts on the state last worked out by refreshState. That method also creates
 		// mDownloadManager, so refreshView must run before any click.
 		switch (mState) {
-		case 1:
-		case 4: 
-		case 5:
+		case DownloadManager.STATE_NORMAL:
+		case DownloadManager.STATE_PAUSE: 
+		case DownloadManager.STATE_ERROR:
 			mDownloadManager.download(getT());
 			break;
-		case 2:
-		case 3: 
+		case DownloadManager.STATE_WAITING:
+		case DownloadManager.STATE_DOWANLODING: 
 			mDownloadManager.pause(getT());
 			break;
-		case 6: 
+		case DownloadManager.STATE_COMPULE: 
 			mDownloadManager.install(getT());
 			break;
-		case 7: 
+		case DownloadManager.STATE_OPEN: 
 			mDownloadManager.open(getT());
 			break;
 		default:

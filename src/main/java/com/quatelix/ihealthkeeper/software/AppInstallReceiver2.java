@@ -43,7 +43,7 @@ public class AppInstallReceiver2 extends BroadcastReceiver {
 				LogUtil.d("dev download AppInstallReceiver2 : "+downloadInfo.toString());
 				if(action.equals(Intent.ACTION_PACKAGE_ADDED)){//应用安装
 					// State 7 is what the list holders show as installed.
-					downloadInfo.downloadState = 7;
+					downloadInfo.downloadState = DownloadManager.STATE_OPEN;
 					DownloadDao.update(downloadInfo);
 				
 					SysContainAppInfo sysContainAppInfo = SysContainAppInfo.clone(downloadInfo);
@@ -63,7 +63,7 @@ public class AppInstallReceiver2 extends BroadcastReceiver {
 				if(action.equals(Intent.ACTION_PACKAGE_REMOVED)){//应用卸载
 					// On removal the record goes back to state 1 with zero bytes, which the
 					// holders show as not downloaded.
-					downloadInfo.downloadState = 1;
+					downloadInfo.downloadState = DownloadManager.STATE_NORMAL;
 					downloadInfo.currentSize = 0L;
 					DownloadDao.update(downloadInfo);
 					

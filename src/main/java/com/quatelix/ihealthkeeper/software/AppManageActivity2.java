@@ -95,7 +95,8 @@ public class AppManageActivity2 extends RsBaseActivity {
 		protected List<AppInfo> doInBackground(Void... params) {
 			// States 2 to 6 are waiting, downloading, paused, failed and downloaded.
 			// Not-downloaded (1) and installed (7) tasks are left out.
-			downloadInfoList = DownloadDao.findAllConditionStatus(2, 3, 4, 5, 6);
+			downloadInfoList = DownloadDao.findAllConditionStatus(DownloadManager.STATE_WAITING, DownloadManager.STATE_DOWANLODING,
+					DownloadManager.STATE_PAUSE, DownloadManager.STATE_ERROR, DownloadManager.STATE_COMPULE);
 			if(!downloadInfoList.isEmpty()){
 				// appInfoList stays null when there are no tasks, and the event handlers check for
 				// that.

@@ -86,7 +86,7 @@ public class AppManageHolder extends BaseHolder<AppInfo> implements View.OnClick
 			// an exception.
 			mProgress = (float)downloadInfo.currentSize / downloadInfo.appSize;
 		}else{
-			mState = 1;
+			mState = DownloadManager.STATE_NORMAL;
 			mProgress = 0.0F;
 		}
 		
@@ -94,12 +94,12 @@ public class AppManageHolder extends BaseHolder<AppInfo> implements View.OnClick
 		// as installed. A record marked 7 whose package is absent from the table shows as
 		// downloaded (6) instead.
 		if(sysContainAppInfo  != null){
-			mState = 7;
+			mState = DownloadManager.STATE_OPEN;
 			mProgress = 0.0f;
 		}else{
 			if(downloadInfo != null){
-				if(downloadInfo.downloadState == 7){
-					mState = 6;
+				if(downloadInfo.downloadState == DownloadManager.STATE_OPEN){
+					mState = DownloadManager.STATE_COMPULE;
 					mProgress = (float)downloadInfo.currentSize / downloadInfo.appSize;
 				}
 			}
@@ -107,45 +107,45 @@ public class AppManageHolder extends BaseHolder<AppInfo> implements View.OnClick
 		// Every branch keeps the button's own progress at 100. State 3 shows its percentage as
 		// text and on the progress bar instead.
 		switch (mState) {
-		case 1:// 未下载
+		case DownloadManager.STATE_NORMAL:// 未下载
 			mProgressBar.setVisibility(View.INVISIBLE);
 			mAppSizeTv.setText("等待安装");
 			mDownloadBtn.setmContent(UiUtil.getString(R.string.app_state_download));
 			mDownloadBtn.setmProgress(100);
 			break;
-		case 2: // 等待下载
+		case DownloadManager.STATE_WAITING: // 等待下载
 			mProgressBar.setVisibility(View.INVISIBLE);
 			mAppSizeTv.setText("等待任务开始....");
 			mDownloadBtn.setmContent(UiUtil.getString(R.string.app_state_waiting));
 			mDownloadBtn.setmProgress(100);
 			break;
-		case 3:// 开始下载
+		case DownloadManager.STATE_DOWANLODING:// 开始下载
 			mProgressBar.setVisibility(View.VISIBLE);
 			mAppSizeTv.setText(String.format(UiUtil.getString(R.string.app_current_size),Formatter.formatFileSize(UiUtil.getContext(), downloadInfo.currentSize),Formatter.formatFileSize(UiUtil.getContext(), downloadInfo.appSize)));
 			mProgressBar.setProgress((int)(mProgress*100));
 			mDownloadBtn.setmContent((int) (mProgress * 100) + "%");
 			mDownloadBtn.setmProgress(100);
 			break;
-		case 4:// 下载暂停
+		case DownloadManager.STATE_PAUSE:// 下载暂停
 			mProgressBar.setVisibility(View.VISIBLE);
 			mAppSizeTv.setText("已暂停");
 			mProgressBar.setProgress((int)(mProgress*100));
 			mDownloadBtn.setmContent(UiUtil.getString(R.string.app_state_paused));
 			mDownloadBtn.setmProgress(100);
 			break;
-		case 5:// 下载失败
+		case DownloadManager.STATE_ERROR:// 下载失败
 			mAppSizeTv.setText("任务出错");
 			mProgressBar.setVisibility(View.INVISIBLE);
 			mDownloadBtn.setmContent(UiUtil.getString(R.string.app_state_error));
 			mDownloadBtn.setmProgress(100);
 			break;
-		case 6:// 下载成功
+		case DownloadManager.STATE_COMPULE:// 下载成功
 			mAppSizeTv.setText("等待安装");
 			mProgressBar.setVisibility(View.INVISIBLE);
 			mDownloadBtn.setmContent(UiUtil.getString(R.string.app_state_downloaded));
 			mDownloadBtn.setmProgress(100);
 			break;
-		case 7:// 安装成功
+		case DownloadManager.STATE_OPEN:// 安装成功
 			mAppSizeTv.setText("已安装");
 			mProgressBar.setVisibility(View.INVISIBLE);
 			mDownloadBtn.setmContent(UiUtil.getString(R.string.app_state_open));
@@ -165,19 +165,19 @@ public class AppManageHolder extends BaseHolder<AppInfo> implements View.OnClick
 			// The action follows the state set by the last refreshState call, not the current
 			// download record.
 			switch (mState) {
-			case 1:// 未下载
-			case 4:// 暂停下载
-			case 5:// 下载失败
+			case DownloadManager.STATE_NORMAL:// 未下载
+			case DownloadManager.STATE_PAUSE:// 暂停下载
+			case DownloadManager.STATE_ERROR:// 下载失败
 				mDownloadManager.download(getT());
 				break;
-			case 3:// 开始下载
-			case 2: // 等待下载
+			case DownloadManager.STATE_DOWANLODING:// 开始下载
+			case DownloadManager.STATE_WAITING: // 等待下载
 				mDownloadManager.pause(getT());
 				break;
-			case 6:// 安装下载
+			case DownloadManager.STATE_COMPULE:// 安装下载
 				mDownloadManager.install(getT());
 				// 继续执行打开
-			case 7:// 已安装
+			case DownloadManager.STATE_OPEN:// 已安装
 				mDownloadManager.open(getT());
 				break;
 			default:

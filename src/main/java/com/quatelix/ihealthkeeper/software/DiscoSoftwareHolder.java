@@ -95,45 +95,45 @@ public class DiscoSoftwareHolder extends BaseHolder<AppListBean.AppInfo> impleme
 			// Fraction 0..1, e.g. 3 MB of 12 MB gives 0.25, shown as 25%.
 			mProgress = downloadInfo.currentSize / (float) downloadInfo.appSize;
 		} else {
-			mState = 1;
+			mState = DownloadManager.STATE_NORMAL;
 			mProgress = 0;
 		}
 
 		// An installed package always wins over the stored state. A stored 7 whose package is no
 		// longer installed falls back to 1, so download is offered again.
 		if (sysContainAppInfo != null) {
-			mState = 7;
+			mState = DownloadManager.STATE_OPEN;
 			mProgress = 0;
-		} else if (downloadInfo != null && downloadInfo.downloadState == 7) {
-			mState = 1;
+		} else if (downloadInfo != null && downloadInfo.downloadState == DownloadManager.STATE_OPEN) {
+			mState = DownloadManager.STATE_NORMAL;
 			mProgress = 0;
 		}
 		switch (mState) {
-		case 1: //未下载   
+		case DownloadManager.STATE_NORMAL: //未下载   
 			mDownloadBtn.setmContent(UiUtil.getString(R.string.app_state_download));
 			mDownloadBtn.setmProgress((int)(mProgress * 100));
 			break;
-		case 2: //等待中
+		case DownloadManager.STATE_WAITING: //等待中
 			mDownloadBtn.setmContent(UiUtil.getString(R.string.app_state_waiting));
 			mDownloadBtn.setmProgress((int)(mProgress * 100));
 			break;
-		case 3: //下载中
+		case DownloadManager.STATE_DOWANLODING: //下载中
 			mDownloadBtn.setmContent((int)(mProgress * 100) + "%");
 			mDownloadBtn.setmProgress((int)(mProgress * 100));
 			break;
-		case 4: //下载暂停
+		case DownloadManager.STATE_PAUSE: //下载暂停
 			mDownloadBtn.setmContent(UiUtil.getString(R.string.app_state_paused));
 			mDownloadBtn.setmProgress((int)(mProgress * 100));
 			break;
-		case 5: //下载失败
+		case DownloadManager.STATE_ERROR: //下载失败
 			mDownloadBtn.setmContent(UiUtil.getString(R.string.app_state_error));
 			mDownloadBtn.setmProgress((int)(mProgress * 100));
 			break;
-		case 6: //下载完成
+		case DownloadManager.STATE_COMPULE: //下载完成
 			mDownloadBtn.setmContent(UiUtil.getString(R.string.app_state_downloaded));
 			mDownloadBtn.setmProgress((int)(mProgress * 100));
 			break;
-		case 7: //已安裝
+		case DownloadManager.STATE_OPEN: //已安裝
 			mDownloadBtn.setmContent(UiUtil.getString(R.string.app_state_open));
 			mDownloadBtn.setmProgress((int)(mProgress * 100));
 			break;
@@ -146,19 +146,19 @@ public class DiscoSoftwareHolder extends BaseHolder<AppListBean.AppInfo> impleme
 			// Acts on mState from the last refreshState. 1, 4 and 5 start or resume, and 2 and 3
 			// pause.
 			switch (mState) {
-			case 1:
-			case 4:
-			case 5:
+			case DownloadManager.STATE_NORMAL:
+			case DownloadManager.STATE_PAUSE:
+			case DownloadManager.STATE_ERROR:
 				mDownloadManager.download(getT());
 				break;
-			case 3:
-			case 2:
+			case DownloadManager.STATE_DOWANLODING:
+			case DownloadManager.STATE_WAITING:
 				mDownloadManager.pause(getT());
 				break;
-			case 6:
+			case DownloadManager.STATE_COMPULE:
 				// 安装后继续执行打开
 				mDownloadManager.install(getT());
-			case 7:
+			case DownloadManager.STATE_OPEN:
 				mDownloadManager.open(getT());
 				break;
 			}

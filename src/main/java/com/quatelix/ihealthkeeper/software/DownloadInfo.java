@@ -31,7 +31,7 @@ public class DownloadInfo {
         downloadInfo.appName = appInfo.name;
         downloadInfo.appSize = appInfo.app_size;
         downloadInfo.currentSize = 0l;
-        downloadInfo.downloadState = 1;
+        downloadInfo.downloadState = DownloadManager.STATE_NORMAL;
         downloadInfo.url = appInfo.appurl;
         downloadInfo.appVersion = appInfo.lastest_version;
         downloadInfo.icon_url = appInfo.icon_url;

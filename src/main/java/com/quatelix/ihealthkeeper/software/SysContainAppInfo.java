@@ -8,7 +8,7 @@ public class SysContainAppInfo {
 	@Id
 	public String pkgName;
 	/**下载状态，默认为7*/
-	public int downloadState = 7;
+	public int downloadState = DownloadManager.STATE_OPEN;
 	public String appVersion;
 
 	public static SysContainAppInfo clone(DownloadInfo downloadInfo) {

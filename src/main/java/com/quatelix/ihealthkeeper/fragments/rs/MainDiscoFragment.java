@@ -286,7 +286,8 @@ public class MainDiscoFragment extends RsBaseFragment<MainDiscoPresenter> implem
      */
     private void showDownloadWarn() {
         // Show the warning badge while any download is in one of these states
-        downloadInfoList = DownloadDao.findAllConditionStatus(2, 3, 4, 5, 6);
+        downloadInfoList = DownloadDao.findAllConditionStatus(DownloadManager.STATE_WAITING, DownloadManager.STATE_DOWANLODING,
+                DownloadManager.STATE_PAUSE, DownloadManager.STATE_ERROR, DownloadManager.STATE_COMPULE);
         if (!downloadInfoList.isEmpty()) {
             mTopBar.setShowWarn(true);
         } else {
