@@ -87,13 +87,13 @@ public class ProgressButton extends View {
 	public ProgressButton(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		TypedArray ta = context.obtainStyledAttributes(attrs,R.styleable.ProgressButton);
-		mBackground = ta.getColor(0,UiUtil.getColor(R.color.disco_news_divide));
-		mForeground = ta.getColor(1,UiUtil.getColor(R.color.disco_software_btn_fg));
-		mContentColor = ta.getColor(4,Color.WHITE);
-		mMax = ta.getInt(5, 100);
-		mProgress = ta.getInt(6, 0);
-		mContent = ta.getString(2);
-		mContentSize = ta.getDimension(3,DisplayUtil.sp2px(UiUtil.getContext(), 12));
+		mBackground = ta.getColor(R.styleable.ProgressButton_pbBackground,UiUtil.getColor(R.color.disco_news_divide));
+		mForeground = ta.getColor(R.styleable.ProgressButton_pbForeground,UiUtil.getColor(R.color.disco_software_btn_fg));
+		mContentColor = ta.getColor(R.styleable.ProgressButton_pbTextColor,Color.WHITE);
+		mMax = ta.getInt(R.styleable.ProgressButton_pbMaxValue, 100);
+		mProgress = ta.getInt(R.styleable.ProgressButton_pbProgress, 0);
+		mContent = ta.getString(R.styleable.ProgressButton_pbDefaultText);
+		mContentSize = ta.getDimension(R.styleable.ProgressButton_pbTextSize,DisplayUtil.sp2px(UiUtil.getContext(), 12));
 		ta.recycle();
 
 		initPaint();
