@@ -110,7 +110,7 @@ public class SearchActivity extends RsBaseActivity {
 				Intent intent = new Intent(SearchActivity.this, SearchResultActivity.class);
 				// position indexes keylist of the same bean the adapter was built from. Both are
 				// replaced together in setData, so positions match.
-				intent.putExtra("keyword", hotWordsBean.keylist.get(position));
+				intent.putExtra(SearchResultActivity.SEARCH_KEYWORD, hotWordsBean.keylist.get(position));
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);
 			}
@@ -136,7 +136,7 @@ public class SearchActivity extends RsBaseActivity {
 					ToastUtil.showShortToast(getApplicationContext(), "搜索内容不得为空,请输入搜索内容");
 				} else {
 					Bundle bundle = new Bundle();
-					bundle.putString("keyword", content);
+					bundle.putString(SearchResultActivity.SEARCH_KEYWORD, content);
 					startIntent(bundle,SearchResultActivity.class);
 					// The search page closes after opening the results, so back returns past it.
 					finish();

@@ -247,8 +247,8 @@ public class AppDetailFragment extends RsBaseFragment {
 					Intent intent = new Intent(mContext,ImageBrowseActivity.class);
 					// The whole URL list and the tapped index are passed, so the browser opens on
 					// the tapped image.
-					intent.putExtra("image_urls", list.toArray(new String[list.size()]));
-					intent.putExtra("image_index", position);
+					intent.putExtra(ImageBrowseActivity.EXTRA_IMAGE_URLS, list.toArray(new String[list.size()]));
+					intent.putExtra(ImageBrowseActivity.EXTRA_IMAGE_INDEX, position);
 					mContext.startActivity(intent);
 					return true;
 				}

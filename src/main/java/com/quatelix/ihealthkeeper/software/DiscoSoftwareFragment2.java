@@ -36,11 +36,11 @@ public class DiscoSoftwareFragment2 extends BaseDiscoFragment {
 	/** The "no more data" footer last added; a new search or a retry takes it away. */
 	private TextView mNoMoreTv;
 
-	public static RsBaseFragment instance(String param1, String param2) {
+	public static RsBaseFragment instance(String typeId, String keyword) {
 		DiscoSoftwareFragment2 fragment = new DiscoSoftwareFragment2();
 		Bundle args = new Bundle();
-		args.putString("arg_param1", param1);
-		args.putString("arg_param2", param2);
+		args.putString(ARG_PARAM1, typeId);
+		args.putString(ARG_PARAM2, keyword);
 		fragment.setArguments(args);
 		return fragment;
 	}

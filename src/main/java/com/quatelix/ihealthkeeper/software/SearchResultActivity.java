@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import com.quatelix.ihealthkeeper.R;
 import com.quatelix.ihealthkeeper.base.RsBaseActivity;
 import com.quatelix.ihealthkeeper.base.RsBaseFragment;
+import com.quatelix.ihealthkeeper.fragments.BaseDiscoFragment;
 import com.quatelix.ihealthkeeper.utils.NetWorkUtil;
 import com.quatelix.ihealthkeeper.utils.ToastUtil;
 import com.quatelix.ihealthkeeper.utils.UiUtil;
@@ -77,7 +78,7 @@ public class SearchResultActivity extends RsBaseActivity{
 				mSearchEt.setText(keyword);
 			}
 			mFragment = DiscoSoftwareFragment2
-					.instance("software", keyword);
+					.instance(BaseDiscoFragment.SOFRWARE, keyword);
 			FragmentTransaction ft = this.getSupportFragmentManager()
 					.beginTransaction();
 			ft.replace(R.id.fl_container, mFragment);
