@@ -43,7 +43,7 @@ public class HotwordsGridViewAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.hot_words, null);
 		}
-		TextView bt_hotword = (TextView) ViewHolder.get(convertView, R.id.bt_hotword);
+		TextView bt_hotword = ViewHolder.get(convertView, R.id.bt_hotword);
 
 		// Words longer than five characters are cut to four plus "...". For example, "abcdefg"
 		// shows as "abcd...", while a five-character word shows whole.
