@@ -122,10 +122,9 @@ public class DiscoMallFragment extends BaseDiscoFragment {
 
 		// Each success swaps in a new web view and drops the one shown before.
 		mContainerFl.removeAllViews();
-		String url = mallData.url;
 		RsWebView rsWebView = new RsWebView(mContext);
 		mContainerFl.addView(rsWebView);
-		rsWebView.loadUrl(url);
+		rsWebView.loadUrl(mallData.url);
 
 	}
 }

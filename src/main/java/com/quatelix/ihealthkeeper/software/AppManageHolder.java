@@ -64,8 +64,7 @@ public class AppManageHolder extends BaseHolder<AppInfo> implements View.OnClick
 		// Placeholder text. refreshState sets it again for every state.
 		mAppSizeTv.setText("等待安装");
 
-		String iconUrl = appInfo.icon_url;
-		mImageLoaderUtil.display(mAppIconIv, iconUrl);
+		mImageLoaderUtil.display(mAppIconIv, appInfo.icon_url);
 		
 		refreshState();
 	}

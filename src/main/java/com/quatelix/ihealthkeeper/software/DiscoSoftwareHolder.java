@@ -71,8 +71,7 @@ public class DiscoSoftwareHolder extends BaseHolder<AppListBean.AppInfo> impleme
 				Formatter.formatFileSize(UiUtil.getContext(), appInfo.app_size)
 				));
 				
-		String iconUrl = appInfo.icon_url;
-		mImageLoaderUtil.display(mAppIconIv, iconUrl);
+		mImageLoaderUtil.display(mAppIconIv, appInfo.icon_url);
 		
 		refreshState();
 	}
