@@ -166,7 +166,7 @@ public class SearchActivity extends RsBaseActivity {
 		}
 		http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				ToastUtil.showShortToast(mActivity, getString(R.string.net_connect_outtime));
 			}
 			@Override

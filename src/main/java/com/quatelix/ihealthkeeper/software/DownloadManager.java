@@ -260,7 +260,7 @@ public class DownloadManager {
 				 * 下载失败时调用
 				 */
 				@Override
-				public void onFailure(HttpException arg0, String arg1) {
+				public void onFailure(HttpException error, String msg) {
 					// 下载错误了
 					mInfo.downloadState = DownloadManager.STATE_ERROR;
 					//删除文件
@@ -306,7 +306,7 @@ public class DownloadManager {
 				 * 下载成功时调用
 				 */
 				@Override
-				public void onSuccess(ResponseInfo<File> arg0) {
+				public void onSuccess(ResponseInfo<File> responseInfo) {
 					mInfo.downloadState = DownloadManager.STATE_COMPULE;
 					// 更新数据库状态
 					DownloadDao.update(mInfo);

@@ -19,7 +19,7 @@ public class SysAppDao {
 			config.setDbUpgradeListener(new DbUtils.DbUpgradeListener() {
 
 				@Override
-				public void onUpgrade(DbUtils dbUtils, int arg1, int arg2) {
+				public void onUpgrade(DbUtils dbUtils, int oldVersion, int newVersion) {
 					try {
 						dbUtils.dropTable(SysContainAppInfo.class);
 					} catch (DbException e) {

@@ -228,7 +228,7 @@ public class MainDiscoFragment extends RsBaseFragment<MainDiscoPresenter> implem
     }
 
     @Override
-    public void onPageScrolled(int position, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
