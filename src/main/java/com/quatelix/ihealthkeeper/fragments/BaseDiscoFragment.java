@@ -121,23 +121,23 @@ public abstract class BaseDiscoFragment extends RsBaseFragment implements
 	// 对新闻UI更新
 	private void parseNewsData(String json, boolean isRefresh) {
 		if (json != null) {
-			InfoBean homeDate = (InfoBean) JsonUtil.jsonToBean(json, InfoBean.class);
+			InfoBean homeData = (InfoBean) JsonUtil.jsonToBean(json, InfoBean.class);
 
-			if (homeDate != null) {
-				setNewsData(homeDate, isRefresh);
+			if (homeData != null) {
+				setNewsData(homeData, isRefresh);
 			}
 		}
 	}
 
-	private void setNewsData(InfoBean homeDate, boolean isRefresh) {
-		if (homeDate.list != null) {
+	private void setNewsData(InfoBean homeData, boolean isRefresh) {
+		if (homeData.list != null) {
 
 			if (isRefresh) {
 				infoList.clear();
 			}
-			infoList.addAll(homeDate.list);
+			infoList.addAll(homeData.list);
 			// 不足一页时关闭上拉加载
-			if (homeDate.list.size() < 10) {
+			if (homeData.list.size() < 10) {
 				mListView.setPullLoadEnable(false);
 			} else {
 				mListView.setPullLoadEnable(true);

@@ -45,7 +45,7 @@ import java.util.List;
  * refilled together.
  */
 public class MainDiscoFragment extends RsBaseFragment<MainDiscoPresenter> implements ViewPager.OnPageChangeListener, MainDiscoView {
-    private PagerSlidingTabStrip mTaps;
+    private PagerSlidingTabStrip mTabs;
     private ViewPager mViewPager;
     private RsDiscoSettingDialog mRsDiscoSettingDialog;
     private ArrayList<String> titleList = null;
@@ -68,7 +68,7 @@ public class MainDiscoFragment extends RsBaseFragment<MainDiscoPresenter> implem
     @Override
     protected void initView() {
         mTopBar = (RsTopBar) view.findViewById(R.id.top_bar_disco);
-        mTaps = (PagerSlidingTabStrip) view.findViewById(R.id.tab_strip);
+        mTabs = (PagerSlidingTabStrip) view.findViewById(R.id.tab_strip);
         mViewPager = (ViewPager) view.findViewById(R.id.view_pager);
         mNetFl = (FrameLayout) view.findViewById(R.id.fl_container);
     }
@@ -203,8 +203,8 @@ public class MainDiscoFragment extends RsBaseFragment<MainDiscoPresenter> implem
 
         // The strip is bound after the adapter is set. Page changes reach this fragment through
         // the strip's listener.
-        mTaps.setViewPager(mViewPager);
-        mTaps.setOnPageChangeListener(this);
+        mTabs.setViewPager(mViewPager);
+        mTabs.setOnPageChangeListener(this);
     }
 
     @Override
