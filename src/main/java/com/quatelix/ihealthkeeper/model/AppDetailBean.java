@@ -26,7 +26,7 @@ public class AppDetailBean implements Serializable {
 	public String author_name;
 	public String app_version;
 	/**
-	 * Kept as a String; AppInfo.clone2 copies it into lastest_version.
+	 * Kept as a String; AppInfo.clone(AppDetailBean) copies it into lastest_version.
 	 */
 	public String version_code;
 	public String update_time;

@@ -67,9 +67,9 @@ public class AppListBean implements Serializable {
 			return appInfo;
 		}
 
-		public static AppInfo clone2(AppDetailBean info) {
+		public static AppInfo clone(AppDetailBean info) {
 			// lastest_version takes version_code, not app_version. The other unset fields stay
-			// null or 0, as in clone.
+			// null or 0, as in clone(DownloadInfo).
 			AppInfo appInfo = new AppInfo();
 			appInfo.app_id = info.app_id;
 			appInfo.name = info.name;

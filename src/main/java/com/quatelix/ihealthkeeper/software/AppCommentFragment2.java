@@ -281,7 +281,7 @@ public class AppCommentFragment2 extends RsBaseFragment implements
 	/**
 	 * 应用详情评论
 	 */
-	class AppCommentAdapter extends BaseMyAdapter2<AppCommentBean.AppComment> {
+	class AppCommentAdapter extends BaseMyAdapter<AppCommentBean.AppComment> {
 
 		/**
 		 * Also sets the fragment's imageLoaderUtil field.
@@ -329,11 +329,11 @@ public class AppCommentFragment2 extends RsBaseFragment implements
 	/**
 	 * Adapter over a list the caller owns and may change; the item id is the position.
 	 */
-	public abstract class BaseMyAdapter2<T> extends BaseAdapter {
+	public abstract class BaseMyAdapter<T> extends BaseAdapter {
 
 		public List<T> list;
 
-		public BaseMyAdapter2(List<T> list) {
+		public BaseMyAdapter(List<T> list) {
 			super();
 			this.list = list;
 		}

@@ -169,7 +169,7 @@ public class AppDetailsActivity2 extends RsBaseActivity implements RadioGroup.On
 		// The holder gets an AppInfo copied from the detail. startObser here is paired with
 		// stopObser in onDestroy.
 		downloadHolder = new AppDetailDownloadHolder();
-		AppListBean.AppInfo appInfo = AppListBean.AppInfo.clone2(mAppDetailBean);
+		AppListBean.AppInfo appInfo = AppListBean.AppInfo.clone(mAppDetailBean);
 		downloadHolder.setT(appInfo);
 		mDownloadRl.addView(downloadHolder.getRootView());
 		downloadHolder.startObser();

@@ -55,7 +55,7 @@ public class DownloadManager {
 
 	private static DownloadManager mInstance;
 
-	private Map<String, DownloadTask2> downloadTaskMap;
+	private Map<String, DownloadTask> downloadTaskMap;
 
 	private List<DownloadObser> obsers;
 
@@ -69,7 +69,7 @@ public class DownloadManager {
 	}
 	
 	private DownloadManager(){
-		downloadTaskMap = new ConcurrentHashMap<String, DownloadTask2>();
+		downloadTaskMap = new ConcurrentHashMap<String, DownloadTask>();
 		obsers = new ArrayList<DownloadObser>();
 		utils2 = new HttpUtils2();
 	}
@@ -111,7 +111,7 @@ public class DownloadManager {
 			downloadInfo.downloadState = DownloadManager.STATE_WAITING;
 			DownloadDao.update(downloadInfo);
 			notifyStateChanged(downloadInfo);
-			final DownloadTask2 task = new DownloadTask2(downloadInfo);
+			final DownloadTask task = new DownloadTask(downloadInfo);
 			downloadTaskMap.put(downloadInfo.app_id, task);
 
 			task.excute();
@@ -232,7 +232,7 @@ public class DownloadManager {
 	 * @param appInfo
 	 */
 	private void cancelTask(AppInfo appInfo) {
-		DownloadTask2 task = downloadTaskMap.remove(appInfo.app_id);
+		DownloadTask task = downloadTaskMap.remove(appInfo.app_id);
 		if (task != null) {
 			task.cancel();
 		}
@@ -242,11 +242,11 @@ public class DownloadManager {
 	 * 下载任务
 	 * 
 	 */
-	class DownloadTask2 {
+	class DownloadTask {
 		private HttpHandler<File> httpHandler;
 		private DownloadInfo mInfo;
 
-		public DownloadTask2(DownloadInfo info) {
+		public DownloadTask(DownloadInfo info) {
 			mInfo = info;
 		}
 
