@@ -169,7 +169,7 @@ public class AppDetailsActivity2 extends RsBaseActivity implements RadioGroup.On
 		// The holder gets an AppInfo copied from the detail. startObser here is paired with
 		// stopObser in onDestroy.
 		downloadHolder = new AppDetailDownloadHolder();
-		AppListBean.AppInfo appInfo = AppListBean.AppInfo.clone2(mAppDetailBean);
+		AppListBean.AppInfo appInfo = AppListBean.AppInfo.clone(mAppDetailBean);
 		downloadHolder.setT(appInfo);
 		mDownloadRl.addView(downloadHolder.getRootView());
 		downloadHolder.startObser();
@@ -242,11 +242,11 @@ public class AppDetailsActivity2 extends RsBaseActivity implements RadioGroup.On
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int position) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override

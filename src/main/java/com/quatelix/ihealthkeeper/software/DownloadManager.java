@@ -55,7 +55,7 @@ public class DownloadManager {
 
 	private static DownloadManager mInstance;
 
-	private Map<String, DownloadTask2> downloadTaskMap;
+	private Map<String, DownloadTask> downloadTaskMap;
 
 	private List<DownloadObser> obsers;
 
@@ -69,7 +69,7 @@ public class DownloadManager {
 	}
 	
 	private DownloadManager(){
-		downloadTaskMap = new ConcurrentHashMap<String, DownloadTask2>();
+		downloadTaskMap = new ConcurrentHashMap<String, DownloadTask>();
 		obsers = new ArrayList<DownloadObser>();
 		utils2 = new HttpUtils();
 	}
@@ -111,7 +111,7 @@ public class DownloadManager {
 			downloadInfo.downloadState = DownloadManager.STATE_WAITING;
 			DownloadDao.update(downloadInfo);
 			notifyStateChanged(downloadInfo);
-			final DownloadTask2 task = new DownloadTask2(downloadInfo);
+			final DownloadTask task = new DownloadTask(downloadInfo);
 			downloadTaskMap.put(downloadInfo.app_id, task);
 
 			task.excute();
@@ -232,7 +232,7 @@ public class DownloadManager {
 	 * @param appInfo
 	 */
 	private void cancelTask(AppInfo appInfo) {
-		DownloadTask2 task = downloadTaskMap.remove(appInfo.app_id);
+		DownloadTask task = downloadTaskMap.remove(appInfo.app_id);
 		if (task != null) {
 			task.cancel();
 		}
@@ -242,11 +242,11 @@ public class DownloadManager {
 	 * 下载任务
 	 * 
 	 */
-	class DownloadTask2 {
+	class DownloadTask {
 		private HttpHandler<File> httpHandler;
 		private DownloadInfo mInfo;
 
-		public DownloadTask2(DownloadInfo info) {
+		public DownloadTask(DownloadInfo info) {
 			mInfo = info;
 		}
 
@@ -260,7 +260,7 @@ public class DownloadManager {
 				 * 下载失败时调用
 				 */
 				@Override
-				public void onFailure(HttpException arg0, String arg1) {
+				public void onFailure(HttpException error, String msg) {
 					// 下载错误了
 					mInfo.downloadState = DownloadManager.STATE_ERROR;
 					//删除文件
@@ -306,7 +306,7 @@ public class DownloadManager {
 				 * 下载成功时调用
 				 */
 				@Override
-				public void onSuccess(ResponseInfo<File> arg0) {
+				public void onSuccess(ResponseInfo<File> responseInfo) {
 					mInfo.downloadState = DownloadManager.STATE_COMPULE;
 					// 更新数据库状态
 					DownloadDao.update(mInfo);
