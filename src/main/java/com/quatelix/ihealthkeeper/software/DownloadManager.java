@@ -51,7 +51,7 @@ public class DownloadManager {
 	/**打开*/
 	public static final int STATE_OPEN = 7;
 
-	private HttpUtils utils2;
+	private HttpUtils httpUtils;
 
 	private static DownloadManager mInstance;
 
@@ -71,7 +71,7 @@ public class DownloadManager {
 	private DownloadManager(){
 		downloadTaskMap = new ConcurrentHashMap<String, DownloadTask>();
 		obsers = new ArrayList<DownloadObser>();
-		utils2 = new HttpUtils();
+		httpUtils = new HttpUtils();
 	}
 
 	/**
@@ -252,7 +252,7 @@ public class DownloadManager {
 
 		public void excute() {
 			// 异步执行
-			httpHandler = utils2.download(mInfo.url, mInfo.path, true, true,
+			httpHandler = httpUtils.download(mInfo.url, mInfo.path, true, true,
 					new RequestCallBack<File>() {
 				private File file;
 
