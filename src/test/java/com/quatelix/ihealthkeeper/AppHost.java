@@ -23,6 +23,7 @@ import android.widget.TabHost;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.lidroid.xutils.HttpUtils;
 import com.quatelix.ihealthkeeper.activitys.rs.RsWelcomeActivity;
 import com.quatelix.ihealthkeeper.step.StepService;
 import com.quatelix.ihealthkeeper.utils.SharedPreUtil;
@@ -50,6 +51,7 @@ import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
@@ -137,6 +139,19 @@ public final class AppHost {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /**
+     * Lets the requests in flight get their replies, so none of them ends up in the next test's
+     * process.
+     */
+    public static void settle() {
+        ThreadPoolExecutor requests = ReflectionHelpers.getStaticField(HttpUtils.class, "EXECUTOR");
+        BooleanSupplier quiet = () -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty();
+        do {
+            await(quiet);
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (!quiet.getAsBoolean());
     }
 
     public static void idleFor(long millis) {
