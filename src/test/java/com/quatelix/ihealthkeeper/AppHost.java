@@ -145,7 +145,7 @@ public final class AppHost {
      * Lets the requests in flight get their replies, so none of them ends up in the next test's
      * process.
      */
-    public static void settle() {
+    private static void settle() {
         ThreadPoolExecutor requests = ReflectionHelpers.getStaticField(HttpUtils.class, "EXECUTOR");
         BooleanSupplier quiet = () -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty();
         do {
@@ -195,7 +195,10 @@ public final class AppHost {
         return start(intent);
     }
 
-    /** The new activity comes up over the one on top, which pauses and stops (and ends, if finishing). */
+    /**
+     * The new activity comes up over the one on top, which pauses and stops (and ends, if
+     * finishing); the main screen gets the replies to its first requests.
+     */
     @SuppressWarnings("unchecked")
     private static Activity start(Intent intent) {
         Class<? extends Activity> type = (Class<? extends Activity>) classOf(intent);
@@ -213,6 +216,9 @@ public final class AppHost {
             }
         }
         activities.add(started);
+        if (started.get() instanceof MainActivity) {
+            settle();
+        }
         return started.get();
     }
 

@@ -94,7 +94,7 @@ public class MainLoginActivityTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Waits for the app to start an activity of that type and starts it; the main screen gets the replies to its first requests. */
+    /** Waits for the app to start an activity of that type and starts it. */
     public static Activity startedNext(Class<? extends Activity> type) {
         AppHost.await(() -> {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
@@ -105,11 +105,7 @@ public class MainLoginActivityTest {
             }
             return next != null && type.getName().equals(next.getComponent().getClassName());
         });
-        Activity started = AppHost.followStartedActivity();
-        if (started instanceof MainActivity) {
-            AppHost.settle();
-        }
-        return started;
+        return AppHost.followStartedActivity();
     }
 
     public static void awaitToast(String text) {
