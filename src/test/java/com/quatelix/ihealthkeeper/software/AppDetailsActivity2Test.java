@@ -109,7 +109,8 @@ public class AppDetailsActivity2Test {
         shadowOf(net).setActiveNetworkInfo(online);
         AppHost.server().stop();
         footer.performClick();
-        AppHost.idleFor(500);
+        // its failure comes from the request's thread, and only then does the footer take a click again
+        AppHost.await(() -> footer.findViewById(R.id.xlistview_footer_progressbar).getVisibility() != View.VISIBLE);
         AppHost.server().start(URI.create(System.getProperty("ihealthkeeper.api.host")).getPort());
         footer.performClick();
         AppHost.await(() -> apps(comments) == 11);
